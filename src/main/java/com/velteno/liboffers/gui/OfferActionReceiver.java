@@ -1,0 +1,61 @@
+package com.velteno.liboffers.gui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import unnamed.ad;
+
+/**
+ * Forwards the four actions registered in the constructor to the matching OfferGuiImpl methods. A
+ * new action needs both a filter here and a branch in onReceive.
+ */
+class OfferActionReceiver extends BroadcastReceiver {
+
+	/**
+	 * This class allows us to listen for notifications that correspond
+	 * to various offer state changes and user interactions.
+	 */
+	private OfferGuiImpl gui;
+	private Context activity;
+
+	public OfferActionReceiver(OfferGuiImpl gui, Context context) {
+		super();
+		this.gui = gui;
+		activity = context;
+
+		// Begin listening for offer notifications.
+		ad.a(activity).a(this, new IntentFilter("shownextoffer"));
+		ad.a(activity).a(this, new IntentFilter("activateoffer"));
+		ad.a(activity).a(this, new IntentFilter("closeoffer"));
+		ad.a(activity).a(this, new IntentFilter("showbadgenotification"));
+	}
+
+	public void unregister() {
+		ad.a(activity).a(this);
+		// Once unregistered, this receiver holds no reference to the GUI.
+		gui = null;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Actions other than the four below are ignored.
+		String notification = intent.getAction();
+
+		if (notification.equals("shownextoffer")) {
+			// Show the next offer(s) from the corner
+			gui.showNextOffer(intent);
+		} else if (notification.equals("activateoffer")) {
+			// Activate an offer
+			gui.offerActivated(intent);
+		} else if (notification.equals("closeoffer")) {
+			// Close an offer
+			gui.offerClosed(intent);
+		} else if (notification.equals("showbadgenotification")) {
+			// Show a badge with the number of offers left to display.
+			gui.showBadgeNotification(intent);
+		}
+	}
+
+}

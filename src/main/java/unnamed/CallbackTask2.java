@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.moloco.sdk.internal.unity_bridge.MolocoUnityShowCallback;
+
+public final class CallbackTask2 implements Runnable {
+    public final int mode;
+    public final Object receiver;
+    public final Object argument;
+
+    public CallbackTask2(int i, Object obj, Object obj2) {
+        this.mode = i;
+        this.receiver = obj;
+        this.argument = obj2;
+    }
+
+    /**
+     * mode decides the types of receiver and argument. A mismatch throws ClassCastException at run
+     * time, not at construction.
+     */
+    @Override
+    public final void run() {
+        int i = this.mode;
+        Object obj = this.receiver;
+        Object obj2 = this.argument;
+        switch (i) {
+            case 0:
+                {
+                    FirebaseMessaging messaging = (FirebaseMessaging) obj;
+                    TaskCompletionSource source = (TaskCompletionSource) obj2;
+                    // Any exception completes source with failure instead of escaping run(), so
+                    // waiters always get an outcome.
+                    try {
+                        source.setResult(messaging.a());
+                    } catch (Exception e) {
+                        source.setException(e);
+                    }
+                    return;
+                }
+            case 1:
+                ((MolocoUnityShowCallback) obj).onAdShowFailed((String) obj2, "Ad cannot be shown as it was not loaded");
+                return;
+            // Any mode other than 0 or 1 lands here.
+            default:
+                com.inmobi.media.lt.a((com.inmobi.media.b8) obj, (com.inmobi.media.lt) obj2);
+                return;
+        }
+    }
+}

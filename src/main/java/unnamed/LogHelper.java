@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.applovin.mediation.adapters.ByteDanceMediationAdapter;
+
+public final class LogHelper implements ValueMapper {
+    /**
+     * Appends the index to the caller's partial message, then always throws. sb is left modified.
+     */
+    public static void throwIndexOutOfBounds(StringBuilder sb, int i) {
+        sb.append(i);
+        String message = sb.toString();
+        throw new IndexOutOfBoundsException(message);
+    }
+
+    public static void appendAndLog(StringBuilder sb, String str, ByteDanceMediationAdapter byteDanceMediationAdapter) {
+        sb.append(str);
+        byteDanceMediationAdapter.log(sb.toString());
+    }
+
+    /**
+     * The input must be a ValueEntry; its value field is returned.
+     */
+    @Override
+    public Object apply(Object obj) {
+        return ((ValueEntry) obj).value;
+    }
+}
