@@ -216,7 +216,7 @@ public class AdManager
     
     public void onShowActivity(Activity activity)
     {
-    	Rentavik.onPauseActivity(activity);
+    	Rentavik.onResumeActivity(activity);
     }
     
     public void onHideActivity(Activity activity)

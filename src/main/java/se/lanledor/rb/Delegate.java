@@ -52,6 +52,7 @@ public class Delegate
     
     public native void fbUserDetailsDownloaded(String strID, String strFirstName, String strSurName, boolean bIsLocalUser);
     public native boolean adAllowed();
+    public native void noThanks();
     
     public native void loadFacebookPicFromData(byte[] data, int iWidth, int iHeight, String strID);
     public native void setFacebookScore(int iScore, String strUserID);

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
+import com.facebook.model.GraphUser;
+
+import java.util.List;
+
 // ----------------------------------------------------------------------
 // Class GLSurface
 // ----------------------------------------------------------------------
@@ -123,6 +127,40 @@ class GLSurface extends GLSurfaceView
     	    	mDelegate.setFacebookScore(iScore, strID);
     	    }
     	});
+    }
+	
+	// ----------------------------------------------------------------------
+	// queOnFbFriendsDownload()
+	// ----------------------------------------------------------------------
+	public void queOnFbFriendsDownload(final List<GraphUser> users, final String strUserID)
+	{
+		// Each friend's details, then the friend's score; the friend with strUserID is the local
+		// user.
+		queueEvent(new Runnable() 
+    	{
+    	    @Override
+			public void run() 
+    	    {
+    	    	for(GraphUser user : users)
+    	    	{
+    	    		Object score = user.getProperty("score");
+    	    		mDelegate.fbUserDetailsDownloaded(user.getId(), user.getFirstName(), user.getLastName(), user.getId().equals(strUserID));
+    	    		mDelegate.setFacebookScore(score == null ? 0 : Integer.parseInt(score.toString()), user.getId());
+    	    	}
+    	    }
+    	});
+    }
+	
+	// ----------------------------------------------------------------------
+	// queOnMeDownload()
+	// ----------------------------------------------------------------------
+	public void queOnMeDownload(final GraphUser user)
+	{
+		// A failed request gives no user: the engine then gets null details.
+		if(user == null)
+			queUserDetailsDownloaded(null, null, null, true);
+		else
+			queUserDetailsDownloaded(user.getId(), user.getFirstName(), user.getLastName(), true);
     }
 	
 	// ----------------------------------------------------------------------

@@ -12,7 +12,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Turns an incoming Firebase message into a local notification that opens GameActivity.
+ * Turns an incoming Firebase message into a local notification that opens RobberybobActivity.
  */
 public class PushNotificationService extends FirebaseMessagingService {
     @Override
@@ -41,7 +41,7 @@ public class PushNotificationService extends FirebaseMessagingService {
             // Messages are shown only when Y1() is non-null, and its a and b values are used as
             // the title and text fields.
             if (msg.Y1() != null) {
-                Intent intent = new Intent(this, GameActivity.class);
+                Intent intent = new Intent(this, RobberybobActivity.class);
                 // MAIN with LAUNCHER makes a tap open the app the same way the launcher icon does.
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -1,5 +1,6 @@
 package se.lanledor.rb;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
@@ -30,7 +31,60 @@ public class Renderer implements GLSurfaceView.Renderer
 	public int width = 0;
 	public int height = 0;
 
+	private Delegate mDelegate = null;
+	// Set on the UI thread, handed to the engine with the next frame on the GL thread.
+	private volatile int miFacebookStatus = -1;
+	private volatile boolean mbBackFromReklam = false;
+
 	public Renderer() {
+	}
+
+	public Renderer(Context context, Delegate delegate) {
+		mDelegate = delegate;
+	}
+
+	/**
+	 * Runs on the GL thread (GLSurface.queInitGame): the engine goes on creating the game.
+	 */
+	public void initGame() {
+		mDelegate.continueCreateGame();
+	}
+
+	/**
+	 * Runs on the GL thread (GLSurface.queQuit): the engine saves and closes, then the activity
+	 * finishes without closing the engine a second time.
+	 */
+	public void handleQuit() {
+		mDelegate.saveProgress();
+		mDelegate.nativeClose();
+		final RobberybobActivity activity = RobberybobActivity.getInstance();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.finishActivity();
+			}
+		});
+	}
+
+	/** 1 when the Facebook session is open, else 0. */
+	public void setFacebookSatus(int iStatus) {
+		miFacebookStatus = iStatus;
+	}
+
+	/** The interstitial ad closed: the game goes on. */
+	public void setBackFromReklam() {
+		mbBackFromReklam = true;
+	}
+
+	private void handOnPending() {
+		int iStatus = miFacebookStatus;
+		if (iStatus >= 0) {
+			miFacebookStatus = -1;
+			mDelegate.onFacebookStausChanged(iStatus);
+		}
+		if (mbBackFromReklam) {
+			mbBackFromReklam = false;
+			mDelegate.onResume();
+		}
 	}
 
 	public void TakeScreenShot() {
@@ -40,6 +94,8 @@ public class Renderer implements GLSurfaceView.Renderer
 	@Override
 	public final void onDrawFrame(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		if(mDelegate != null)
+			handOnPending();
 		
 		if(renderEnabled)
 			NIFCallWrapper.GetIf().UpdateAndRender();

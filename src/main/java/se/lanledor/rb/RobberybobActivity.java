@@ -74,6 +74,10 @@ import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import se.lanledor.utils.NIFCallWrapper;
+import se.lanledor.utils.leGameSpecificData;
+import se.lanledor.utils.leSoundManager;
+
 public class RobberybobActivity extends Activity implements IDownloaderClient, IDownloadActivity
 {
 	/**
@@ -190,8 +194,8 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
     }
 
 	/**
-	 * Seven slots filled by setupProducts, which runs only for the free version from startGame;
-	 * the slots stay null until then.
+	 * Seven slots filled by setupProducts, which runs only for the free version from startGame
+	 * (and, in ADC mode, from onResult before its ad check); the slots stay null until then.
 	 */
 	static String[] Products = new String[7];
 
@@ -986,6 +990,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
     	        mRenderer = new Renderer(getApplication(),mDelegate); 
     	        
                 mGLView.setRenderer(mRenderer);
+                NIFCallWrapper.Init(new JavaNative(), mGLView, this);
                 mbStartDownloadActivity=true;
                 setContentView(mGLView);
                 
@@ -1140,7 +1145,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
         leSoundManager.getInstance();
         leSoundManager.initSounds(this, this.getPath(), 0);    
         
-        GameSpecificData.getInstance().init(this);
+        leGameSpecificData.getInstance().init(this);
         
         // Downloaded and expansion assets keep an assets/ prefix; the APK path does not.
         if(mbDownloadFiles)
@@ -1159,6 +1164,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
            	mGLView = new GLSurface(getApplication(), mDelegate);
             mRenderer = new Renderer(getApplication(),mDelegate);        
             mGLView.setRenderer(mRenderer);
+            NIFCallWrapper.Init(new JavaNative(), mGLView, this);
         }
         
   		// While paused, the GL view is not attached here; onResume attaches it through
@@ -1792,6 +1798,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 						
 					if(mbFreeVersion)
 					{
+						setupProducts();
 						if(isAdRemoverBought() == false)
 						{
 							mAdManager = new AdManager(mInstance);
@@ -1807,6 +1814,9 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 					mGLView = new GLSurface(getApplication(), mDelegate);
 					mRenderer = new Renderer(getApplication(),mDelegate);
 					mGLView.setRenderer(mRenderer);	
+					// The game view is new: the engine's calls are queued on it from now on.
+					NIFCallWrapper.Dispose();
+					NIFCallWrapper.Init(new JavaNative(), mGLView, mInstance);
 					
 					launchGameDelayed();
 					

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import se.lanledor.rb.GameActivity;
+import se.lanledor.rb.RobberybobActivity;
 
 /**
  * Backup agent for "userdefaults.gsd". The static lock is shared with load and save, so a backup
@@ -21,10 +21,22 @@ import se.lanledor.rb.GameActivity;
 public class leGameSpecificData extends BackupAgentHelper {
 
     public static final Object lock = new Object();
-    public GameActivity activity;
+    public RobberybobActivity activity;
+
+    private static leGameSpecificData instance = null;
 
     public leGameSpecificData() {
 
+    }
+
+    public static leGameSpecificData getInstance() {
+        if (instance == null)
+            instance = new leGameSpecificData();
+        return instance;
+    }
+
+    public void init(RobberybobActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -1,5 +1,6 @@
 package se.lanledor.utils;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
@@ -30,6 +31,68 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
     public MediaPlayer musicPlayer;
     public float musicVolume;
     public boolean musicDisabled = false;
+
+    private static leSoundManager instance = null;
+
+    public static leSoundManager getInstance()
+    {
+        if (instance == null)
+            instance = new leSoundManager();
+        return instance;
+    }
+
+    public static boolean hasInstance()
+    {
+        return instance != null;
+    }
+
+    /**
+     * Sets up the instance: sounds and music are read from the assets of the given context, and
+     * a non-zero flag disables music. assetPath is where the game's assets lie (the APK, the
+     * expansion file or a folder); the engine reads it itself, the AssetManager needs no path.
+     */
+    public static void initSounds(Context context, String assetPath, int disableMusic)
+    {
+        leSoundManager sm = getInstance();
+        sm.soundEntries = new ConcurrentHashMap<String, leSoundEntry>();
+        sm.assetManager = context.getAssets();
+        sm.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        sm.soundVolume = 1.0f;
+        sm.musicVolume = 1.0f;
+        sm.musicDisabled = (disableMusic != 0);
+        sm.audioPaused = false;
+        sm.recreateSoundPool();
+        sm.audioManager.requestAudioFocus(sm, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    // The activity's pause and resume act as a loss and a gain of audio focus.
+    public static void pause()
+    {
+        getInstance().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+    }
+
+    public static void resume()
+    {
+        getInstance().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    public static void cleanup()
+    {
+        leSoundManager sm = getInstance();
+        if (sm.musicPlayer != null)
+        {
+            sm.musicPlayer.release();
+            sm.musicPlayer = null;
+        }
+        if (sm.soundPool != null)
+        {
+            sm.soundPool.release();
+            sm.soundPool = null;
+        }
+        if (sm.audioManager != null)
+            sm.audioManager.abandonAudioFocus(sm);
+        instance = null;
+    }
 
     /**
      * Find soundEntry by its assigned sound ID.

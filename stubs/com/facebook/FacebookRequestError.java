@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x (com.facebook.FacebookRequestError): why a Graph
+ * request failed.
+ */
+package com.facebook;
+
+public class FacebookRequestError
+{
+	private final String mMessage;
+
+	FacebookRequestError(String message)
+	{
+		mMessage = message;
+	}
+
+	public String getErrorMessage()
+	{
+		return mMessage;
+	}
+}

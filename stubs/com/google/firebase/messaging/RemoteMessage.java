@@ -1,0 +1,39 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging),
+// which no registry here serves: a message built from the data bundle that delivers it, carrying
+// its notification's title and body.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+public class RemoteMessage {
+    /** Bundle keys of a message's notification part. */
+    public static final String KEY_TITLE = "gcm.notification.title";
+    public static final String KEY_BODY = "gcm.notification.body";
+
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /** The notification part: null for a message that carries data only. */
+    public Notification Y1() {
+        String title = bundle.getString(KEY_TITLE);
+        String body = bundle.getString(KEY_BODY);
+        if (title == null && body == null)
+            return null;
+        return new Notification(title, body);
+    }
+
+    public static class Notification {
+        /** The title. */
+        public final String a;
+        /** The body. */
+        public final String b;
+
+        Notification(String title, String body) {
+            a = title;
+            b = body;
+        }
+    }
+}
