@@ -191,6 +191,23 @@ public class FuseInterstitial extends WebViewClient {
         this.listener = listener;
     }
 
+    /**
+     * The ad's width and height in portrait and in landscape.
+     */
+    public static class Size {
+        public final int landscapeHeight;
+        public final int landscapeWidth;
+        public final int portraitHeight;
+        public final int portraitWidth;
+
+        public Size(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight) {
+            this.portraitWidth = portraitWidth;
+            this.portraitHeight = portraitHeight;
+            this.landscapeWidth = landscapeWidth;
+            this.landscapeHeight = landscapeHeight;
+        }
+    }
+
     public interface Listener {
         public void onFuseAdClicked(FuseInterstitial interst);
 

@@ -1,0 +1,10 @@
+// Stand-in for an internal of the ad SDK that the dislike list reports to: a request that posts a body.
+package unnamed;
+
+import java.util.function.Consumer;
+
+public class PostRequest extends BaseRequest {
+    public PostRequest(int method, String url, byte[] body, Consumer<String> callback) {
+        super(method, url, body, callback);
+    }
+}
