@@ -95,6 +95,7 @@ public class RentavikAnimatedBanner extends RentavikBaseAd
 			mView.startAnimation(mAnimOut);
 		mView.setVisibility(View.GONE);
 		mbVisible = false;
+		new Throwable("DBG hide " + android.os.SystemClock.uptimeMillis()).printStackTrace();
 		tellHide();
 	}
 

@@ -158,5 +158,11 @@ public class Renderer implements GLSurfaceView.Renderer
 		// A new surface drops any screenshot request that is still pending.
 		screenshotRequested = false;
 		String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
+		// ADC mode: the download screen starts on the GL thread once the surface exists.
+		RobberybobActivity activity = RobberybobActivity.getInstance();
+		if (activity != null && activity.mbStartDownloadActivity) {
+			activity.mbStartDownloadActivity = false;
+			activity.startDownloadActivity(gl);
+		}
     }
 }

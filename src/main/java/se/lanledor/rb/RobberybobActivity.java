@@ -1244,6 +1244,8 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
         
         if(leSoundManager.hasInstance())
         	leSoundManager.cleanup();
+        
+        NIFCallWrapper.Dispose();
 
         if (mBillingService != null) 
         {

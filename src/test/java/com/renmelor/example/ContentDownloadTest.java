@@ -3,22 +3,16 @@ package com.renmelor.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.time.Duration;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import se.lanledor.rb.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentDownloadTest {
@@ -50,13 +46,12 @@ public class ContentDownloadTest {
 		ViewGroup content = screen.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof GLSurfaceView);
 
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> null);
-		new SampleRenderer(screen).onSurfaceCreated(gl, null);
+		new SampleRenderer(screen).onSurfaceCreated(Game.GL, null);
 
 		File landed = new File(Environment.getExternalStorageDirectory(), "Android/data/" + screen.getPackageName() + "/rb_assets/level1.dat");
 		for (int i = 0; i < 200 && !(content.getChildAt(0) instanceof TextView); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Game.idle(20);
 		}
 		assertEquals("level", new String(Files.readAllBytes(landed.toPath())));
 		assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("downloaded successfully"));

@@ -12,6 +12,7 @@ import com.renmelor.DownloadActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class AdcTest {
 	private static RobberybobActivity startAdc() {
+		Arrays.fill(RobberybobActivity.Products, null); // a fresh process: nothing has filled the product list yet
 		ActivityController<RobberybobActivity> controller = Robolectric.buildActivity(RobberybobActivity.class, Game.launcherIntent());
 		controller.get().mbADCDownload = true;
 		return controller.setup().visible().windowFocusChanged(true).get();

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -26,10 +24,8 @@ import com.google.android.vending.expansion.downloader.IStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,28 +34,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<SampleDownloaderService> service;
-    private int startId;
 
-    /** The host's part: a bind reaches the service, and its start requests are delivered. */
     private RobberybobActivity openDownloadScreen() {
-        service = Robolectric.buildService(SampleDownloaderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SampleDownloaderService.class), service.get().onBind(null));
+        Game.hostDownloader();
         RobberybobActivity activity = Game.launch().get();
-        assertTrue(deliverServiceStart());
+        assertTrue(Game.deliverServiceStart());
         return activity;
-    }
-
-    private boolean deliverServiceStart() {
-        Game.idle(100);
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
-            if (intent.getComponent().getClassName().equals(SampleDownloaderService.class.getName())) {
-                service.withIntent(intent).startCommand(0, ++startId);
-                Game.idle(100);
-                return true;
-            }
-        return false;
     }
 
     /** The service's side of the connection, for the reports this service never gets to make. */
@@ -86,7 +66,7 @@ public class DownloadTest {
         Button pause = activity.findViewById(R.id.pauseButton);
         pause.performClick();
         assertEquals("Pause", pause.getText().toString());
-        assertTrue(deliverServiceStart());
+        assertTrue(Game.deliverServiceStart());
         assertEquals(activity.getString(R.string.state_failed_unlicensed), text(activity, R.id.statusText));
 
         reportsTo(activity).onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
@@ -104,7 +84,7 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.approveCellular).getVisibility());
         activity.findViewById(R.id.resumeOverCellular).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.approveCellular).getVisibility());
-        assertTrue(deliverServiceStart());
+        assertTrue(Game.deliverServiceStart());
         assertEquals(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR, app.getSharedPreferences(
                 "expansion_downloads", Context.MODE_PRIVATE).getInt("flags", 0));
     }
@@ -156,7 +136,7 @@ public class DownloadTest {
     public void fileOfTheRightSizeStartsTheGameWithoutDownload() throws Exception {
         Game.layExpansionFile(Game.OBB_SIZE);
         RobberybobActivity activity = Game.launch().get();
-        assertFalse(deliverServiceStart());
+        assertFalse(Game.deliverServiceStart());
         Game.idle(2500);
         assertNull(activity.findViewById(R.id.statusText));
         assertNotNull(activity.getSurfaceView());

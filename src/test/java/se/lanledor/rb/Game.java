@@ -2,6 +2,8 @@ package se.lanledor.rb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +50,30 @@ public final class Game {
     public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), RobberybobActivity.class);
+    }
+
+    private static ServiceController<SampleDownloaderService> downloader;
+    private static int startId;
+
+    /** The host's part for the downloader service: a bind reaches it. */
+    public static void hostDownloader() {
+        Application app = RuntimeEnvironment.getApplication();
+        downloader = Robolectric.buildService(SampleDownloaderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SampleDownloaderService.class), downloader.get().onBind(null));
+    }
+
+    /** The host's part for the downloader service: its start request is delivered. */
+    public static boolean deliverServiceStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        idle(100);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+            if (intent.getComponent().getClassName().equals(SampleDownloaderService.class.getName())) {
+                downloader.withIntent(intent).startCommand(0, ++startId);
+                idle(100);
+                return true;
+            }
+        return false;
     }
 
     /** Create, start, resume, show and focus the activity from its launcher intent. */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -19,12 +20,15 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class StartApp {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("obb"))
             Game.layExpansionFile(Game.OBB_SIZE);
+        Game.hostDownloader();
         RobberybobActivity activity = Game.launch().get();
+        Game.deliverServiceStart();
         Game.idle(2500);
         if (activity.getRenderer() != null) {
             // No GL surface exists here: the start plays the surface's part, and the engine's,
@@ -49,7 +53,12 @@ public class StartApp {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // an id made at run time has no name
+        }
         String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup)

@@ -1,0 +1,234 @@
+package se.lanledor.rb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rentavik.lib.conveniencelayer.Rentavik;
+import com.rentavik.lib.conveniencelayer.RentavikAnimatedBanner;
+import com.rentavik.lib.conveniencelayer.RentavikInterstitial;
+import com.rentavik.lib.conveniencelayer.events.AdFailEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The free version's ads, started where the program starts them. Banners are 480 x 75 px at hdpi. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land-hdpi", shadows = {AdsTest.ShadowGLSurface.class, AdsTest.ShadowDelegate.class})
+public class AdsTest {
+    /** What the Java side hands the engine. */
+    static final List<String> heard = new ArrayList<>();
+
+    @Implements(GLSurface.class)
+    public static class ShadowGLSurface extends ShadowGLSurfaceView {
+        @Implementation
+        protected void queAdVisible(boolean visible, int width, int height) {
+            heard.add("adVisible " + visible + " " + width + "x" + height);
+        }
+
+        @Implementation
+        protected void queMoveMenuButtons(boolean move) {
+            heard.add("moveMenuButtons " + move);
+        }
+
+        @Implementation
+        protected void queAdsRemoved() {
+            heard.add("adsRemoved");
+        }
+    }
+
+    @Implements(Delegate.class)
+    public static class ShadowDelegate {
+        @Implementation
+        protected void onResume() {
+            heard.add("resume");
+        }
+    }
+
+    RobberybobActivity activity;
+
+    @Before
+    public void clear() {
+        heard.clear();
+    }
+
+    /** The game started on a two-core device, with the engine's loading done. */
+    private RobberybobActivity startAds() throws Exception {
+        activity = Game.startGame();
+        ReflectionHelpers.setField(activity, "miNumCores", 2);
+        activity.removeLoadingScreen();
+        Game.idle(100);
+        return activity;
+    }
+
+    private <T> T ad(String name) {
+        return ReflectionHelpers.getField(activity.mAdManager, name);
+    }
+
+    private List<View> adViews() {
+        List<View> views = new ArrayList<>();
+        ViewGroup root = activity.findViewById(R.id.root);
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof TextView && "Ad".contentEquals(((TextView) root.getChildAt(i)).getText()))
+                views.add(root.getChildAt(i));
+        return views;
+    }
+
+    private void storeAdRemover() {
+        activity.getPreferences(0).edit().putBoolean(activity.getPackageName() + ".fortunepack", true).commit();
+    }
+
+    @Test
+    public void startShowsMenuBannerTopRightAndCachesInterstitial() throws Exception {
+        startAds();
+        View root = activity.findViewById(R.id.root);
+        List<View> shown = new ArrayList<>();
+        for (View v : adViews())
+            if (v.getVisibility() == View.VISIBLE)
+                shown.add(v);
+        assertEquals(2, adViews().size());
+        assertEquals(1, shown.size());
+        View menu = shown.get(0);
+        assertEquals(0, menu.getTop());
+        assertEquals(root.getWidth(), menu.getRight());
+        assertEquals(480, menu.getWidth());
+        assertEquals(75, menu.getHeight());
+        assertTrue(((RentavikAnimatedBanner) ad("mMenuBanner")).isVisible());
+        assertFalse(((RentavikAnimatedBanner) ad("mIngameBanner")).isVisible());
+        assertTrue(((RentavikInterstitial) ad("mInterstitial")).hasCachedAd());
+        assertTrue(heard.contains("moveMenuButtons true"));
+    }
+
+    @Test
+    public void animateBannerShowsAndHidesAndTellsTheEngine() throws Exception {
+        startAds();
+        RentavikAnimatedBanner ingame = ad("mIngameBanner");
+        heard.clear();
+        RobberybobActivity.animateBanner(true, true);
+        assertTrue(ingame.isVisible());
+        RobberybobActivity.animateBanner(false, true);
+        RobberybobActivity.animateBanner(false, false);
+        assertFalse(((RentavikAnimatedBanner) ad("mMenuBanner")).isVisible());
+        RobberybobActivity.animateBanner(true, false);
+        assertEquals(List.of("adVisible true 480x75", "adVisible false 480x75", "moveMenuButtons true"), heard);
+
+        // The engine, on its own thread, asks for the in-game banner and then for no ads: the
+        // banner shows while ads are unwanted and is hidden again after 1 s.
+        Thread engine = new Thread(() -> {
+            RobberybobActivity.animateBanner(true, true);
+            RobberybobActivity.animateBanner(false, false);
+        });
+        System.err.println("DBG tA " + android.os.SystemClock.uptimeMillis());
+        engine.start();
+        engine.join();
+        System.err.println("DBG tB " + android.os.SystemClock.uptimeMillis());
+        Game.idle(0);
+        System.err.println("DBG t0 " + android.os.SystemClock.uptimeMillis());
+        assertTrue(ingame.isVisible());
+        Game.idle(999);
+        System.err.println("DBG t1 " + android.os.SystemClock.uptimeMillis());
+        assertTrue(ingame.isVisible());
+        Game.idle(1);
+        assertFalse(ingame.isVisible());
+    }
+
+    @Test
+    public void showInterstitialShowsCachedOneAndClosingResumesTheGame() throws Exception {
+        startAds();
+        RentavikInterstitial interstitial = ad("mInterstitial");
+        assertTrue(RobberybobActivity.showInterstitial(false));
+        Game.idle(0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertFalse(interstitial.hasCachedAd());
+        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        Game.idle(0);
+        assertFalse(shown.isShowing());
+        assertTrue(interstitial.hasCachedAd());
+        activity.getRenderer().onDrawFrame(Game.GL);
+        assertTrue(heard.contains("resume"));
+
+        // None cached: false, and one is cached.
+        assertTrue(RobberybobActivity.showInterstitial(false));
+        assertFalse(RobberybobActivity.showInterstitial(false));
+        Game.idle(0);
+        assertTrue(interstitial.hasCachedAd());
+    }
+
+    @Test
+    public void failedBannerTellsTheEngineAndThrottledOneIsShownAfterTheWait() throws Exception {
+        startAds();
+        RentavikAnimatedBanner ingame = ad("mIngameBanner");
+        heard.clear();
+        RentavikAnimatedBanner.nextFail = new AdFailEvent(false, 0);
+        RobberybobActivity.animateBanner(true, true);
+        RentavikAnimatedBanner.nextFail = new AdFailEvent(true, 3000);
+        RobberybobActivity.animateBanner(true, true);
+        assertEquals(List.of("adVisible false 480x75", "adVisible false 480x75"), heard);
+        Game.idle(2999);
+        assertFalse(ingame.isVisible());
+        Game.idle(1);
+        assertTrue(ingame.isVisible());
+        assertEquals("adVisible true 480x75", heard.get(2));
+    }
+
+    @Test
+    public void removeAdsAfterPurchaseDropsTheAds() throws Exception {
+        startAds();
+        storeAdRemover();
+        RobberybobActivity.removeAdsAfterPurchase(activity.getPackageName() + ".fortunepack");
+        Game.idle(0);
+        assertTrue(heard.contains("adsRemoved"));
+        assertNull(activity.mAdManager);
+        assertTrue(adViews().isEmpty());
+        assertFalse(RobberybobActivity.showInterstitial(false));
+        RobberybobActivity.animateBanner(true, false);
+        assertTrue(adViews().isEmpty());
+    }
+
+    @Test
+    public void storedAdRemoverDropsTheAdsAtStart() throws Exception {
+        activity = Game.startGame();
+        storeAdRemover();
+        activity.removeLoadingScreen();
+        Game.idle(0);
+        assertTrue(heard.contains("adsRemoved"));
+        assertNull(activity.mAdManager);
+        assertTrue(adViews().isEmpty());
+    }
+
+    @Test
+    public void pauseResumeAndDestroyReachTheSdk() throws Exception {
+        Game.layExpansionFile(Game.OBB_SIZE);
+        ActivityController<RobberybobActivity> controller = Game.launch();
+        activity = controller.get();
+        Game.idle(2500);
+        activity.removeLoadingScreen();
+        Game.idle(0);
+        controller.pause();
+        assertTrue(Rentavik.isPaused(activity));
+        controller.resume();
+        assertFalse(Rentavik.isPaused(activity));
+        assertEquals(2, adViews().size());
+        controller.pause().stop().destroy();
+        assertTrue(adViews().isEmpty());
+    }
+}
