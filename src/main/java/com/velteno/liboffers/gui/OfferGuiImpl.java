@@ -445,7 +445,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 
 	public float cornerOffsetScaleFactor() {
 		// Without a config the scale factor is 1.0, meaning unscaled.
-		return (offerConfig != null) ? offerConfig.getCornerPositionAdjust() : 1.0f;
+		return (offerConfig != null) ? offerConfig.getCornerPositionAdjust().floatValue() : 1.0f;
 	}
 
 	// ------------- OfferGui interface -------------------------------------------------------------
@@ -741,7 +741,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 	}
 
 	public float sizeScaleFactor() {
-		return (offerConfig != null) ? offerConfig.getBubbleSizeAdjust() : 1.0f;
+		return (offerConfig != null) ? offerConfig.getBubbleSizeAdjust().floatValue() : 1.0f;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.velteno.liboffers.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velteno.liboffers.OfferSession$StoreType;
+import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.model.OfferConfig;
@@ -22,7 +22,7 @@ import java.util.List;
  * Fetches one set of offer data, drops unsupported offers, orders the rest, then fetches each
  * offer's image. Results go to a listener that is held only weakly.
  */
-public class OfferDownloadControllerImpl implements OfferDownloadController, OfferDataController$OfferDataControllerListener, OfferImageDataClient$OfferImageDataClientResultHandler {
+public class OfferDownloadControllerImpl implements OfferDownloadController, OfferDataController.OfferDataControllerListener, OfferImageDataClient$OfferImageDataClientResultHandler {
 
     private static final String offerDataCacheKey = "offerdata";
     OfferImageDataClient imageDataClient;
@@ -31,10 +31,10 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
 
     UuidUtils uuidUtils;
     Context context;
-    private WeakReference<OfferDownloadController$OfferDownloadControllerListener> listenerRef;
+    private WeakReference<OfferDownloadController.OfferDownloadControllerListener> listenerRef;
     int retryCount;
     String baseUrl;
-    OfferSession$StoreType storeType;
+    OfferSession.StoreType storeType;
     String countryCode;
     private OfferData offerData;
 
@@ -168,7 +168,7 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
      * Builds the request from device details and the remembered country code. The subclass runs
      * this on a background task.
      */
-    public void doDownloadOfferData(String baseUrlIn, OfferSession$StoreType storeTypeIn)
+    public void doDownloadOfferData(String baseUrlIn, OfferSession.StoreType storeTypeIn)
     {
         String bundleId = DeviceUtils.getApplicationName(this.context);
 
@@ -189,7 +189,7 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
     // OfferDownloadController impl
 
     @Override
-    public void startDownload(String baseUrl, OfferSession$StoreType storeType, OfferDownloadController$OfferDownloadControllerListener listener)
+    public void startDownload(String baseUrl, OfferSession.StoreType storeType, OfferDownloadController.OfferDownloadControllerListener listener)
     {
         if (baseUrl == null || baseUrl.isEmpty())
         {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.velteno.liboffers.OfferSession$StoreType;
+import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.model.OfferData;
 import com.velteno.liboffers.utils.UuidUtils_;
 
@@ -67,7 +67,7 @@ public final class OfferDownloadControllerImpl_
     }
 
     @Override
-    public void doDownloadOfferData(final String baseUrl, final OfferSession$StoreType storeType)
+    public void doDownloadOfferData(final String baseUrl, final OfferSession.StoreType storeType)
     {
         BackgroundTasks.execute(new Runnable() {
 

@@ -123,6 +123,11 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster
 	}
 
 	@Override
+	public void logCloseEventForOffer(Offer offer, int offerIndex) {
+		return;
+	}
+
+	@Override
 	public void logAppstoreOpenEventForOffer(Offer offer, int offerIndex) {
 		
 		String advertisingIdentifier = this.uuidUtils.advertisingIdentifier();

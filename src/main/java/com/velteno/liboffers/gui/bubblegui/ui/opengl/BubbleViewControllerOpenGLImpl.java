@@ -75,7 +75,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
      * initialise instance
      */
     @Override
-    protected void initialise() {
+    public void initialise() {
     	super.initialise();
     	offersFloating = 0;
     	backgroundEnabled = false;

@@ -54,7 +54,7 @@ public class BubbleViewOpenGLImpl extends OpenGLView implements GestureDetector.
      * go
      */
     @Override
-    protected void initialise() {
+    public void initialise() {
     	super.initialise();
     	
     	//init gesture detector

@@ -1,0 +1,7 @@
+package com.velteno.liboffers.partnerapi;
+
+/** Told when the GUI's deactivation transition has finished. */
+public interface OfferGuiDeactivateListener {
+
+    void deactivateUIComplete();
+}
