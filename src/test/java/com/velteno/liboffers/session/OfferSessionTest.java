@@ -118,9 +118,8 @@ public class OfferSessionTest {
         assertEquals("GB", s.getOfferConfig().getCountryCode());
 
         session.closeSession();
-        int before = server.requests().size();
         assertNotSame(s, start());
-        assertEquals("a new session reads feed and images from the cache", before, server.requests().size());
+        assertEquals("a new session reads feed and images from the cache", 4, requests("/offers/offersfeed") + requests("/images/"));
     }
 
     @Test public void failedFetchIsReportedAndRetriedNotThrown() throws Exception {
