@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -131,20 +132,18 @@ public class AdsTest {
         assertEquals(List.of("adVisible true 480x75", "adVisible false 480x75", "moveMenuButtons true"), heard);
 
         // The engine, on its own thread, asks for the in-game banner and then for no ads: the
-        // banner shows while ads are unwanted and is hidden again after 1 s.
+        // banner shows while ads are unwanted and is hidden again after 1 s (the slide-in
+        // animation moves the clock on by itself).
+        long shownAt = SystemClock.uptimeMillis();
         Thread engine = new Thread(() -> {
             RobberybobActivity.animateBanner(true, true);
             RobberybobActivity.animateBanner(false, false);
         });
-        System.err.println("DBG tA " + android.os.SystemClock.uptimeMillis());
         engine.start();
         engine.join();
-        System.err.println("DBG tB " + android.os.SystemClock.uptimeMillis());
         Game.idle(0);
-        System.err.println("DBG t0 " + android.os.SystemClock.uptimeMillis());
         assertTrue(ingame.isVisible());
-        Game.idle(999);
-        System.err.println("DBG t1 " + android.os.SystemClock.uptimeMillis());
+        Game.idle(shownAt + 999 - SystemClock.uptimeMillis());
         assertTrue(ingame.isVisible());
         Game.idle(1);
         assertFalse(ingame.isVisible());

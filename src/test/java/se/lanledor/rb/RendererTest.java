@@ -99,7 +99,7 @@ public class RendererTest {
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("glReadPixels"))
-                        ((IntBuffer) args[6]).put(frame);
+                        ((IntBuffer) args[6]).duplicate().put(frame); // as GL does: the position stays
                     return method.getReturnType() == String.class ? "" : null;
                 });
         renderer.onSurfaceChanged(gl, 2, 2);
