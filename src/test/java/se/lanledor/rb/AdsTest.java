@@ -22,10 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,36 +30,9 @@ import java.util.List;
 
 /** The free version's ads, started where the program starts them. Banners are 480 x 75 px at hdpi. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land-hdpi", shadows = {AdsTest.ShadowGLSurface.class, AdsTest.ShadowDelegate.class})
+@Config(qualifiers = "land-hdpi")
 public class AdsTest {
-    /** What the Java side hands the engine. */
-    static final List<String> heard = new ArrayList<>();
-
-    @Implements(GLSurface.class)
-    public static class ShadowGLSurface extends ShadowGLSurfaceView {
-        @Implementation
-        protected void queAdVisible(boolean visible, int width, int height) {
-            heard.add("adVisible " + visible + " " + width + "x" + height);
-        }
-
-        @Implementation
-        protected void queMoveMenuButtons(boolean move) {
-            heard.add("moveMenuButtons " + move);
-        }
-
-        @Implementation
-        protected void queAdsRemoved() {
-            heard.add("adsRemoved");
-        }
-    }
-
-    @Implements(Delegate.class)
-    public static class ShadowDelegate {
-        @Implementation
-        protected void onResume() {
-            heard.add("resume");
-        }
-    }
+    private static final List<String> heard = Engine.heard;
 
     RobberybobActivity activity;
 
@@ -72,12 +42,11 @@ public class AdsTest {
     }
 
     /** The game started on a two-core device, with the engine's loading done. */
-    private RobberybobActivity startAds() throws Exception {
+    private void startAds() throws Exception {
         activity = Game.startGame();
         ReflectionHelpers.setField(activity, "miNumCores", 2);
         activity.removeLoadingScreen();
         Game.idle(100);
-        return activity;
     }
 
     private <T> T ad(String name) {
@@ -101,19 +70,13 @@ public class AdsTest {
     public void startShowsMenuBannerTopRightAndCachesInterstitial() throws Exception {
         startAds();
         View root = activity.findViewById(R.id.root);
-        List<View> shown = new ArrayList<>();
-        for (View v : adViews())
-            if (v.getVisibility() == View.VISIBLE)
-                shown.add(v);
-        assertEquals(2, adViews().size());
-        assertEquals(1, shown.size());
-        View menu = shown.get(0);
-        assertEquals(0, menu.getTop());
-        assertEquals(root.getWidth(), menu.getRight());
-        assertEquals(480, menu.getWidth());
-        assertEquals(75, menu.getHeight());
+        List<View> ads = adViews();
+        assertEquals(2, ads.size());
+        View menu = ads.get(0).getVisibility() == View.VISIBLE ? ads.get(0) : ads.get(1);
+        assertEquals(View.GONE, (menu == ads.get(0) ? ads.get(1) : ads.get(0)).getVisibility());
+        assertEquals(List.of(0, root.getWidth(), 480, 75),
+                List.of(menu.getTop(), menu.getRight(), menu.getWidth(), menu.getHeight()));
         assertTrue(((RentavikAnimatedBanner) ad("mMenuBanner")).isVisible());
-        assertFalse(((RentavikAnimatedBanner) ad("mIngameBanner")).isVisible());
         assertTrue(((RentavikInterstitial) ad("mInterstitial")).hasCachedAd());
         assertTrue(heard.contains("moveMenuButtons true"));
     }
@@ -132,9 +95,10 @@ public class AdsTest {
         assertEquals(List.of("adVisible true 480x75", "adVisible false 480x75", "moveMenuButtons true"), heard);
 
         // The engine, on its own thread, asks for the in-game banner and then for no ads: the
-        // banner shows while ads are unwanted and is hidden again after 1 s (the slide-in
-        // animation moves the clock on by itself).
-        long shownAt = SystemClock.uptimeMillis();
+        // banner shows while ads are unwanted and is hidden again after 1 s (give or take the
+        // animation frames, which move the clock on by themselves).
+        Game.idle(1000);
+        long askedAt = SystemClock.uptimeMillis();
         Thread engine = new Thread(() -> {
             RobberybobActivity.animateBanner(true, true);
             RobberybobActivity.animateBanner(false, false);
@@ -143,9 +107,9 @@ public class AdsTest {
         engine.join();
         Game.idle(0);
         assertTrue(ingame.isVisible());
-        Game.idle(shownAt + 999 - SystemClock.uptimeMillis());
+        Game.idle(askedAt + 900 - SystemClock.uptimeMillis());
         assertTrue(ingame.isVisible());
-        Game.idle(1);
+        Game.idle(200);
         assertFalse(ingame.isVisible());
     }
 

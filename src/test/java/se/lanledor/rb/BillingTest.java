@@ -16,35 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** In-app purchases, started as the engine starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BillingTest.ShadowDelegate.class)
 public class BillingTest {
-    /** What the engine hears of purchases. */
-    @Implements(Delegate.class)
-    public static class ShadowDelegate {
-        static final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-
-        @Implementation
-        protected void purchaseStateChanged(boolean bought, String productId) {
-            heard.add(productId + " bought " + bought);
-        }
-
-        @Implementation
-        protected void onPurchasesRestored(boolean success) {
-            heard.add("restored " + success);
-        }
-    }
-
     /** A store that is paid for every purchase and reports the given products as bought. */
     static class PaidStore implements MarketBillingService.Store {
         final List<String> bought;
@@ -68,7 +47,7 @@ public class BillingTest {
 
     @Before
     public void clearHeard() {
-        ShadowDelegate.heard.clear();
+        Engine.heard.clear();
     }
 
     @After
@@ -76,14 +55,14 @@ public class BillingTest {
         MarketBillingService.setStore(null);
     }
 
-    /** Waits for the engine's thread to have heard the given calls, in order (or none). */
-    private static void assertHeard(String... calls) throws InterruptedException {
+    /** What the engine heard of purchases, in order (or nothing). */
+    private static void assertHeard(String... calls) {
         List<String> expected = Arrays.asList(calls);
-        if (expected.isEmpty())
-            Thread.sleep(500);
-        for (int i = 0; i < 100 && ShadowDelegate.heard.size() < expected.size(); i++)
-            Thread.sleep(50);
-        assertEquals(expected, new ArrayList<>(ShadowDelegate.heard));
+        List<String> purchases = new ArrayList<>();
+        for (String call : new ArrayList<>(Engine.heard))
+            if (call.contains(" bought ") || call.startsWith("restored "))
+                purchases.add(call);
+        assertEquals(expected, purchases);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -26,41 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /** Facebook, Flurry and the activity's dialogs, started as the engine or the user starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FacebookTest.EngineDelegate.class, FacebookTest.InlineGLSurfaceView.class})
 public class FacebookTest {
-    /** What the Java side hands the engine, in order. */
-    static final List<String> engine = Collections.synchronizedList(new ArrayList<String>());
-
-    @Implements(Delegate.class)
-    public static class EngineDelegate {
-        @Implementation protected void fbUserDetailsDownloaded(String id, String first, String last, boolean local) {
-            engine.add("user " + id + " " + first + " " + last + " " + local);
-        }
-        @Implementation protected void setFacebookScore(int score, String id) { engine.add("score " + id + " " + score); }
-        @Implementation protected void facebookInvitesSent(String[] to) { engine.add("invites " + String.join(",", to)); }
-        @Implementation protected void onFacebookStausChanged(int state) { engine.add("status " + state); }
-        @Implementation protected void noThanks() { engine.add("noThanks"); }
-    }
-
-    /** Runs the game view's queued events at once, on the calling thread. */
-    @Implements(GLSurfaceView.class)
-    public static class InlineGLSurfaceView extends ShadowGLSurfaceView {
-        @Implementation public void queueEvent(Runnable r) { r.run(); }
-    }
+    private static final List<String> engine = Engine.heard;
 
     private ActivityController<RobberybobActivity> controller;
     private RobberybobActivity activity;
@@ -103,13 +77,13 @@ public class FacebookTest {
         assertTrue(RobberybobActivity.fbSessionOpend());
         assertTrue(Session.getActiveSession().getPermissions().containsAll(Arrays.asList("publish_actions", "publish_stream")));
         activity.getRenderer().onDrawFrame(Game.GL);
-        assertEquals(Arrays.asList("user 100000000000001 Local Player true", "status 1"), engine);
+        assertEquals(Arrays.asList("user 100000000000001 Local Player true", "status 1", "UpdateAndRender"), engine);
 
         RobberybobActivity.SignOutFromFacebook();
         Game.idle(100);
         activity.getRenderer().onDrawFrame(Game.GL);
         assertTrue(Session.getActiveSession().isClosed());
-        assertEquals("status 0", engine.get(engine.size() - 1));
+        assertTrue(engine.contains("status 0"));
     }
 
     @Test

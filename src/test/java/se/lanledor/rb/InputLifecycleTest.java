@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,14 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import se.lanledor.utils.NIFCallWrapper;
@@ -38,33 +32,8 @@ import se.lanledor.utils.leSoundManager;
 
 /** Touch, keys, the activity's life and the engine's calls into it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {InputLifecycleTest.Engine.class, InputLifecycleTest.InlineGLSurfaceView.class})
 public class InputLifecycleTest {
-    /** What reaches the engine and the game view, in order. */
-    static final List<String> engine = Collections.synchronizedList(new ArrayList<String>());
-
-    @Implements(Delegate.class)
-    public static class Engine {
-        @Implementation protected void reportTouches(int n, int[] points, int[] last, int max) {
-            engine.add(n == 0 ? "touches 0" : "touches " + n + " " + Arrays.toString(Arrays.copyOf(points, 2 * n))
-                    + " last " + Arrays.toString(Arrays.copyOf(last, 2 * n)) + " " + max);
-        }
-        @Implementation protected void onPause(boolean pause) { engine.add("onPause " + pause); }
-        @Implementation protected void backButtonPressed() { engine.add("back"); }
-        @Implementation protected void nativeClose() { engine.add("nativeClose"); }
-        @Implementation protected void saveProgress() { engine.add("saveProgress"); }
-        @Implementation protected void onResetTextures() { engine.add("resetTextures"); }
-        @Implementation protected void moveMenuButtons(boolean move) { engine.add("moveMenuButtons " + move); }
-        @Implementation protected void setLocale(String locale) { engine.add("locale " + locale); }
-    }
-
-    /** Runs the game view's queued events at once and notes its pause and resume. */
-    @Implements(GLSurfaceView.class)
-    public static class InlineGLSurfaceView extends ShadowGLSurfaceView {
-        @Implementation public void queueEvent(Runnable r) { r.run(); }
-        @Implementation @Override protected void onPause() { engine.add("view pause"); super.onPause(); }
-        @Implementation @Override protected void onResume() { engine.add("view resume"); super.onResume(); }
-    }
+    private static final List<String> engine = Engine.heard;
 
     private ActivityController<RobberybobActivity> controller;
     private RobberybobActivity activity;

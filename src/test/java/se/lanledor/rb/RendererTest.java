@@ -6,25 +6,18 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.opengl.GLSurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -33,28 +26,8 @@ import se.lanledor.utils.NIFCallWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RendererTest.Engine.class, RendererTest.EngineDelegate.class, RendererTest.InlineGLSurfaceView.class})
 public class RendererTest {
-    static final List<String> engine = Collections.synchronizedList(new ArrayList<String>());
-
-    @Implements(JavaNative.class)
-    public static class Engine {
-        @Implementation protected void InitGame(int w, int h) { engine.add("InitGame " + w + "x" + h); }
-        @Implementation protected void SetScreenWidthAndHeight(int w, int h) { engine.add("size " + w + "x" + h); }
-        @Implementation protected void UpdateAndRender() { engine.add("UpdateAndRender"); }
-    }
-
-    @Implements(Delegate.class)
-    public static class EngineDelegate {
-        @Implementation protected void continueCreateGame() { engine.add("continueCreateGame"); }
-        @Implementation protected void onFacebookStausChanged(int state) { engine.add("facebook " + state); }
-        @Implementation protected void onResume() { engine.add("onResume"); }
-    }
-
-    @Implements(GLSurfaceView.class)
-    public static class InlineGLSurfaceView extends ShadowGLSurfaceView {
-        @Implementation public void queueEvent(Runnable r) { r.run(); }
-    }
+    private static final List<String> engine = Engine.heard;
 
     private Renderer renderer;
 
@@ -70,7 +43,7 @@ public class RendererTest {
     public void firstSizeStartsTheGameLaterOnesReportTheSizeEachFrameRenders() {
         renderer.onSurfaceChanged(Game.GL, 480, 800);
         renderer.onDrawFrame(Game.GL);
-        assertEquals(Arrays.asList("InitGame 800x480", "UpdateAndRender", "size 480x800", "UpdateAndRender"), engine);
+        assertEquals(Arrays.asList("locale en", "InitGame 800x480", "UpdateAndRender", "size 480x800", "UpdateAndRender"), engine);
     }
 
     @Test
@@ -83,7 +56,7 @@ public class RendererTest {
         // Handed on with the next frame, once.
         renderer.onDrawFrame(Game.GL);
         renderer.onDrawFrame(Game.GL);
-        assertEquals(Arrays.asList("continueCreateGame", "facebook 1", "onResume", "UpdateAndRender",
+        assertEquals(Arrays.asList("continueCreateGame", "status 1", "resume", "UpdateAndRender",
                 "UpdateAndRender"), engine);
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ public class NativeProxyTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
 
+    @Before
     @After
     public void dispose() {
         NIFCallWrapper.Dispose();

@@ -1,5 +1,6 @@
 package se.lanledor.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +15,20 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -36,6 +41,8 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import se.lanledor.rb.RobberybobActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundDataTest.Pool.class)
@@ -193,5 +200,44 @@ public class SoundDataTest {
         assertSame(sm, audio.getLastAbandonedAudioFocusListener());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(sm.soundPool);
+    }
+
+    @Test
+    public void gameDataSavesAndLoadsANamedFile() {
+        leGameSpecificData data = leGameSpecificData.getInstance();
+        data.init(Robolectric.buildActivity(RobberybobActivity.class).get());
+        assertNull(data.internalLoad("progress.gsd"));
+        data.internalSave("progress.gsd", null);
+        data.internalSave("empty.gsd", new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(data.internalLoad("progress.gsd"));
+        assertNull(data.internalLoad("empty.gsd"));
+
+        data.internalSave("progress.gsd", new byte[] {4, 2});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[] {4, 2}, data.internalLoad("progress.gsd"));
+    }
+
+    @Test
+    public void backupWaitsForAFileReadOrWrite() throws Exception {
+        final leGameSpecificData agent = Robolectric.setupBackupAgent(leGameSpecificData.class);
+        File state = File.createTempFile("state", null);
+        final ParcelFileDescriptor newState = ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_READ_WRITE);
+        final Throwable[] failed = new Throwable[1];
+        Thread backup = new Thread(() -> {
+            try {
+                agent.onBackup(null, BackupDataOutputFactory.newInstance(), newState);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        synchronized (leGameSpecificData.lock) {
+            backup.start();
+            backup.join(300);
+            assertTrue(backup.isAlive());
+        }
+        backup.join(5000);
+        assertFalse(backup.isAlive());
+        assertNull(failed[0]);
     }
 }
