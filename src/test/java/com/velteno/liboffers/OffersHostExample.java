@@ -3,8 +3,20 @@ package com.velteno.liboffers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.velteno.liboffers.gui.bubblegui.ui.imageview.BubbleViewControllerViewImpl;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import offerserver.OfferServer;
 
@@ -12,14 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import se.lanledor.rb.R;
 import unnamed.AnalyticsServiceManager;
 
 /**
- * A host app using the offers library against the server stand-in. Run it with
+ * A host app using the offers library against the server stand-in: it shows the offers as bubbles
+ * over its screen and saves a picture of it to target/offers-example.png. Run it with
  * mvn -B test -Dtest=OffersHostExample
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OffersHostExample {
 
     @Test public void hostStartsAndClosesAnOffersSession() throws Exception {
@@ -27,6 +43,21 @@ public class OffersHostExample {
                 .addOffer(1, "Puzzle game", "googleplay", "com.example.puzzle", 2)
                 .addOffer(2, "Game site", "weblink", "https://games.example/", 1);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The host's layout: its game screen, with the library's bubble view on top under the id
+        // VeltenoBubbleViewController, so that the bubbles are drawn with image views.
+        FrameLayout layout = new FrameLayout(host);
+        TextView game = new TextView(host);
+        host.setTitle("Host game");
+        game.setText("Game screen");
+        game.setTextSize(32);
+        game.setTextColor(Color.WHITE);
+        game.setGravity(Gravity.CENTER);
+        game.setBackgroundColor(Color.rgb(40, 110, 60));
+        layout.addView(game);
+        BubbleViewControllerViewImpl bubbles = new BubbleViewControllerViewImpl(host);
+        bubbles.setId(R.id.VeltenoBubbleViewController);
+        layout.addView(bubbles);
+        host.setContentView(layout);
 
         // In the host's onCreate:
         OfferSession session = OfferSessionFactory.getInstance(new OfferSessionListener() {
@@ -44,6 +75,21 @@ public class OffersHostExample {
         for (int i = 0; i < 30; i++) { // telemetry settles
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+
+        // With the offers ready, the host shows them over its screen: one flies in after half a
+        // second and floats, the next comes to the corner five seconds later.
+        session.activateUIOverActivity(host, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT,
+                OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        for (int i = 0; i < 700; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        View screen = host.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/offers-example.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         // The host forwards its lifecycle, then closes the session in onDestroy.

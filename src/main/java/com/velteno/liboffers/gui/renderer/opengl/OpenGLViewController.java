@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.velteno.liboffers.OfferSession$OffersFrameInterval;
-import com.velteno.liboffers.OfferSession$OffersUpdateMethod;
+import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.gui.misc.UpdateProxy;
 import com.velteno.liboffers.gui.misc.UpdateProxyDelegate;
 import com.velteno.liboffers.gui.renderer.ViewController;
@@ -31,8 +30,8 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     private UpdateProxy updateProxy;
     private Date previousFrameTime;
     private Date currentFrameTime;
-    private OfferSession$OffersFrameInterval currentFrameInterval;
-    private OfferSession$OffersUpdateMethod currentUpdateMethod;
+    private OfferSession.OffersFrameInterval currentFrameInterval;
+    private OfferSession.OffersUpdateMethod currentUpdateMethod;
     private double timestep;
     private boolean paused;
 
@@ -51,7 +50,7 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
      * renders continuously. Does nothing before a view is added.
      */
     void updateRenderMode() {
-        if (this.currentUpdateMethod == OfferSession$OffersUpdateMethod.TIMER) {
+        if (this.currentUpdateMethod == OfferSession.OffersUpdateMethod.TIMER) {
         	if(glView != null)
         	{
         		glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -156,7 +155,7 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     }
 
     @Override
-    public OfferSession$OffersFrameInterval frameInterval() {
+    public OfferSession.OffersFrameInterval frameInterval() {
         return currentFrameInterval;
     }
 
@@ -171,8 +170,8 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
         // Runs before updateProxy exists, so start and stop skip the proxy; the proxy is then
         // built from these values. currentUpdateMethod is still null here, so the LINKED_TO_DRAW
         // clamp does not apply.
-        setFrameInterval(OfferSession$OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
-        setUpdateMethod(OfferSession$OffersUpdateMethod.TIMER);
+        setFrameInterval(OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        setUpdateMethod(OfferSession.OffersUpdateMethod.TIMER);
         
         paused = false;
         updateProxy = new UpdateProxy(this, currentUpdateMethod, currentFrameInterval);
@@ -246,10 +245,10 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     }
 
     @Override
-    public void setFrameInterval(OfferSession$OffersFrameInterval frameInterval) {
+    public void setFrameInterval(OfferSession.OffersFrameInterval frameInterval) {
         // Linked-to-draw updates always run at the LOW interval.
-        if (currentUpdateMethod == OfferSession$OffersUpdateMethod.LINKED_TO_DRAW) {
-            frameInterval = OfferSession$OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW;
+        if (currentUpdateMethod == OfferSession.OffersUpdateMethod.LINKED_TO_DRAW) {
+            frameInterval = OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW;
             OffersLog.d("OffersOpenGLViewController", "Limiting the frame interval to LOW because the update method is currently set to be linked to the draw phase");
         }
 
@@ -272,7 +271,7 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     }
 
     @Override
-    public void setUpdateMethod(OfferSession$OffersUpdateMethod method) {
+    public void setUpdateMethod(OfferSession.OffersUpdateMethod method) {
         // Updates are stopped before the proxy switches method and restarted afterwards. The
         // render mode is refreshed even when the method is unchanged.
         if (currentUpdateMethod != method) {
@@ -307,7 +306,7 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     }
 
     @Override
-    public OfferSession$OffersUpdateMethod updateMethod() {
+    public OfferSession.OffersUpdateMethod updateMethod() {
         return currentUpdateMethod;
     }
 

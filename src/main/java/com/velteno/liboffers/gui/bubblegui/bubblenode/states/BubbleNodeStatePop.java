@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
-import com.velteno.liboffers.gui.ui.scenenodes.emitternode.EmitterNode$EmitterType;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.EmitterNode.EmitterType;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.utils.DeviceUtils;
 
@@ -103,7 +103,7 @@ public class BubbleNodeStatePop extends BubbleNodeStateImpl
         emitterProperties.put("maximumNumberOfObjectsToEmit", 1);
         // Uses the node's radius at parse time, not at pop time.
         emitterProperties.put("diameter", owner().radius() * 2.0f);
-        emitterProperties.put("type", EmitterNode$EmitterType.ET_POINT);
+        emitterProperties.put("type", EmitterType.ET_POINT);
     }
     
     /**

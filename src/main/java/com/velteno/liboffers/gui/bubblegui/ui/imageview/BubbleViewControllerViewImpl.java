@@ -88,6 +88,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     @Override
     public void cleanup() {
         super.cleanup();
+        this.broadcastReceiver.shutdown();
         Scenegraph.releaseInstance();
         this.removeAllViews();
 

@@ -125,6 +125,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
     
     protected void doCleanupOnGLThread() {
     	OffersLog.d(TAG,"doCleanupOnGLThread");
+    	broadcastReceiver.shutdown();
  
     	//bind context
     	OpenGLView glView = getOpenGLView();
