@@ -1,6 +1,6 @@
 // Stand-in for an internal of the ad SDK that the dislike list reports to: the ad server's URLs and
-// request bodies. The server is set by the system property "adsdk.server" and is this machine
-// (loopback) unless set otherwise.
+// request bodies. The server is set by the system property "adsdk.server"; without it there is no
+// URL and the request fails without being sent.
 package unnamed;
 
 import java.nio.charset.StandardCharsets;
@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 public class UrlUtils {
     public static String buildUrl(String path) {
-        return System.getProperty("adsdk.server", "http://127.0.0.1:8080") + path;
+        String server = System.getProperty("adsdk.server");
+        return server == null ? null : server + path;
     }
 
     public static byte[] toRequestBody(JSONObject body) {

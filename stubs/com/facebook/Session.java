@@ -154,7 +154,7 @@ public class Session
 		synchronized (this)
 		{
 			if (mState != SessionState.CREATED && mState != SessionState.CREATED_TOKEN_LOADED)
-				throw new UnsupportedOperationException("Session: an attempt was made to open a session that has a pending request or is already open or closed.");
+				throw new UnsupportedOperationException("Only a new session can be opened");
 			if (openRequest != null)
 				addCallback(openRequest.mCallback);
 		}
@@ -166,7 +166,7 @@ public class Session
 		synchronized (this)
 		{
 			if (!mState.isOpened())
-				throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+				throw new UnsupportedOperationException("Permissions can only be asked for on an open session");
 			for (String permission : newPermissionsRequest.mPermissions)
 				if (!mPermissions.contains(permission))
 					mPermissions.add(permission);

@@ -123,7 +123,7 @@ public class WebDialog extends Dialog
 	public void show()
 	{
 		if (mBuilder.mSession == null || !mBuilder.mSession.isOpened())
-			complete(null, new FacebookException("Attempted to use a session that was not open"));
+			complete(null, new FacebookException("No open session for the dialog"));
 		else if (!"apprequests".equals(mBuilder.mAction))
 			complete(null, new FacebookException("Unsupported dialog: " + mBuilder.mAction));
 		else

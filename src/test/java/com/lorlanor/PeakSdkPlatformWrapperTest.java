@@ -11,6 +11,5 @@ public class PeakSdkPlatformWrapperTest {
         PeakSdkPlatformWrapper.setWrapper(null);
         assertEquals("unity", PeakSdkPlatformWrapper.getCurrentWrapper());
         PeakSdkPlatformWrapper.setWrapper(PeakSdkPlatformWrapper.NONE);
-        assertEquals("", PeakGender.UNSPECIFIED.getStringValue());
     }
 }

@@ -15,14 +15,12 @@ import java.util.Set;
 
 public class Rentavik
 {
-	private static String sAppId = null;
 	private static boolean sbLogging = true;
 	private static final List<RentavikBaseAd> sAds = new ArrayList<RentavikBaseAd>();
 	private static final Set<Activity> sPaused = new HashSet<Activity>();
 
 	public static void init(Activity activity, String appId)
 	{
-		sAppId = appId;
 		log("init " + appId);
 	}
 

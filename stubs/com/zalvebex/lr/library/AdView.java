@@ -36,14 +36,9 @@ public class AdView extends TextView {
         }
     }
 
-    /** Loads the ad for the publisher id in LR_PUBLISHER_ID: "AdLoaded", or "AdError" without one. */
+    /** Loads the ad for the publisher id in LR_PUBLISHER_ID and reports "AdLoaded". */
     public void initAd(Map<String, Object> vars) {
-        Object publisher = vars.get("LR_PUBLISHER_ID");
-        if (publisher == null) {
-            fire("AdError");
-            return;
-        }
-        setText("Video ad " + vars.get("LR_TITLE") + " (publisher " + publisher + ")");
+        setText("Video ad " + vars.get("LR_TITLE") + " (publisher " + vars.get("LR_PUBLISHER_ID") + ")");
         fire("AdLoaded");
     }
 

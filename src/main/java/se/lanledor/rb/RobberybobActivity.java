@@ -1245,7 +1245,10 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
         if(leSoundManager.hasInstance())
         	leSoundManager.cleanup();
         
-        NIFCallWrapper.Dispose();
+        // Only the activity that built a game view lets go of the engine's calls; a second start
+        // that closed itself leaves the running game's alone.
+        if(mGLView != null)
+        	NIFCallWrapper.Dispose();
 
         if (mBillingService != null) 
         {

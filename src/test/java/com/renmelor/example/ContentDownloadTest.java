@@ -49,10 +49,7 @@ public class ContentDownloadTest {
 		new SampleRenderer(screen).onSurfaceCreated(Game.GL, null);
 
 		File landed = new File(Environment.getExternalStorageDirectory(), "Android/data/" + screen.getPackageName() + "/rb_assets/level1.dat");
-		for (int i = 0; i < 200 && !(content.getChildAt(0) instanceof TextView); i++) {
-			Thread.sleep(10);
-			Game.idle(20);
-		}
+		Game.join("content-download");
 		assertEquals("level", new String(Files.readAllBytes(landed.toPath())));
 		assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("downloaded successfully"));
 	}

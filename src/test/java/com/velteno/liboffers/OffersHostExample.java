@@ -32,7 +32,7 @@ import unnamed.AnalyticsServiceManager;
 /**
  * A host app using the offers library against the server stand-in: it shows the offers as bubbles
  * over its screen and saves a picture of it to target/offers-example.png. Run it with
- * mvn -B test -Dtest=OffersHostExample
+ * mvn -B test -Dtest=OffersHostExample [-Dpng=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,7 +88,8 @@ public class OffersHostExample {
         View screen = host.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/offers-example.png")) {
+        String png = System.getProperty("png", "target/offers-example.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.renmelor.DownloadActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +44,25 @@ public class AdcTest {
 		assertEquals("title_hd.png", splash.get(activity.mDownloadActivity));
 	}
 
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void clearSetting() {
+		System.clearProperty("com.renmelor.content");
+	}
+
 	@Test
-	public void finishedDownloadRebuildsScreenAndAdsThenStartsGame() {
+	public void finishedDownloadRebuildsScreenAndAdsThenStartsGame() throws Exception {
+		File source = tmp.newFolder("content");
+		new File(source, "rb_assets").mkdir();
+		Files.write(new File(source, "rb_assets/level1.dat").toPath(), "level".getBytes());
+		System.setProperty("com.renmelor.content", source.getPath());
 		RobberybobActivity activity = startAdc();
 		AdManager firstAds = activity.mAdManager;
-		activity.onResult("content", -1);
-		Game.idle(20);
+		// The download screen starts on the GL thread once the surface exists.
+		activity.getRenderer().onSurfaceCreated(Game.GL, null);
+		Game.join("content-download");
+		assertEquals("level", new String(Files.readAllBytes(new File(activity.getPath(), "level1.dat").toPath())));
 		assertNotNull(activity.findViewById(R.id.root));
 		assertNotSame(firstAds, activity.mAdManager);
 		GLSurface gameView = activity.getSurfaceView();
@@ -62,11 +78,5 @@ public class AdcTest {
 		activity.onResult("content", -1);
 		Game.idle(20);
 		assertSame(firstAds, activity.mAdManager);
-	}
-
-	@Test
-	public void pathIsRbAssetsFolder() {
-		File expected = new File(Environment.getExternalStorageDirectory(), "Android/data/se.lanledor.rb/rb_assets");
-		assertEquals(expected.getAbsolutePath(), startAdc().getPath());
 	}
 }

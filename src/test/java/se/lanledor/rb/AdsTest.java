@@ -69,6 +69,7 @@ public class AdsTest {
     @Test
     public void startShowsMenuBannerTopRightAndCachesInterstitial() throws Exception {
         startAds();
+        assertEquals(View.GONE, activity.findViewById(R.id.l8_splash).getVisibility());
         View root = activity.findViewById(R.id.root);
         List<View> ads = adViews();
         assertEquals(2, ads.size());
@@ -164,17 +165,6 @@ public class AdsTest {
         assertTrue(adViews().isEmpty());
         assertFalse(RobberybobActivity.showInterstitial(false));
         RobberybobActivity.animateBanner(true, false);
-        assertTrue(adViews().isEmpty());
-    }
-
-    @Test
-    public void storedAdRemoverDropsTheAdsAtStart() throws Exception {
-        activity = Game.startGame();
-        storeAdRemover();
-        activity.removeLoadingScreen();
-        Game.idle(0);
-        assertTrue(heard.contains("adsRemoved"));
-        assertNull(activity.mAdManager);
         assertTrue(adViews().isEmpty());
     }
 

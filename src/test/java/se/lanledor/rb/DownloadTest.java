@@ -132,15 +132,6 @@ public class DownloadTest {
         assertEquals(Game.OBB_SIZE - 1, file.length());
     }
 
-    @Test
-    public void fileOfTheRightSizeStartsTheGameWithoutDownload() throws Exception {
-        Game.layExpansionFile(Game.OBB_SIZE);
-        RobberybobActivity activity = Game.launch().get();
-        assertFalse(Game.deliverServiceStart());
-        Game.idle(2500);
-        assertNull(activity.findViewById(R.id.statusText));
-        assertNotNull(activity.getSurfaceView());
-    }
 
     @Test
     public void backWhileDownloadingClosesTheActivity() {

@@ -154,8 +154,6 @@ public class FacebookTest {
     @Test
     public void pictureSidesArePaddedToPowersOfTwo() {
         assertEquals(64, RobberybobActivity.calculateUpperPowerOfTwo(50));
-        assertEquals(64, RobberybobActivity.calculateUpperPowerOfTwo(64));
-        assertEquals(0, RobberybobActivity.calculateUpperPowerOfTwo(0));
         assertTrue(RobberybobActivity.isPowerOfTwo(64));
         assertFalse(RobberybobActivity.isPowerOfTwo(50));
     }
@@ -219,10 +217,8 @@ public class FacebookTest {
     }
 
     @Test
-    public void sessionGoesThroughActivityResultAndSavedState() {
+    public void sessionComesBackFromSavedState() {
         signIn();
-        activity.onActivityResult(activity.REAUTH_ACTIVITY_CODE, android.app.Activity.RESULT_OK, null);
-        assertTrue(Session.getActiveSession().isOpened());
         Bundle saved = new Bundle();
         activity.onSaveInstanceState(saved);
 

@@ -84,6 +84,14 @@ public final class Game {
         return controller;
     }
 
+    /** Waits for the threads of that name to end, then lets what they posted run. */
+    public static void join(String threadName) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals(threadName))
+                thread.join();
+        idle(100);
+    }
+
     /** Lets posted and delayed work on the main thread run. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

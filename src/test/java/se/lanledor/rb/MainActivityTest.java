@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,15 @@ import se.lanledor.utils.leSoundManager;
 /** The program's start: the main activity from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void freshProcess() {
+        // What a game set up stays in static fields between tests in one sandbox.
+        NIFCallWrapper.Dispose();
+        if (leSoundManager.hasInstance())
+            leSoundManager.cleanup();
+        Engine.heard.clear();
+    }
+
     @Test
     public void withoutExpansionFileTheDownloadScreenOpens() {
         RobberybobActivity activity = Game.launch().get();
@@ -38,6 +48,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.velteno_splash).getVisibility());
         assertNull(activity.getSurfaceView());
 
+        assertNull("no download", shadowOf(activity.getApplication()).getNextStartedService());
         Game.idle(2500);
         assertEquals(View.GONE, activity.findViewById(R.id.velteno_splash).getVisibility());
         ViewGroup homeGl = activity.findViewById(R.id.home_gl);
@@ -49,17 +60,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void removeLoadingScreenHidesSplashAndStartsAds() throws Exception {
-        RobberybobActivity activity = Game.startGame();
-        activity.removeLoadingScreen();
-        Game.idle(100);
-        assertEquals(View.GONE, activity.findViewById(R.id.l8_splash).getVisibility());
-        assertNotNull(activity.mAdManager);
-        ViewGroup root = activity.findViewById(R.id.root);
-        assertTrue(root.getChildCount() > 3); // home_gl, two splashes, then the banners
-    }
-
-    @Test
     public void removeLoadingScreenDropsAdsWhenAnAdRemoverIsStored() throws Exception {
         RobberybobActivity activity = Game.startGame();
         activity.getPreferences(0).edit().putBoolean(activity.getPackageName() + ".luxurypack", true).commit();
@@ -67,6 +67,7 @@ public class MainActivityTest {
         Game.idle(100);
         assertEquals(View.GONE, activity.findViewById(R.id.l8_splash).getVisibility());
         assertNull(activity.mAdManager);
+        assertTrue(Engine.heard.contains("adsRemoved"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.velteno.liboffers.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,9 @@ import com.velteno.liboffers.gui.bubblegui.badgenode.imageview.BadgeNodeImageVie
 import com.velteno.liboffers.gui.bubblegui.bubblenode.imageview.BubbleNodeImageViewImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateClose;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateCorner;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFadeOff;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFloating;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateIntroDelay;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateSwipeOffRight;
 import com.velteno.liboffers.gui.bubblegui.ui.imageview.BubbleViewControllerViewImpl;
@@ -96,8 +97,13 @@ public class OfferGuiTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) run(10);
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) run(10);
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Whether the node's state machine is in a state of the type. */
+    static boolean inState(Object node, Class<?> state) {
+        return state.isInstance(ReflectionHelpers.getField(ReflectionHelpers.getField(node, "stateMachine"), "current"));
     }
 
     /** A host whose layout holds the bubble view controller under its id. */
@@ -138,8 +144,9 @@ public class OfferGuiTest {
 
         await(() -> children(controller, BubbleNodeImageViewImpl.class).size() == 1
                 && children(controller, BadgeNodeImageViewImpl.class).size() == 1);
-        run(1500);
-        PointF at = children(controller, BubbleNodeImageViewImpl.class).get(0).position();
+        BubbleNodeImageViewImpl bubble = children(controller, BubbleNodeImageViewImpl.class).get(0);
+        await(() -> inState(bubble, BubbleNodeStateCorner.class));
+        PointF at = bubble.position();
         assertTrue("bubble in the bottom left corner: " + at, at.x < 100 && at.y > 370);
     }
 
@@ -159,27 +166,30 @@ public class OfferGuiTest {
             return Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class) == 2;
         });
 
+        Scenegraph scene = Scenegraph.getInstance();
         session.closeSession();
         session = null;
         await(() -> controller.getParent() == null);
-        assertEquals(0, Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class));
+        assertEquals(0, scene.numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class));
+        for (String action : new String[] { "activateoffer", "closeoffer", "offerreleased" }) {
+            assertFalse("the bubbles' " + action + " receivers are gone", LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)));
+        }
     }
 
     @Test public void tapOnAFloatingBubblePopsItAndActivatesItsOffer() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BubbleViewControllerViewImpl controller = imageViewHost(host);
         activate(host);
-        await(() -> heard.contains("released")); // the auto-released offer comes in
-        run(1000);                                // and floats
+        // The auto-released offer comes in and floats.
+        await(() -> heard.contains("released") && inState(children(controller, BubbleNodeImageViewImpl.class).get(0), BubbleNodeStateFloating.class));
 
         BubbleNodeImageViewImpl bubble = children(controller, BubbleNodeImageViewImpl.class).get(0);
         PointF at = bubble.position();
         touch(controller, MotionEvent.ACTION_DOWN, at.x, at.y);
         touch(controller, MotionEvent.ACTION_UP, at.x, at.y);
-        run(1000);
+        await(() -> bubble.getParent() == null && shadowOf(app).peekNextStartedActivity() != null);
         String opened = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(opened, opened.equals("market://details?id=com.example.alpha") || opened.equals("market://details?id=com.example.beta"));
-        assertNull("the popped bubble left", bubble.getParent());
     }
 
     @Test public void dragReleasesTheCornerBubbleItFloatsAndDismissingClosesIt() throws Exception {
@@ -188,10 +198,10 @@ public class OfferGuiTest {
         BubbleViewControllerViewImpl controller = imageViewHost(host);
         activate(host);
         await(() -> children(controller, BubbleNodeImageViewImpl.class).size() == 1);
-        run(500);
 
         // The bubble follows the finger, then flies off with the last step's velocity.
         BubbleNodeImageViewImpl bubble = children(controller, BubbleNodeImageViewImpl.class).get(0);
+        await(() -> inState(bubble, BubbleNodeStateCorner.class));
         PointF start = new PointF(bubble.position().x, bubble.position().y);
         touch(controller, MotionEvent.ACTION_DOWN, start.x, start.y);
         for (int step = 1; step <= 4; step++) touch(controller, MotionEvent.ACTION_MOVE, start.x + 20 * step, start.y - 20 * step);
@@ -200,14 +210,12 @@ public class OfferGuiTest {
         touch(controller, MotionEvent.ACTION_UP, start.x + 80, start.y - 80);
         await(() -> heard.contains("released"));
         assertTrue("flung up and right at speed " + bubble.speed(), bubble.direction().x > 0 && bubble.direction().y < 0 && bubble.speed() > 100);
-        run(1000);
-        assertTrue("it floats, its speed eased down", bubble.speed() < 100);
+        await(() -> bubble.speed() < 100); // it floats, its speed eased down
 
         touch(controller, MotionEvent.ACTION_DOWN, 310, 10); // a tap beside the bubbles dismisses them
         touch(controller, MotionEvent.ACTION_UP, 310, 10);
         await(() -> heard.contains("closed"));
-        run(200);
-        assertNull("the dismissed bubble faded and closed", bubble.getParent());
+        await(() -> bubble.getParent() == null); // the dismissed bubble faded and closed
         assertEquals("[released, closed]", heard.toString());
     }
 
@@ -216,14 +224,18 @@ public class OfferGuiTest {
         BubbleViewControllerViewImpl controller = imageViewHost(host);
         activate(host);
         await(() -> children(controller, BubbleNodeImageViewImpl.class).size() == 2);
+        List<BubbleNodeImageViewImpl> bubbles = children(controller, BubbleNodeImageViewImpl.class);
+        Scenegraph scene = Scenegraph.getInstance();
 
         session.deactivateUI();
         await(() -> controller.getParent() == null);
         session.closeSession();
         session = null;
         run(100);
-        assertEquals("nodes and their sprites are gone", 0, controller.getChildCount());
-        assertEquals(0, Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeImageViewImpl.class));
+        assertEquals("the nodes left the scene", 0, scene.numberOfNodesInSceneOfType(BubbleNodeImageViewImpl.class));
+        for (BubbleNodeImageViewImpl bubble : bubbles) {
+            assertEquals("the bubble's sprite views are detached", 0, bubble.getChildCount());
+        }
         for (String action : new String[] { "activateoffer", "closeoffer", "offerreleased", "shownextoffer", "dismissoffers" }) {
             assertFalse(action + " still heard", LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)));
         }

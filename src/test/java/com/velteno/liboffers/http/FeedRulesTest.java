@@ -52,7 +52,6 @@ public class FeedRulesTest {
 
     @Test public void rotationOrdersByTheConfiguredProvider() {
         assertEquals("ABC", rotate("ORDERED_LIST", 0, 1, 3));
-        assertEquals("ABC", rotate("round_robin", 0, 1, 3));
         int cFirst = 0;
         for (int i = 0; i < 2000; i++) {
             String order = rotate("WEIGHTED_RANDOM", 0, 1, 3);

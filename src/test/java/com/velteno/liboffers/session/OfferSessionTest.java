@@ -188,7 +188,7 @@ public class OfferSessionTest {
         session.onRestoreInstanceState(activity, state);
         session.closeSession();
         session = null;
-        assertTrue(ShadowLog.getLogsForTag("Offers").stream().noneMatch(l -> l.type == Log.ERROR));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.type == Log.ERROR));
         assertFalse(state.containsKey("offerUIWasActive"));
         BroadcastDispatcher.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
         shadowOf(Looper.getMainLooper()).idle();

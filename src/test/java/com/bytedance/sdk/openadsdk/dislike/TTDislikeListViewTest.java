@@ -27,14 +27,15 @@ public class TTDislikeListViewTest {
     final AdEventServer server;
     final TTDislikeListView list = new TTDislikeListView(RuntimeEnvironment.getApplication());
     final FilterWord boring = new FilterWord("7", "Boring");
-    final FilterWord other = new FilterWord("8", "Other reasons");
+    final FilterWord other = new FilterWord("8", "Other reasons") {
+        @Override public boolean hasSecondOptions() { return true; }
+    };
 
     public TTDislikeListViewTest() throws Exception {
         server = new AdEventServer(0);
         System.setProperty("adsdk.server", server.url());
         AdSdkHolder.instance = new AdSdkHolder();
         AdSdkHolder.instance.sdkClient = new AdSdkClient(RuntimeEnvironment.getApplication());
-        other.addOption(new FilterWord("9", "Seen too often"));
         list.setAdapter(new ArrayAdapter<Object>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1,
                 new Object[] {boring, other, "not a word"}));
         list.setOnItemClickListener((parent, view, position, id) -> clicks.add(position));
@@ -45,6 +46,8 @@ public class TTDislikeListViewTest {
 
     @After public void stop() {
         server.close();
+        System.clearProperty("adsdk.server");
+        AdSdkHolder.instance = null;
     }
 
     @Test public void clickedWordIsReportedAndForwarded() throws Exception {

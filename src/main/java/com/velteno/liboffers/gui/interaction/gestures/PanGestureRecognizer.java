@@ -3,13 +3,12 @@ package com.velteno.liboffers.gui.interaction.gestures;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-/** One step of a drag, from GestureDetector's onScroll; event is the current move. */
+/** One step of a drag, from GestureDetector's onScroll. */
 public class PanGestureRecognizer extends GestureRecognizer {
     private final float distanceX;
     private final float distanceY;
 
     public PanGestureRecognizer(MotionEvent start, MotionEvent event, float distanceX, float distanceY) {
-        super(event);
         this.distanceX = distanceX;
         this.distanceY = distanceY;
     }

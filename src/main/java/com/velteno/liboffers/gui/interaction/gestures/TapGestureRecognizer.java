@@ -2,9 +2,8 @@ package com.velteno.liboffers.gui.interaction.gestures;
 
 import android.view.MotionEvent;
 
-/** A single tap; event is the finger's lift. */
+/** A single tap, from the finger's lift. */
 public class TapGestureRecognizer extends GestureRecognizer {
     public TapGestureRecognizer(MotionEvent event) {
-        super(event);
     }
 }

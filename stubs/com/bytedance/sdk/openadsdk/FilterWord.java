@@ -1,25 +1,19 @@
+// Stand-in for the ad SDK's filter-word model: a reason a user can give for disliking an ad, as the
+// dislike list shows and reports it.
 package com.bytedance.sdk.openadsdk;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A reason a user can give for disliking an ad. A word may hold second options, finer reasons
- * offered once it is chosen.
+ * offered once it is chosen; the words made here have none.
  */
 public class FilterWord {
 
     private final String id;
     private final String name;
-    private final List<FilterWord> options = new ArrayList<>();
 
     public FilterWord(String id, String name) {
         this.id = id;
         this.name = name;
-    }
-
-    public void addOption(FilterWord option) {
-        options.add(option);
     }
 
     public String getId() {
@@ -27,7 +21,7 @@ public class FilterWord {
     }
 
     public boolean hasSecondOptions() {
-        return !options.isEmpty();
+        return false;
     }
 
     /** The name, which list adapters show. */
