@@ -35,10 +35,7 @@ public class ContentDownloadTest {
 
 	@Test
 	public void rendererStartsDownloadAndScreenSaysItLanded() throws Exception {
-		File source = tmp.newFolder("content");
-		new File(source, "rb_assets").mkdir();
-		Files.write(new File(source, "rb_assets/level1.dat").toPath(), "level".getBytes());
-		System.setProperty("com.renmelor.content", source.getPath());
+		Game.offerContent(tmp.newFolder("content"));
 
 		ContentDownload screen = Robolectric.buildActivity(ContentDownload.class).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());

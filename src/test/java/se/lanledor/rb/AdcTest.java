@@ -53,10 +53,7 @@ public class AdcTest {
 
 	@Test
 	public void finishedDownloadRebuildsScreenAndAdsThenStartsGame() throws Exception {
-		File source = tmp.newFolder("content");
-		new File(source, "rb_assets").mkdir();
-		Files.write(new File(source, "rb_assets/level1.dat").toPath(), "level".getBytes());
-		System.setProperty("com.renmelor.content", source.getPath());
+		Game.offerContent(tmp.newFolder("content"));
 		RobberybobActivity activity = startAdc();
 		AdManager firstAds = activity.mAdManager;
 		// The download screen starts on the GL thread once the surface exists.

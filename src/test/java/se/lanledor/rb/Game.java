@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -82,6 +83,13 @@ public final class Game {
                 Robolectric.buildActivity(RobberybobActivity.class, launcherIntent());
         controller.setup().visible().windowFocusChanged(true);
         return controller;
+    }
+
+    /** Lays one content file in folder and points the content-download library at it. */
+    public static void offerContent(File folder) throws IOException {
+        new File(folder, "rb_assets").mkdir();
+        Files.write(new File(folder, "rb_assets/level1.dat").toPath(), "level".getBytes());
+        System.setProperty("com.renmelor.content", folder.getPath());
     }
 
     /** Waits for the threads of that name to end, then lets what they posted run. */

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
@@ -117,24 +116,16 @@ public class DownloaderClientMarshaller {
 	/** The service's end: sends the callbacks to the client's messenger. */
 	public static IDownloaderClient CreateProxy(final Messenger msg) {
 		return new IDownloaderClient() {
-			private void send(Message message) {
-				try {
-					msg.send(message);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-			}
-
 			@Override
 			public void onServiceConnected(Messenger m) {
 				Message message = Message.obtain(null, MSG_ONSERVICECONNECTED);
 				message.replyTo = m;
-				send(message);
+				DownloaderServiceMarshaller.send(msg, message);
 			}
 
 			@Override
 			public void onDownloadStateChanged(int newState) {
-				send(Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED, newState, 0));
+				DownloaderServiceMarshaller.send(msg, Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED, newState, 0));
 			}
 
 			@Override
@@ -146,7 +137,7 @@ public class DownloaderClientMarshaller {
 				b.putLong(PARAM_TIME_REMAINING, progress.mTimeRemaining);
 				b.putFloat(PARAM_CURRENT_SPEED, progress.mCurrentSpeed);
 				message.setData(b);
-				send(message);
+				DownloaderServiceMarshaller.send(msg, message);
 			}
 		};
 	}

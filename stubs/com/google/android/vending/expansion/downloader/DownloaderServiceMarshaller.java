@@ -12,36 +12,37 @@ public class DownloaderServiceMarshaller {
 	static final int MSG_SET_DOWNLOAD_FLAGS = 3;
 	static final int MSG_REQUEST_CLIENT_UPDATE = 4;
 
+	/** Sends a message down a messenger of the other side; a gone receiver is only logged. */
+	static void send(Messenger messenger, Message message) {
+		try {
+			messenger.send(message);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static IDownloaderService CreateProxy(final Messenger msg) {
 		return new IDownloaderService() {
-			private void send(Message message) {
-				try {
-					msg.send(message);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-			}
-
 			@Override
 			public void requestPauseDownload() {
-				send(Message.obtain(null, MSG_REQUEST_PAUSE_DOWNLOAD));
+				send(msg, Message.obtain(null, MSG_REQUEST_PAUSE_DOWNLOAD));
 			}
 
 			@Override
 			public void requestContinueDownload() {
-				send(Message.obtain(null, MSG_REQUEST_CONTINUE_DOWNLOAD));
+				send(msg, Message.obtain(null, MSG_REQUEST_CONTINUE_DOWNLOAD));
 			}
 
 			@Override
 			public void setDownloadFlags(int flags) {
-				send(Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
+				send(msg, Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
 			}
 
 			@Override
 			public void onClientUpdated(Messenger clientMessenger) {
 				Message message = Message.obtain(null, MSG_REQUEST_CLIENT_UPDATE);
 				message.replyTo = clientMessenger;
-				send(message);
+				send(msg, message);
 			}
 		};
 	}
