@@ -21,9 +21,8 @@ public class PushNotificationService extends FirebaseMessagingService {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         boolean notitificationsEnabled = false;
 
-        // On API 26 and later, only the channel whose id is the app_name string is checked. If
-        // that channel has not been created, notifications count as disabled and the message is
-        // dropped.
+        // On API 26 and later, only the channel whose id is the app_name string is checked; the
+        // main activity creates it. If the user has turned it off, the message is dropped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel im =
                     nm.getNotificationChannel(getResources().getString(R.string.app_name));

@@ -2,6 +2,8 @@ package se.lanledor.rb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -517,8 +519,8 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
     private Session.StatusCallback statusCallback = new SessionStatusCallback();
     /**
      * Ignored until the game has a delegate. Only the first transition to an opened state requests
-     * publish permissions and user details, because mbfbSessionOpened is never set back to false
-     * here. The renderer gets 1 or 0 on every change.
+     * publish permissions and user details; a closed session clears mbfbSessionOpened, so the next
+     * opening counts as the first again. The renderer gets 1 or 0 on every change.
      */
     private void onSessionStateChanged(final Session session, final SessionState state, Exception exception) 
     {
@@ -542,6 +544,8 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 	    				
 	    				downloadUserDetails();
 	    			}
+	    			else if(state.isClosed())
+	    				mbfbSessionOpened = false;
 	    			mRenderer.setFacebookSatus(state.isOpened() ? 1 : 0);
 	    		}
     		});
@@ -929,6 +933,14 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
     {
         super.onCreate(savedInstanceState);
       
+        // The channel that PushNotificationService shows incoming messages on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            String channelId = getResources().getString(R.string.app_name);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        
         if(mbFreeVersion)
         	mAdManager = new AdManager(this);
         

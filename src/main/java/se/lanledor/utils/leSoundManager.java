@@ -619,8 +619,8 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
     }
 
     /**
-     * The map entry is removed by path, but the pool calls use soundId, so both must refer to the
-     * same sound. Nothing happens when soundPool is null.
+     * The map entry is removed by path and its stream stopped, but the sound is unloaded by
+     * soundId, so both must refer to the same sound. Nothing happens when soundPool is null.
      */
     public void unloadSound(String path, int soundId)
     {
@@ -629,10 +629,10 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
 
         if (soundPool != null)
         {
-            if (soundEntries.containsKey(path))
-                soundEntries.remove(path);
+            leSoundEntry entry = soundEntries.remove(path);
+            if (entry != null)
+                soundPool.stop(entry.streamId);
 
-            soundPool.stop(soundId);
             soundPool.unload(soundId);
         }
     }

@@ -84,6 +84,15 @@ public class FacebookTest {
         activity.getRenderer().onDrawFrame(Game.GL);
         assertTrue(Session.getActiveSession().isClosed());
         assertTrue(engine.contains("status 0"));
+        assertFalse(RobberybobActivity.fbSessionOpend());
+
+        // A request after sign-out starts the login again, and the new session counts as the first.
+        engine.clear();
+        RobberybobActivity.SendFacebookRequest("Help me");
+        Game.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WebDialog);
+        assertTrue(RobberybobActivity.fbSessionOpend());
+        assertTrue(engine.contains("user 100000000000001 Local Player true"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,14 +47,13 @@ public class NotificationsTest {
     }
 
     @Test
-    public void pushShowsANotificationThatOpensTheGame() {
+    public void pushShowsANotificationThatOpensTheGame() throws Exception {
         String channel = context.getString(R.string.app_name);
-        // Without the app's channel notifications count as off: the message is dropped.
+        // Before the game has ever started its channel is missing: the message is dropped.
         Robolectric.buildService(PushNotificationService.class, push("Hi", "Bob")).create().startCommand(0, 1);
         assertEquals(0, notifications.size());
 
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
+        Game.launch();
         // A message without a notification part shows nothing.
         Robolectric.buildService(PushNotificationService.class, push(null, null)).create().startCommand(0, 2);
         assertEquals(0, notifications.size());
@@ -67,7 +65,9 @@ public class NotificationsTest {
         assertEquals(channel, n.getChannelId());
         assertEquals(R.drawable.ic_stat_notification, n.getSmallIcon().getResId());
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        n.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RobberybobActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, open.getAction());
     }

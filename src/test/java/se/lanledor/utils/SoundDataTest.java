@@ -121,7 +121,7 @@ public class SoundDataTest {
     public void setUp() throws Exception {
         Pool.calls.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final AssetManager am = assets("Audio/Sounds/hit.ogg", "Audio/Music/theme.ogg");
+        final AssetManager am = assets("Audio/Sounds/hit.ogg", "Audio/Sounds/coin.ogg", "Audio/Music/theme.ogg");
         Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public AssetManager getAssets() {
@@ -156,9 +156,18 @@ public class SoundDataTest {
         sm.setSoundVolume(id, 0.3f);
         sm.stopSound(id);
         assertFalse(sm.isSoundEffectPlaying(id));
+        assertEquals(Arrays.asList("play 1 0.4 1", "volume 11 0.3", "stop 11"), Pool.calls);
+
+        // Two sounds playing: unloading one stops its own stream only.
+        sm.playSoundEffectWithVolume(id, 1, 1f);
+        int other = sm.loadSoundEffect("assets/Audio/Sounds/coin.ogg");
+        sm.onLoadComplete(sm.soundPool, other, 0);
+        sm.playSoundEffectWithVolume(other, 1, 1f);
+        Pool.calls.clear();
         sm.unloadSound("Audio/Sounds/hit.ogg", id);
         assertNull(sm.findEntryBySoundId(id));
-        assertEquals(Arrays.asList("play 1 0.4 1", "volume 11 0.3", "stop 11", "stop 1", "unload 1"), Pool.calls);
+        assertEquals(Arrays.asList("stop 11", "unload 1"), Pool.calls);
+        assertTrue(sm.isSoundEffectPlaying(other));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 	private BubbleViewController bubbleViewController;
 	private OfferGuiTelemetryHandler telemetryHandler;
 	private OfferGuiDeactivateListener deactivateListener;
+	// Set while the UI is torn down to be drawn again over this activity.
+	private Activity restartActivity;
+	private String theme;
 
 	//------------------------------------------------------------------------------------------
 	// Constructor
@@ -491,6 +494,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 		}
 
 		ThemeManager.getInstance().setTheme(theme);
+		this.theme = theme;
 		this.offerConfig = config;
 		this.guiSession = guiSession;
 		this.telemetryHandler = telemetryHandler;
@@ -577,13 +581,12 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 
 	@Override
 	public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-		// Without a controller there is no UI to rebuild. Otherwise the UI is torn down and
-		// restarted with the same corner and frame interval.
+		// Without a controller there is no UI to rebuild. Otherwise the UI is torn down and,
+		// once the cleanup is complete, restarted with the same corner and frame interval.
 		if (bubbleViewController != null) {
+			restartActivity = activity;
 			// Use the standard deactivation mechanism
 			deactivateUiWithListener(null);
-			// Use the standard start drawing option again.
-			startDrawingOverActivity(activity, this.corner, this.frameInterval);
 		}
 	}
 
@@ -613,8 +616,8 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 		if (bubbleViewController == null) {
 			startDrawingOverActivity(activity, this.corner, this.frameInterval);
 		} else {
+			restartActivity = activity;
 			deactivateUiWithListener(null);
-			startDrawingOverActivity(activity, this.corner, this.frameInterval);
 		}
 	}
 
@@ -657,11 +660,21 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 			bubbleViewController.setVisibility(View.GONE);
 		}
 
-		// Resetting the flag lets the next session release a corner offer.
+		// Resetting these lets the next session release its offers again.
 		cornerOfferReleased = false;
+		releasedOffers.clear();
 
-		// Inform the listener that deactivation is complete.
-		deactivateListener.deactivateUIComplete();
+		if (restartActivity != null) {
+			// Use the standard start drawing option again.
+			Activity activity = restartActivity;
+			restartActivity = null;
+			// The old controller's cleanup dropped the theme.
+			ThemeManager.getInstance().setTheme(theme);
+			startDrawingOverActivity(activity, this.corner, this.frameInterval);
+		} else {
+			// Inform the listener that deactivation is complete.
+			deactivateListener.deactivateUIComplete();
+		}
 	}
 
 	@Override

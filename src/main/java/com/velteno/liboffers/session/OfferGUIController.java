@@ -206,5 +206,8 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 
     public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState)
     {
+        OffersLog.d("Offers","onRestoreInstanceState");
+        if ( gui != null )
+            gui.onRestoreInstanceState(activity, savedInstanceState);
     }
 }

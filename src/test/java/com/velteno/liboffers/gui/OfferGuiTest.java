@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -150,10 +151,10 @@ public class OfferGuiTest {
         assertTrue("bubble in the bottom left corner: " + at, at.x < 100 && at.y > 370);
     }
 
-    @Test public void withoutTheLayoutIdsTheOpenGLRendererDrawsAndCloseTearsItDown() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        activate(host);
+    /** Renders the OpenGL controller over the activity until its corner bubble sits in the corner. */
+    private static BubbleViewControllerOpenGLImpl drawnOver(Activity host) throws InterruptedException {
         ViewGroup content = host.findViewById(android.R.id.content);
+        await(() -> children(content, BubbleViewControllerOpenGLImpl.class).size() == 1);
         BubbleViewControllerOpenGLImpl controller = children(content, BubbleViewControllerOpenGLImpl.class).get(0);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(controller.getOpenGLView(), "renderer");
         renderer.onSurfaceCreated(null, null);
@@ -162,9 +163,19 @@ public class OfferGuiTest {
         ReflectionHelpers.setField(controller.getOpenGLView(), "bounds", new Rect(0, 0, 320, 470));
         await(() -> {
             renderer.onDrawFrame(null);
-            // The offer auto-released and the corner offer.
-            return Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class) == 2;
+            // The offer auto-released and the corner offer, settled in the bottom left corner.
+            List<Object> nodes = ReflectionHelpers.getField(Scenegraph.getInstance(), "nodes");
+            return Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class) == 2
+                    && nodes.stream().anyMatch(node -> node instanceof BubbleNodeOpenGLImpl && inState(node, BubbleNodeStateCorner.class)
+                            && ((BubbleNodeOpenGLImpl) node).position().x < 100 && ((BubbleNodeOpenGLImpl) node).position().y < 100);
         });
+        return controller;
+    }
+
+    @Test public void withoutTheLayoutIdsTheOpenGLRendererDrawsAndCloseTearsItDown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        activate(host);
+        BubbleViewControllerOpenGLImpl controller = drawnOver(host);
 
         Scenegraph scene = Scenegraph.getInstance();
         session.closeSession();
@@ -239,6 +250,28 @@ public class OfferGuiTest {
         for (String action : new String[] { "activateoffer", "closeoffer", "offerreleased", "shownextoffer", "dismissoffers" }) {
             assertFalse(action + " still heard", LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)));
         }
+    }
+
+    @Test public void configurationChangeAndRestoreDrawTheBubblesAgain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        activate(host);
+        BubbleViewControllerOpenGLImpl before = drawnOver(host);
+
+        session.onConfigurationChanged(host, host.getResources().getConfiguration());
+        await(() -> before.getParent() == null);
+        BubbleViewControllerOpenGLImpl after = drawnOver(host);
+        session.deactivateUI();
+        await(() -> after.getParent() == null);
+        assertFalse("the controller heard the deactivation end", OfferPrivateSession_.getInstance_(app).isUIActive());
+
+        session.activateUIOverActivity(host, OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        BubbleViewControllerOpenGLImpl saved = drawnOver(host);
+        Bundle state = new Bundle();
+        session.onSaveInstanceState(host, state);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        session.onRestoreInstanceState(recreated, state);
+        await(() -> saved.getParent() == null);
+        drawnOver(recreated);
     }
 
     @Test public void statesSwitchToTheStateTheirUpdateNames() throws Exception {
