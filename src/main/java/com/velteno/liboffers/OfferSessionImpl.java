@@ -109,9 +109,11 @@ public class OfferSessionImpl implements OfferSession {
             OffersLog.e("Offers", "Error: " + e.getLocalizedMessage());
             e.printStackTrace();
         } finally {
-            // This must come before privateSession is cleared. With context already null, a fresh
-            // lookup would throw instead of reaching the cached session.
-            getPrivateSession().annotationsClosedown();
+            // This must come before privateSession is cleared. It uses the cached session only: on
+            // a session already closed a fresh lookup would throw here, past the catch above.
+            if (privateSession != null) {
+                privateSession.annotationsClosedown();
+            }
             context = null;
             privateSession = null;
         }

@@ -81,7 +81,7 @@ public class OfferActivationHandlerImpl implements OfferActivationHandler {
             throw new IllegalArgumentException("Invalid url specified for openURL");
         } else {
             // Map the crystal-http and offers-http schemes onto plain http
-            String finalUrl = url.replaceAll("crystal-http", "http").replaceAll("offers-http","http");
+            String finalUrl = url.replaceFirst("^crystal-http", "http").replaceFirst("^offers-http","http");
             launchViewIntent(finalUrl);
 
             if ( analyticsPoster != null ) {
@@ -120,8 +120,9 @@ public class OfferActivationHandlerImpl implements OfferActivationHandler {
 
     public DialogType isDialogRequiredForOffer(Offer offer)
     {
-        // The "http" prefix also matches "https" links.
-        if ( offer.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF &&
+        // The "http" prefix also matches "https" links. A link without href needs no dialog:
+        // activateOffer logs it as invalid.
+        if ( offer.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF && offer.getHref() != null &&
                 ( offer.getHref().startsWith("crystal-http") ||
                         offer.getHref().startsWith("offers-http") ||
                         offer.getHref().startsWith("http") ) )

@@ -297,8 +297,8 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
         
     	if(type != OfferActivationHandler.DialogType.DIALOG_TYPE_OPEN_URL) throw new IllegalArgumentException("Only URL dialog type supported");
     	
-    	// The OK handler reads these fields on click, not on build, so it activates whatever offer
-    	// the latest dialog stored.
+    	// These fields hold the latest dialog's offer; the OK handler activates the offer and params
+    	// its own dialog was built for.
     	pendingOffer = offer;
     	pendingParams = params;
     	
@@ -310,7 +310,7 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
 			    	 .setMessage("You are about to leave the game to view an offer in the web browser. Would you like to proceed?")
 			    	 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			                activationHandler.activateOffer(pendingOffer, pendingParams);
+			                activationHandler.activateOffer(offer, params);
 			           }
 			       })
 			    	   .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

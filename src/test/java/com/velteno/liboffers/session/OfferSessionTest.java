@@ -83,9 +83,13 @@ public class OfferSessionTest {
     }
 
     private OfferPrivateSession_ start() throws InterruptedException {
+        return start(3);
+    }
+
+    private OfferPrivateSession_ start(int offers) throws InterruptedException {
         session = OfferSessionFactory.getInstance(listener, "default", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY, app);
         OfferPrivateSession_ s = OfferPrivateSession_.getInstance_(app);
-        await(() -> s.remainingNewOffersToDisplay() == 3);
+        await(() -> s.remainingNewOffersToDisplay() == offers);
         return s;
     }
 
@@ -135,9 +139,9 @@ public class OfferSessionTest {
     }
 
     @Test public void activationOpensStoresOrAsksThenOpensTheBrowser() throws Exception {
-        server.config("telemetryStreams", "ev").config("googleAccount", "UA-activate");
+        server.config("telemetryStreams", "ev").config("googleAccount", "UA-activate").addOffer(7, "Bare", "weblink", null, 1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OfferPrivateSession_ s = start();
+        OfferPrivateSession_ s = start(4);
         session.activateUIOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_RIGHT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_MEDIUM);
         Map<String, Offer> offers = offers(s);
 
@@ -152,6 +156,9 @@ public class OfferSessionTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://offers.example/beta", nextStarted());
+        s.activateOfferWithIndex(offers.get("Bare"), 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a link without address opens nothing", nextStarted());
 
         assertTrue(hit("UA-activate event offer/appstoreopen/Alpha/1"));
         assertTrue(hit("UA-activate event offer/appstoreopen/Gamma/2"));
@@ -187,8 +194,9 @@ public class OfferSessionTest {
         session.onSaveInstanceState(activity, state);
         session.onRestoreInstanceState(activity, state);
         session.closeSession();
-        session = null;
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.type == Log.ERROR));
+        session.closeSession();
+        session = null;
         assertFalse(state.containsKey("offerUIWasActive"));
         BroadcastDispatcher.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
         shadowOf(Looper.getMainLooper()).idle();
