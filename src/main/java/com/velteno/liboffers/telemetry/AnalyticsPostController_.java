@@ -58,9 +58,10 @@ public final class AnalyticsPostController_
 
     public void rebind(Context context) {
         // Re-running initFields rebuilds the poster list and resets the proxy to an empty list.
-        // offerConfig is not cleared, so a later update with unchanged telemetry streams leaves
-        // that list empty.
+        // offerConfig is cleared too, so the next update fills that list again even when its
+        // telemetry streams are unchanged.
         context_ = context;
+        offerConfig = null;
         initFields();
     }
 

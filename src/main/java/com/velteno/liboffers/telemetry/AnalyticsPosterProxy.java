@@ -23,8 +23,13 @@ public class AnalyticsPosterProxy implements OfferGuiTelemetryHandler, Analytics
 
 	public void setPosterImpls(List<AnalyticsPoster> posters){
 		// Stores the caller's list itself, not a copy, so later changes to that list show up here.
-		// A null list turns every log method into a no-op.
+		// A null list turns every log method into a no-op. A session start logged while the list
+		// was null is posted to the first list set after it.
 		this.posterImpls = posters;
+		if (this.sessionStartPending && posters != null) {
+			this.sessionStartPending = false;
+			this.logSessionStartEvent();
+		}
 	}
 
 	@Override
@@ -274,8 +279,8 @@ public class AnalyticsPosterProxy implements OfferGuiTelemetryHandler, Analytics
 	public void logSessionStartEvent() {
 		OffersLog.d("Offers", "PostController - logSessionStartEvent");
 		if (this.posterImpls == null) {
-			// Only a null list records a pending start. With an empty list the session start event
-			// is dropped.
+			// Only a null list records a pending start, which setPosterImpls posts later. With an
+			// empty list the session start event is dropped.
 			this.sessionStartPending = true;
 			return;
 		}

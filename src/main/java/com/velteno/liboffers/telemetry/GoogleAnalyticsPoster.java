@@ -290,6 +290,9 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 	
 	@Override
 	public void logPurchaseConversionEventWithSourceId(String embedSourceId) {
+		// With both streams off there is no tracker to read the target id from, and nothing to send.
+		if (!pageViewsEnabled && !eventsEnabled)
+			return;
 		sendConversionEvent(embedSourceId, tracker.getTargetId());
 	}
 
