@@ -270,15 +270,17 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
             OffersLog.d("Offers", "Image download finished [URL " + offerIn.getImage() + "]");
             // Cached under the image name so downloadMissingImages skips the fetch next time.
             this.cache.putCacheItemForId(offerIn.getImageName(), offerIn, offerIn.defaultExpiryDate());
-            if (this.listenerRef.get() != null)
+            // Read once, so a listener collected between the check and the call is not reached.
+            OfferDownloadController.OfferDownloadControllerListener listener = this.listenerRef.get();
+            if (listener != null)
             {
-                this.listenerRef.get().OfferDownloaded(offerIn);
+                listener.OfferDownloaded(offerIn);
             }
 
-            if (this.listenerRef.get() != null)
+            if (listener != null)
             {
                 // Sent with a null config after every image, so listeners must accept null.
-                this.listenerRef.get().OfferDataUpdatedWithConfig(null);
+                listener.OfferDataUpdatedWithConfig(null);
             }
         }
         else
@@ -293,9 +295,10 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
     public void offerDataDownloadFailed(String reason) {
         OffersLog.e("Offers", "Failed to download offer data [reason " + reason + "][tried " + this.retryCount + "]");
         // The listener hears every failure, including ones that will still be retried.
-        if (this.listenerRef.get() != null)
+        OfferDownloadController.OfferDownloadControllerListener listener = this.listenerRef.get();
+        if (listener != null)
         {
-            this.listenerRef.get().OfferDownloadControllerFailed("Failed to download offer data [reason " + reason + "][tried " + this.retryCount + "]");
+            listener.OfferDownloadControllerFailed("Failed to download offer data [reason " + reason + "][tried " + this.retryCount + "]");
         }
         // Up to two retries, so at most three attempts per startDownload.
         if (this.retryCount < 2)
@@ -319,9 +322,10 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
         this.saveCountryCode(this.offerData.getOfferConfig().getCountryCode());
         this.applyRotation(this.offerData);
         this.downloadMissingImages();
-        if (this.listenerRef.get() != null)
+        OfferDownloadController.OfferDownloadControllerListener listener = this.listenerRef.get();
+        if (listener != null)
         {
-            this.listenerRef.get().OfferDataUpdatedWithConfig(offerDataIn.getOfferConfig());
+            listener.OfferDataUpdatedWithConfig(offerDataIn.getOfferConfig());
         }
     }
 }

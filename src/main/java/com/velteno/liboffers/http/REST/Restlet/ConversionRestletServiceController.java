@@ -20,6 +20,7 @@ public class ConversionRestletServiceController implements
         ConversionRESTService
 {
 	private ClientResource clientResource;
+	private String baseUrl;
 
 	@Override
 	public void initialiseWithURL( final String url )
@@ -36,12 +37,13 @@ public class ConversionRestletServiceController implements
 		Engine.getInstance().getRegisteredClients()
 			.add( new HttpClientHelper( null ) );
 
+		baseUrl = url;
 		clientResource = new ClientResource( url );
 	}
 
 	/**
-	 * Each call adds its segments and query parameters to the shared clientResource rather than to
-	 * a new one.
+	 * Each call sets the shared clientResource back to the initialised URL, then adds its own
+	 * segments and query parameters.
 	 */
 	@Override
 	public ConversionResponse startEvent( final String trackingId,
@@ -49,6 +51,7 @@ public class ConversionRestletServiceController implements
 	{
 		try
 		{
+			clientResource.setReference( baseUrl );
 			clientResource.addSegment( "conversionTracker" );
 			clientResource.addSegment( "startEvent" );
 			clientResource.addQueryParameter( "trackingId", trackingId );
@@ -72,6 +75,7 @@ public class ConversionRestletServiceController implements
 	{
 		try
 		{
+			clientResource.setReference( baseUrl );
 			clientResource.addSegment( "conversionTracker" );
 			clientResource.addSegment( "storeEvent" );
 			clientResource.addQueryParameter( "trackingId", trackingId );

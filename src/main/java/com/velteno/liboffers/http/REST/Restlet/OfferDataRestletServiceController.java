@@ -23,6 +23,7 @@ public class OfferDataRestletServiceController implements
         OfferDataRESTService
 {
 	private ClientResource clientResource;
+	private String baseUrl;
 
 	@Override
 	public OfferDataContainer downloadOfferData( final String uname,
@@ -33,6 +34,8 @@ public class OfferDataRestletServiceController implements
 
 		try
 		{
+			// Starts again from the initialised URL, so repeated calls do not stack segments.
+			clientResource.setReference( baseUrl );
 			clientResource.addSegment( "offers" );
 			clientResource.addSegment( "offersfeed" );
 
@@ -105,6 +108,7 @@ public class OfferDataRestletServiceController implements
 
 		registerForHTTPS();
 
+		baseUrl = url;
 		clientResource = new ClientResource( url );
 
 		Log.d( "OfferDataRestletServiceController",
