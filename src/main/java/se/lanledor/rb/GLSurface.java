@@ -400,6 +400,10 @@ class GLSurface extends GLSurfaceView
         // pointer 3 lives at 6 and 7. lastPoints holds each pointer's previous position. At most 8
         // pointers are tracked, so indexes stay within 16. Every handled action ends by queueing
         // reportTouches on the GL thread.
+        // Each event fills fresh copies of both arrays, so a report still queued from an earlier
+        // event keeps that event's positions.
+        final int[] iTouches = touchPoints = touchPoints.clone();
+        final int[] iLastTouches = lastPoints = lastPoints.clone();
         pointerCount = event.getPointerCount();
         final int iAction = event.getActionMasked();
         // Pointers beyond the eighth are ignored.
@@ -415,15 +419,15 @@ class GLSurface extends GLSurfaceView
 				touchPoints[ p << 1 ] = lastPoints[p << 1] =  (int)event.getX(p);
 	 			touchPoints[( p << 1 ) + 1] = lastPoints[( p << 1 ) + 1] = (int)event.getY(p);
         	}
+	 		final int iCount = pointerCount;
 	 		queueEvent(new Runnable() 
 	     	{
 	     	    @Override
 				public void run() 
 	     	    {
-	     	    	// The runnable reads pointerCount and both arrays when it runs on the GL
-	     	    	// thread, not when queued, so it sees whatever this method has written by
-	     	    	// then.
-	     	    	mDelegate.reportTouches(pointerCount, touchPoints, lastPoints, 16);
+	     	    	// The runnable reports the count and the arrays of this event, whenever it
+	     	    	// runs on the GL thread.
+	     	    	mDelegate.reportTouches(iCount, iTouches, iLastTouches, 16);
 	     	    }
 	     	});
         }
@@ -431,7 +435,9 @@ class GLSurface extends GLSurfaceView
         {
         	final int iIndex = event.getActionIndex();
         	
-        	for(int p = 0; p < pointerCount; p++)
+        	// The pointers from iIndex on were one index lower before, so their former position
+        	// lies one slot down; going from the top reads each slot before it is overwritten.
+        	for(int p = pointerCount - 1; p >= 0; p--)
         	{
         		// The new pointer starts with no movement; the others keep their former position
         		// in lastPoints and take the new one in touchPoints.
@@ -443,8 +449,9 @@ class GLSurface extends GLSurfaceView
         		else
         		{
         			// Nothing moved.
-        			lastPoints[(p << 1)] = touchPoints[( p << 1 )];
-        			lastPoints[(p << 1) + 1] = touchPoints[( p << 1 ) + 1];
+        			final int q = p > iIndex ? p - 1 : p;
+        			lastPoints[(p << 1)] = touchPoints[( q << 1 )];
+        			lastPoints[(p << 1) + 1] = touchPoints[( q << 1 ) + 1];
         			
         			// Update position.
         			touchPoints[ p << 1 ] = (int)event.getX(p);
@@ -452,12 +459,13 @@ class GLSurface extends GLSurfaceView
         		}
         	}
         	
+        	final int iCount = pointerCount;
         	queueEvent(new Runnable() 
         	{
         	    @Override
 				public void run() 
         	    {
-        	    	mDelegate.reportTouches(pointerCount, touchPoints, lastPoints, 16);
+        	    	mDelegate.reportTouches(iCount, iTouches, iLastTouches, 16);
         	    }
         	});
         }
@@ -471,7 +479,7 @@ class GLSurface extends GLSurfaceView
         	    @Override
 				public void run() 
         	    {
-        	    	mDelegate.reportTouches(0, touchPoints, lastPoints, 16);
+        	    	mDelegate.reportTouches(0, iTouches, iLastTouches, 16);
         	    }
         	});
         }
@@ -500,12 +508,13 @@ class GLSurface extends GLSurfaceView
         	}
         	
         	pointerCount--;
+        	final int iCount = pointerCount;
         	queueEvent(new Runnable() 
         	{
         	    @Override
 				public void run() 
         	    {
-        	    	mDelegate.reportTouches(pointerCount, touchPoints, lastPoints, 16);
+        	    	mDelegate.reportTouches(iCount, iTouches, iLastTouches, 16);
         	    }
         	});
         }
@@ -522,13 +531,14 @@ class GLSurface extends GLSurfaceView
         		touchPoints[( p << 1 ) + 1] = y;
         	}
         	
+        	final int iCount = pointerCount;
         	queueEvent(new Runnable() 
         	{
         	    @Override
 				public void run() 
         	    {
         	    	// Report touches in native code.
-        	    	mDelegate.reportTouches(pointerCount, touchPoints, lastPoints, 16);
+        	    	mDelegate.reportTouches(iCount, iTouches, iLastTouches, 16);
         	    }
         	});
         }

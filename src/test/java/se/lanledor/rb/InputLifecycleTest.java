@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +77,8 @@ public class InputLifecycleTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 12, 22, 33, 44));
         // The first finger lifts: the second is packed down into the first slot.
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 12, 22, 35, 45));
+        // A new finger takes the first index: the other one moves up a slot with its own position.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 50, 60, 36, 46));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 36, 46));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 36, 46));
         assertEquals(Arrays.asList(
@@ -83,7 +86,30 @@ public class InputLifecycleTest {
                 "touches 2 [11, 21, 30, 40] last [10, 20, 30, 40] 16",
                 "touches 2 [12, 22, 33, 44] last [11, 21, 30, 40] 16",
                 "touches 1 [35, 45] last [33, 44] 16",
+                "touches 2 [50, 60, 36, 46] last [50, 60, 35, 45] 16",
                 "touches 0", "touches 0"), engine);
+    }
+
+    @Test
+    public void touchesQueuedBeforeTheGlThreadRunsKeepTheirOwnEvent() {
+        final List<Runnable> glThread = new ArrayList<>();
+        GLSurface view = new GLSurface(RuntimeEnvironment.getApplication(), new Delegate()) {
+            @Override
+            public void queueEvent(Runnable r) {
+                glThread.add(r);
+            }
+        };
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 12, 22));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 15, 25));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 15, 25));
+        for (Runnable r : glThread)
+            r.run();
+        assertEquals(Arrays.asList(
+                "touches 1 [10, 20] last [10, 20] 16",
+                "touches 1 [12, 22] last [10, 20] 16",
+                "touches 1 [15, 25] last [12, 22] 16",
+                "touches 0"), engine);
     }
 
     @Test
