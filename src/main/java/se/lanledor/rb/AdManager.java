@@ -309,14 +309,14 @@ public class AdManager
 						adManager.mIngameBanner.setLayoutParams(adManager.mIngamelayoutParams);
 						adManager.mIngameBanner.showAd();
 					}
-					else if(adManager.mIngameBanner.isVisible())
+					else if(!bAdVisible && adManager.mIngameBanner.isVisible())
 						adManager.mIngameBanner.hideAd();
 				}
 				else if(!bAdIngameBanner && adManager.mMenuBanner != null)
 				{
 					if(bAdVisible && !adManager.mMenuBanner.isVisible())
 						adManager.mMenuBanner.showAd();
-					else if(adManager.mMenuBanner.isVisible())
+					else if(!bAdVisible && adManager.mMenuBanner.isVisible())
 						adManager.mMenuBanner.hideAd();
 				}
 			}

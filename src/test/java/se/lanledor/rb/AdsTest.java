@@ -88,11 +88,14 @@ public class AdsTest {
         RentavikAnimatedBanner ingame = ad("mIngameBanner");
         heard.clear();
         RobberybobActivity.animateBanner(true, true);
+        RobberybobActivity.animateBanner(true, true);
         assertTrue(ingame.isVisible());
         RobberybobActivity.animateBanner(false, true);
         RobberybobActivity.animateBanner(false, false);
         assertFalse(((RentavikAnimatedBanner) ad("mMenuBanner")).isVisible());
         RobberybobActivity.animateBanner(true, false);
+        RobberybobActivity.animateBanner(true, false);
+        assertTrue(((RentavikAnimatedBanner) ad("mMenuBanner")).isVisible());
         assertEquals(List.of("adVisible true 480x75", "adVisible false 480x75", "moveMenuButtons true"), heard);
 
         // The engine, on its own thread, asks for the in-game banner and then for no ads: the
