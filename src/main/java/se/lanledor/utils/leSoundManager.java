@@ -136,6 +136,11 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
         } else
         {
 
+            // loop 1 asks for a sound that repeats until stopped, as SoundPool's -1 does; the pool
+            // would take 1 as one repeat.
+            if (loop == 1)
+                loop = -1;
+
             // Play sound
             int streamId = soundPool.play(entry.soundId, soundVolume * volume, soundVolume * volume, 1, loop, 1.0f);
             // Both channels use soundVolume * volume; for example 0.5 * 0.8 = 0.4. A play that
@@ -149,9 +154,9 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
             // Clear any pending play
             entry.pendingPlay = false;
 
-            // looping is true only when loop == 1. isSoundEffectPlaying uses it to skip the
-            // duration timeout.
-            entry.looping = (loop == 1);
+            // looping is true for a sound that repeats until stopped. isSoundEffectPlaying uses it
+            // to skip the duration timeout.
+            entry.looping = (loop == -1);
             entry.lastStartTime = System.currentTimeMillis();
             entry.playing = true;
             entry.streamId = streamId;
@@ -289,15 +294,16 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
         {
             e.printStackTrace();
             return false;
-        }
-
-        // Release the asset file descriptor.
-        try
+        } finally
         {
-            descriptor.close();
-        } catch (IOException e)
-        {
-            e.printStackTrace();
+            // Release the asset file descriptor.
+            try
+            {
+                descriptor.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return true;
@@ -452,6 +458,8 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
                             afd.getStartOffset(),
                             afd.getLength());
                     String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
+                    afd.close();
                     // METADATA_KEY_DURATION is a string of milliseconds. If reading it fails,
                     // duration stays 0.0.
                     duration = Double.valueOf(dur);
@@ -588,7 +596,7 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
     public void stopMusic()
     {
         // If musicPlayer is non-null.
-        if (musicPlayer != null && !audioPaused)
+        if (musicPlayer != null)
         {
             if (musicPlayer.isPlaying())
                 musicPlayer.stop();

@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -45,7 +47,7 @@ import java.util.zip.ZipOutputStream;
 import se.lanledor.rb.RobberybobActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoundDataTest.Pool.class)
+@Config(shadows = {SoundDataTest.Pool.class, SoundDataTest.Retriever.class})
 public class SoundDataTest {
     /** The sound pool as the device's: numbered sounds from asset files, its calls recorded. */
     @Implements(SoundPool.class)
@@ -88,6 +90,17 @@ public class SoundDataTest {
         @Implementation
         protected void autoResume() {
             calls.add("autoResume");
+        }
+    }
+
+    /** The media metadata reader, its releases counted. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
         }
     }
 
@@ -150,13 +163,14 @@ public class SoundDataTest {
         assertEquals(id, sm.playSoundEffectWithVolume(id, 1, 0.8f));
         assertTrue(Pool.calls.isEmpty());
         sm.onLoadComplete(sm.soundPool, id, 0);
-        assertEquals(Arrays.asList("play 1 0.4 1"), Pool.calls);
+        // Looped: the pool repeats it until it is stopped.
+        assertEquals(Arrays.asList("play 1 0.4 -1"), Pool.calls);
         assertTrue(sm.isSoundEffectPlaying(id));
 
         sm.setSoundVolume(id, 0.3f);
         sm.stopSound(id);
         assertFalse(sm.isSoundEffectPlaying(id));
-        assertEquals(Arrays.asList("play 1 0.4 1", "volume 11 0.3", "stop 11"), Pool.calls);
+        assertEquals(Arrays.asList("play 1 0.4 -1", "volume 11 0.3", "stop 11"), Pool.calls);
 
         // Two sounds playing: unloading one stops its own stream only.
         sm.playSoundEffectWithVolume(id, 1, 1f);
@@ -168,6 +182,19 @@ public class SoundDataTest {
         assertNull(sm.findEntryBySoundId(id));
         assertEquals(Arrays.asList("stop 11", "unload 1"), Pool.calls);
         assertTrue(sm.isSoundEffectPlaying(other));
+
+        // Looped with the pool's own -1: still playing a second later, past its duration.
+        sm.playSoundEffect(other, -1);
+        sm.findEntryBySoundId(other).lastStartTime -= 1000;
+        assertTrue(sm.isSoundEffectPlaying(other));
+    }
+
+    @Test
+    public void eachLoadedEffectReleasesTheReaderOfItsLength() {
+        Retriever.released = 0;
+        sm.onLoadComplete(sm.soundPool, sm.loadSoundEffect("assets/Audio/Sounds/hit.ogg"), 0);
+        sm.onLoadComplete(sm.soundPool, sm.loadSoundEffect("assets/Audio/Sounds/coin.ogg"), 0);
+        assertEquals(2, Retriever.released);
     }
 
     @Test
@@ -192,6 +219,16 @@ public class SoundDataTest {
         sm.stopMusic();
         assertNull(sm.musicPlayer);
         assertFalse(sm.isPlayingMusic());
+
+        // Stopped while the game is paused: it stays stopped when the game resumes.
+        sm.loadMusic("assets/Audio/Music/theme.ogg");
+        player = sm.musicPlayer;
+        sm.playMusic(true);
+        leSoundManager.pause();
+        sm.stopMusic();
+        leSoundManager.resume();
+        assertNull(sm.musicPlayer);
+        assertFalse(player.isPlaying());
     }
 
     @Test
