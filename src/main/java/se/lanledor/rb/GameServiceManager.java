@@ -132,8 +132,8 @@ public class GameServiceManager {
     }
 
     /**
-     * Counts as signed in when a last account is stored or signedInFlag is true. signedInFlag is
-     * unboxed here, so it must be non-null before the first call; initServices sets it.
+     * Counts as signed in when a last account is stored or signedInFlag is true. signedInFlag stays
+     * null until initServices sets it, which counts as not signed in.
      */
     public boolean IsSignedIn() {
         zzq m = zzq.b(activity);
@@ -142,7 +142,7 @@ public class GameServiceManager {
             GoogleSignInAccount lastSignedInAccount = m.b;
             signedIn = lastSignedInAccount != null;
         }
-        return signedIn || signedInFlag;
+        return signedIn || Boolean.TRUE.equals(signedInFlag);
     }
 
     /**

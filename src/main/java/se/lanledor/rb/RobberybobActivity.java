@@ -418,7 +418,9 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 				{
 					URL url= new URL("https://graph.facebook.com/" + userID + "/picture" + "?width=64&height=64");
 					
-					Bitmap pic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap pic = BitmapFactory.decodeStream(in);
+					in.close();
 		            int iWidth = pic.getWidth();
 		            int iHeight = pic.getHeight();
 		            
@@ -1764,7 +1766,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 	
 	public static void logEventWithObjectAndKey(String strEventName,String object1,String key1,String object2,String key2,String object3,String key3,String object4,String key4,String object5,String key5)
 	{
-		if(getInstance() != null && !getInstance().mbFlurryEnabled) 
+		if(getInstance() == null || !getInstance().mbFlurryEnabled) 
             return; 		
 		
 		Map<String, String> dictionary = new HashMap<String, String>();

@@ -158,7 +158,7 @@ public class leEGLContextFactory implements GLSurfaceView.EGLContextFactory, GLS
         primaryContext = null;
         // sharedContext is handed to GLSurfaceView for rendering. primaryContext is created in its
         // share group for loading.
-        int[] noInitialAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 0, EGL10.EGL_NONE};
+        int[] noInitialAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
 
         sharedContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, noInitialAttribs);
         primaryContext = egl.eglCreateContext(this.display, this.config, sharedContext, noInitialAttribs);

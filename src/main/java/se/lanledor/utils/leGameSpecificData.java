@@ -61,9 +61,9 @@ public class leGameSpecificData extends BackupAgentHelper {
                 if (length > 0) {
                     byte[] data = new byte[length];
                     inputFile.read(data);
-                    inputFile.close();
                     retVal = data;
                 }
+                inputFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
