@@ -455,8 +455,8 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 	//
 	@Override
 	public void deactivateUiWithListener(OfferGuiDeactivateListener listener) {
-		// A non-null listener marks deactivation as started, and repeat calls only log. Completion
-		// is reported through onViewControllerCleanupComplete.
+		// A non-null listener marks deactivation as started, and repeat calls only log until
+		// onViewControllerCleanupComplete reports completion and clears it.
 		if (deactivateListener == null) {
 			OffersLog.d(TAG, "deactivateUiWithListener");
 			deactivateListener = listener;
@@ -672,8 +672,10 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 			ThemeManager.getInstance().setTheme(theme);
 			startDrawingOverActivity(activity, this.corner, this.frameInterval);
 		} else {
-			// Inform the listener that deactivation is complete.
-			deactivateListener.deactivateUIComplete();
+			// Inform the listener that deactivation is complete; a later deactivation starts anew.
+			OfferGuiDeactivateListener listener = deactivateListener;
+			deactivateListener = null;
+			listener.deactivateUIComplete();
 		}
 	}
 

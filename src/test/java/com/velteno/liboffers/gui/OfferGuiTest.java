@@ -11,7 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSession.OffersCorner;
@@ -27,6 +30,7 @@ import com.velteno.liboffers.OfferSession.OffersFrameInterval;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
 import com.velteno.liboffers.gui.bubblegui.badgenode.imageview.BadgeNodeImageViewImpl;
+import com.velteno.liboffers.gui.bubblegui.badgenode.opengl.BadgeNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.imageview.BubbleNodeImageViewImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateClose;
@@ -35,11 +39,22 @@ import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFade
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFloating;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateIntroDelay;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateSwipeOffRight;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateTransitionToCorner;
 import com.velteno.liboffers.gui.bubblegui.ui.imageview.BubbleViewControllerViewImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
+import com.velteno.liboffers.gui.interaction.gestures.PanGestureRecognizer;
 import com.velteno.liboffers.gui.misc.StateMachine;
+import com.velteno.liboffers.gui.renderer.imageview.SpriteImageViewImpl;
+import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
+import com.velteno.liboffers.gui.renderer.opengl.SpriteOpenGLImpl;
+import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.EmitterNode.EmitterType;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.imageview.EmitterNodeImageViewImpl;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.opengl.EmitterNodeOpenGLImpl;
+import com.velteno.liboffers.partnerapi.OfferGui;
 import com.velteno.liboffers.session.OfferPrivateSession_;
+import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.lanledor.rb.R;
@@ -137,6 +153,11 @@ public class OfferGuiTest {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    private static void tap(View view, PointF at) {
+        touch(view, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(view, MotionEvent.ACTION_UP, at.x, at.y);
+    }
+
     @Test public void activatedUiShowsACornerBubbleWithBadgeThroughImageViews() throws Exception {
         server.config("numberOfOffersAutoReleased", 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -201,6 +222,23 @@ public class OfferGuiTest {
         await(() -> bubble.getParent() == null && shadowOf(app).peekNextStartedActivity() != null);
         String opened = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(opened, opened.equals("market://details?id=com.example.alpha") || opened.equals("market://details?id=com.example.beta"));
+    }
+
+    @Test public void whileOneFloatingBubblePopsATapOnAnotherOnlyBouncesIt() throws Exception {
+        server.config("numberOfOffersAutoReleased", 2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BubbleViewControllerViewImpl controller = imageViewHost(host);
+        activate(host);
+        await(() -> children(controller, BubbleNodeImageViewImpl.class).size() == 2
+                && children(controller, BubbleNodeImageViewImpl.class).stream().allMatch(node -> inState(node, BubbleNodeStateFloating.class)));
+        List<BubbleNodeImageViewImpl> bubbles = children(controller, BubbleNodeImageViewImpl.class);
+
+        tap(controller, bubbles.get(0).position());
+        run(10);
+        tap(controller, bubbles.get(1).position());
+        await(() -> bubbles.get(0).getParent() == null);
+        run(600);
+        assertTrue("the second bubble still floats", bubbles.get(1).getParent() != null && inState(bubbles.get(1), BubbleNodeStateFloating.class));
     }
 
     @Test public void dragReleasesTheCornerBubbleItFloatsAndDismissingClosesIt() throws Exception {
@@ -274,6 +312,37 @@ public class OfferGuiTest {
         drawnOver(recreated);
     }
 
+    @Test public void aGuiStartedAgainDeactivatesAgain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BubbleViewControllerViewImpl first = imageViewHost(host);
+        activate(host);
+        await(() -> children(first, BubbleNodeImageViewImpl.class).size() > 0);
+        OfferGui gui = ReflectionHelpers.getField(ReflectionHelpers.getField(OfferPrivateSession_.getInstance_(app), "guiController"), "gui");
+        List<String> completed = new CopyOnWriteArrayList<String>();
+
+        gui.deactivateUiWithListener(() -> completed.add("first"));
+        await(() -> first.getParent() == null);
+        BubbleViewControllerViewImpl second = imageViewHost(host);
+        gui.startDrawingOverActivity(host, OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        await(() -> children(second, BubbleNodeImageViewImpl.class).size() > 0);
+        gui.deactivateUiWithListener(() -> completed.add("second"));
+        await(() -> second.getParent() == null);
+        assertEquals("[first, second]", completed.toString());
+    }
+
+    @Test public void theOpenGLBackgroundFadesAllTheWayToItsTarget() throws Exception {
+        server.config("greyBackground", true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        activate(host);
+        OpenGLView view = drawnOver(host).getOpenGLView();
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "renderer");
+        await(() -> {
+            renderer.onDrawFrame(null);
+            return view.targetBackgroundColour() == Color.argb(128, 0, 0, 0)
+                    && (int) ReflectionHelpers.getField(view, "clearColour") == view.targetBackgroundColour();
+        });
+    }
+
     @Test public void statesSwitchToTheStateTheirUpdateNames() throws Exception {
         BadgeNodeImageViewImpl node = new BadgeNodeImageViewImpl(app); // a plain scene node as owner
         node.setPosition(new PointF(100, 50));
@@ -309,5 +378,114 @@ public class OfferGuiTest {
         machine.updateState(0.25, 7.5); // faded out: closes
         run(10);
         assertEquals(2, closed.size());
+    }
+
+    @Test public void cornerStatesEnteredAgainForgetTheEarlierPan() throws Exception {
+        BubbleNodeImageViewImpl node = new BubbleNodeImageViewImpl(app);
+        node.setPosition(new PointF(200, 200));
+        HashMap<String, Object> properties = new HashMap<String, Object>();
+        properties.put("emitterClassName", EmitterNodeImageViewImpl.class.getName());
+        BubbleNodeStateCorner corner = new BubbleNodeStateCorner(node);
+        corner.parseProperties(properties);
+        BubbleNodeStateTransitionToCorner toCorner = new BubbleNodeStateTransitionToCorner(node);
+        toCorner.setTargetPos(new PointF(0, 0));
+        StateMachine machine = new StateMachine();
+        machine.addState(corner, "corner");
+        machine.addState(toCorner, "transtocorner");
+        machine.addState(new BubbleNodeStateFadeOff(node), "fadeoff");
+        for (String state : new String[] { "corner", "transtocorner" }) {
+            machine.setState(state);
+            machine.gestureRecognized(new PanGestureRecognizer(null, null, -20, 20));
+            machine.setState("fadeoff");
+        }
+
+        // Entered again, a tap that only lifts the finger leaves the bubble where it is.
+        machine.setState("corner");
+        PointF at = new PointF(node.position().x, node.position().y);
+        machine.touchesEnded(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y, 0), null);
+        assertEquals(at, node.position());
+        // And the transition eases the bubble toward its corner.
+        machine.setState("transtocorner");
+        machine.updateState(0.1, 3);
+        assertTrue("eased toward the corner: " + node.position(), node.position().x < at.x && node.position().y < at.y);
+        Scenegraph.releaseInstance();
+    }
+
+    @Config(qualifiers = "xhdpi")
+    @Test public void updatedBadgesKeepTheirScaleAndCorner() throws Exception {
+        DeviceUtils.clearCacheData();
+        ThemeManager.getInstance().setTheme("default");
+        RectF screen = DeviceUtils.screenbounds(app);
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("text", "2");
+        data.put("parentview", new FrameLayout(app));
+        HashMap<String, Object> update = new HashMap<String, Object>();
+        update.put("identifier", "update");
+        update.put("text", "12");
+
+        BadgeNodeImageViewImpl badge = new BadgeNodeImageViewImpl(app);
+        badge.initialise(data);
+        badge.processMessage(update);
+        for (int i = 0; i < 100; i++) badge.update(i, 1);
+        assertEquals(48, badge.scale().x, 0.01); // "12" is 24 x 16 dp
+        assertEquals(32, badge.scale().y, 0.01);
+        assertEquals("in the bottom right corner", screen.width(), badge.position().x + badge.scale().x, 0.01);
+        assertEquals(screen.height(), badge.position().y + badge.scale().y, 0.01);
+
+        BadgeNodeOpenGLImpl glBadge = new BadgeNodeOpenGLImpl(app);
+        glBadge.initialise(data);
+        float height = glBadge.scale().y;
+        glBadge.processMessage(update);
+        for (int i = 0; i < 100; i++) glBadge.update(i, 1);
+        assertEquals("the badge keeps its height", height, glBadge.scale().y, 0.01);
+        DeviceUtils.clearCacheData();
+    }
+
+    /** The emitted objects' centres, and alpha, of an emitter of the type initialised at (100, 100). */
+    private static HashMap<String, Object> emitterProperties(EmitterType type, FrameLayout parent) {
+        HashMap<String, Object> objectProperties = new HashMap<String, Object>();
+        objectProperties.put("image", "pop_particle.png");
+        objectProperties.put("identifier", "particle");
+        objectProperties.put("duration", 1.0f);
+        objectProperties.put("alphaMult", 0.25f);
+        objectProperties.put("parentview", parent);
+        HashMap<String, Object> properties = new HashMap<String, Object>();
+        properties.put("duration", 1.0f);
+        properties.put("position", new PointF(100, 100));
+        properties.put("rotation", new PointF());
+        properties.put("scale", new PointF(1, 1));
+        properties.put("diameter", 80.0f);
+        properties.put("numberOfObjectsToEmitPerSecond", 1000.0f);
+        properties.put("maximumNumberOfObjectsActive", 5);
+        properties.put("type", type);
+        properties.put("objectProperties", objectProperties);
+        return properties;
+    }
+
+    @Test public void emittersPlaceTheirObjectsOnTheirPerimeterAtTheirStartingAlpha() throws Exception {
+        ThemeManager.getInstance().setTheme("default");
+        FrameLayout parent = new FrameLayout(app);
+        EmitterNodeImageViewImpl emitter = new EmitterNodeImageViewImpl(app);
+        emitter.initialise(emitterProperties(EmitterType.ET_PERIMETER, parent));
+        emitter.update(0.01, 0.3);
+        List<SpriteImageViewImpl> sprites = children(parent, SpriteImageViewImpl.class);
+        assertEquals(5, sprites.size());
+        for (SpriteImageViewImpl sprite : sprites) {
+            // The 2 px sprite is centred on its object.
+            assertEquals(40, Math.hypot(sprite.getLeft() + 1 - 100, sprite.getTop() + 1 - 100), 1.5);
+            assertEquals(0.25, sprite.getAlpha(), 0.001);
+        }
+
+        EmitterNodeOpenGLImpl glEmitter = new EmitterNodeOpenGLImpl(app);
+        glEmitter.initialise(emitterProperties(EmitterType.ET_PERIMETER, parent));
+        glEmitter.update(0.01, 0.3);
+        List<Object> objects = ReflectionHelpers.getField(glEmitter, "emittedObjects");
+        assertEquals(5, objects.size());
+        for (Object object : objects) {
+            PointF at = ReflectionHelpers.getField(object, "position");
+            assertEquals(40, Math.hypot(at.x - 100, at.y - 100), 0.01);
+            SpriteOpenGLImpl sprite = ReflectionHelpers.getField(object, "sprite");
+            assertEquals(0.25, (float) ReflectionHelpers.getField(sprite, "alpha"), 0.001);
+        }
     }
 }

@@ -32,8 +32,9 @@ public class BubbleNodeBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Drops broadcasts that arrive after shutdown has cleared the node.
-        if (this.node == null) {
+        // Drops broadcasts that arrive after shutdown has cleared the node. The field is read once.
+        BubbleNode node = this.node;
+        if (node == null) {
             return;
         }
 

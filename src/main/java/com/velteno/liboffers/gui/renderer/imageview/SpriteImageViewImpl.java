@@ -25,12 +25,13 @@ import java.io.InputStream;
  * rotation is only stored.
  */
 public class SpriteImageViewImpl extends ImageView implements Sprite {
-    private String identifier;
+    String identifier;
     private int width, height;
     private Point position, rotation;
 
     /**
-     * For subclasses. Leaves identifier and image unset, and does not add the view to a parent.
+     * For subclasses, which set the identifier. Leaves the image unset, and does not add the view
+     * to a parent.
      */
     protected SpriteImageViewImpl(Context context) {
         super(context);

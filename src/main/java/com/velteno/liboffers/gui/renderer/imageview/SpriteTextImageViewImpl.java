@@ -13,8 +13,8 @@ import com.velteno.liboffers.utils.OffersLog;
 public class SpriteTextImageViewImpl extends SpriteImageViewImpl {
     public SpriteTextImageViewImpl(Context context, String identifier, String text, ViewGroup viewGroup, Point desiredTextSize, Paint.Align textAlignment,
                                    Typeface typeface, float fontSize, int textColor, int backgroundColor) {
-        // The protected constructor neither loads an image nor attaches the view; both happen
-        // here.
+        // The protected constructor neither sets the identifier, loads an image nor attaches the
+        // view; all three happen here.
         super(context);
 
         if ((identifier == null) || (identifier.isEmpty() == true)) {
@@ -38,6 +38,8 @@ public class SpriteTextImageViewImpl extends SpriteImageViewImpl {
         if ((desiredTextSize.x <= 0) && (desiredTextSize.y <= 0)) {
             throw (new IllegalArgumentException("Invalid text dimensions specified for Sprite"));
         }
+
+        this.identifier = identifier;
 
         try {
             /* Create a paint object and apply style attributes */

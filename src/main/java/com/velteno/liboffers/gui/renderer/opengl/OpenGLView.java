@@ -91,8 +91,12 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate{
             clearR += step * colourChangeR;
             clearG += step * colourChangeG;
             clearB += step * colourChangeB;
-            // Color.argb takes alpha first, and the int casts truncate toward zero.
-            clearColour = Color.argb((int)(clearA * 255.0f), (int)(clearR * 255.0f), (int)(clearG * 255.0f), (int)(clearB * 255.0f));
+            // Color.argb takes alpha first. A channel rising is rounded up and one falling is
+            // truncated, so each step moves at least one unit and the fade reaches the target.
+            clearColour = Color.argb((int)(colourChangeA > 0 ? Math.ceil(clearA * 255.0f) : clearA * 255.0f),
+                    (int)(colourChangeR > 0 ? Math.ceil(clearR * 255.0f) : clearR * 255.0f),
+                    (int)(colourChangeG > 0 ? Math.ceil(clearG * 255.0f) : clearG * 255.0f),
+                    (int)(colourChangeB > 0 ? Math.ceil(clearB * 255.0f) : clearB * 255.0f));
             colourChanged = true;
         }
         return colourChanged;

@@ -58,12 +58,12 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	
 	/**
 	 * Returns the badge's top-left corner in screen pixels, with y growing downward. It is pulled
-	 * in by the current scale so the badge stays on screen. Any corner not listed, including top
+	 * in by the target scale so the badge stays on screen. Any corner not listed, including top
 	 * right, takes the default branch.
 	 */
 	private PointF cornerPosition(OffersCorner corner) {
 		
-		PointF bubbleHalfScale = currentScale;
+		PointF bubbleHalfScale = scaleTarget;
 		
 		RectF bounds = DeviceUtils.screenbounds(getContext());
 		
@@ -154,7 +154,8 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		currentScale = new PointF(32 * scale, 32 * scale);
 		scaleTarget = currentScale;
 		
-		// Needs currentScale set first, because cornerPosition and setPosition both read it.
+		// Needs currentScale and scaleTarget set first, because setPosition and cornerPosition
+		// read them.
 		setPosition(cornerPosition(corner));
 		positionTarget = currentPosition;
 		
@@ -205,9 +206,10 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 				
 				textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
 				
-				// Width is 8 per character plus 8, so "12" gives 24 x 16. The corner is computed
-				// from the current scale, not this new target.
-				scaleTarget = new PointF(text.length() * 8 + 8, 16);
+				// Width is 8 per character plus 8, times the content scale factor, so "12" gives
+				// 24 x 16 * scale. The corner is computed from this new target.
+				float scale = DeviceUtils.contentScaleFactor(getContext());
+				scaleTarget = new PointF((text.length() * 8 + 8) * scale, 16 * scale);
 				positionTarget = cornerPosition(corner);
 			}
 
@@ -260,17 +262,16 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		float scalDelta = scaleTarget.x - currentScale.x;
 		if (Math.abs(scalDelta) > 0.001f) {
 			newScale.x = currentScale.x + (float)deltaTime * scalDelta * 0.7f;
-			// Clamped to [0, target], so growth never overshoots. While deltaTime * 0.7 is below
-			// 1, a shrink lands on the target in one step.
+			// Clamped at 0 and at the target, so neither growth nor a shrink overshoots it.
 			newScale.x = Math.max(newScale.x, 0);
-			newScale.x = Math.min(newScale.x, scaleTarget.x);
+			newScale.x = (scalDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
 		}
 		
 		scalDelta = scaleTarget.y - currentScale.y;
 		if (Math.abs(scalDelta) > 0.001f) {
 			newScale.y = currentScale.y + (float)deltaTime * scalDelta * 0.7f;
 			newScale.y = Math.max(newScale.y, 0);
-			newScale.y = Math.min(newScale.y, scaleTarget.y);
+			newScale.y = (scalDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
 		}
 		
 		setScale(newScale);
@@ -311,12 +312,14 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 			setBottom(top + (int)currentScale.y);
 		} else {
 			android.view.ViewGroup.LayoutParams params = this.getLayoutParams();
+			params.width = (int)currentScale.x;
+			params.height = (int)currentScale.y;
 			if(params instanceof MarginLayoutParams) {
 				((MarginLayoutParams) params).setMargins(
 						left,
 						top,
-						left + (int)currentScale.x,
-						top + (int)currentScale.y
+						0,
+						0
 				);
 			}
 			this.setLayoutParams(params);

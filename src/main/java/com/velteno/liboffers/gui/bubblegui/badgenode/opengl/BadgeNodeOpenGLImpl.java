@@ -209,9 +209,10 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 				
 				textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size2, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
 				
-				// Width is 8 per character plus 8 and height is 16, so "12" gives 24 x 16 against
-				// the starting 16 * scale.
-				scaleTarget = new PointF(text.length() * 8 + 8, 16);
+				// Width is 8 per character plus 8 and height is 16, times the content scale factor,
+				// so "12" gives 24 x 16 * scale against the starting 16 * scale.
+				float scale = DeviceUtils.contentScaleFactor(context);
+				scaleTarget = new PointF((text.length() * 8 + 8) * scale, 16 * scale);
 				positionTarget = cornerPosition(corner);
 			}
 
@@ -262,17 +263,16 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		float scalDelta = scaleTarget.x - currentScale.x;
 		if (Math.abs(scalDelta) > 0.001f) {
 			newScale.x = currentScale.x + (float)deltaTime * scalDelta * 0.7f;
-			// Clamped to [0, target], so growth never overshoots. While deltaTime * 0.7 is below
-			// 1, a shrink lands on the target in one step.
+			// Clamped at 0 and at the target, so neither growth nor a shrink overshoots it.
 			newScale.x = Math.max(newScale.x, 0);
-			newScale.x = Math.min(newScale.x, scaleTarget.x);
+			newScale.x = (scalDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
 		}
 		
 		scalDelta = scaleTarget.y - currentScale.y;
 		if (Math.abs(scalDelta) > 0.001f) {
 			newScale.y = currentScale.y + (float)deltaTime * scalDelta * 0.7f;
 			newScale.y = Math.max(newScale.y, 0);
-			newScale.y = Math.min(newScale.y, scaleTarget.y);
+			newScale.y = (scalDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
 		}
 		
 		setScale(newScale);

@@ -199,7 +199,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
             } else {
                 // The ratio is 1.0 while scale is at rest, which makes the frame the full view.
                 float xScale = this.scale.x / radius();
-                float yScale = this.scale.x / radius();
+                float yScale = this.scale.y / radius();
 
                 float scaledWidth = this.size * xScale;
                 float scaledHeight = this.size * yScale;
@@ -219,7 +219,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
             } else {
                 float xScale = this.scale.x / radius();
-                float yScale = this.scale.x / radius();
+                float yScale = this.scale.y / radius();
 
                 float scaledWidth = this.size * xScale;
                 float scaledHeight = this.size * yScale;
@@ -707,10 +707,12 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         } else {
 
             ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
+            layoutParams.width = (int) this.size;
+            layoutParams.height = (int) this.size;
 
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) layoutParams;
-                margins.setMargins(left, top, (int) this.size + left, (int) this.size + top);
+                margins.setMargins(left, top, 0, 0);
             }
 
             this.setLayoutParams(layoutParams);

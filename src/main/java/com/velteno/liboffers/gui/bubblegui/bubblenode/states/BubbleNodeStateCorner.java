@@ -163,6 +163,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
 
         // update() returns null until a tap or a touch end sets the release action.
         releaseAction = null;
+        panned = false;
 
         // Cache initial variables
         baseScale = owner().scale();

@@ -521,10 +521,10 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
     
     public void offerActivationTransactionBegin(Intent intent)
     {
-        // The extra defaults to 0 if missing. Only a transaction begun for this node's own hash
-        // marks it busy.
+        // The extra defaults to 0 if missing. A transaction begun by any other node marks this
+        // one busy; the node that began it is already popping.
         int ownerHashCode = intent.getIntExtra("ownerhashcode", 0);
-        if(ownerHashCode == owner().hashCode())
+        if(ownerHashCode != owner().hashCode())
         {
             transactionIdle = false;
         }
@@ -768,9 +768,9 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
             node.setDirection(new PointF(x,y));
         }
 
-        // Half the speed gap moves to the other node. Example: speeds 400 and 200 give dif 100,
-        // and both end at 300.
-        float dif = Math.abs(owner().speed() - node.speed()) * 0.5f;
+        // Half the speed gap moves to the slower node. Example: speeds 400 and 200 give dif 100,
+        // and both end at 300; with this node the slower one, dif is negative.
+        float dif = (owner().speed() - node.speed()) * 0.5f;
 
         float s = node.speed() + dif;
         if (node.allowCollisionChanges()) {

@@ -46,6 +46,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
     public void enter() {
         released = false;
         tapped = false;
+        panned = false;
         this.state = null;
 
         //send broadcast to show the corner overlay

@@ -134,9 +134,13 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         boolean res = false;
         if((Math.abs(at) > 0.001f) || (Math.abs(rt) > 0.001f) || (Math.abs(gt) > 0.001f) || (Math.abs(bt) > 0.001f)) {
             // Each frame moves 0.2 * delta of the remaining gap. From alpha 0 toward 128 with
-            // delta = 1, alpha becomes (int)(0.1004 * 255) = 25.
+            // delta = 1, alpha becomes ceil(0.1004 * 255) = 26. A channel rising is rounded up and
+            // one falling is truncated, so each step moves at least one unit.
             float deltaV = 0.2f * (float)delta;
-            this.backgroundColor = Color.argb((int)((a + at * deltaV) * 255), (int) ((r + rt * deltaV) * 255), (int) ((g + gt * deltaV) * 255), (int) ((b + bt * deltaV) * 255));
+            this.backgroundColor = Color.argb((int)(at > 0 ? Math.ceil((a + at * deltaV) * 255) : (a + at * deltaV) * 255),
+                    (int)(rt > 0 ? Math.ceil((r + rt * deltaV) * 255) : (r + rt * deltaV) * 255),
+                    (int)(gt > 0 ? Math.ceil((g + gt * deltaV) * 255) : (g + gt * deltaV) * 255),
+                    (int)(bt > 0 ? Math.ceil((b + bt * deltaV) * 255) : (b + bt * deltaV) * 255));
 
             res = true;
         }

@@ -150,6 +150,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
 
             final float alphaMult = objectProperties.containsKey("alphaMult") ? (Float) objectProperties.get("alphaMult") : 1f;
             obj.alphaMult = alphaMult;
+            sprite.updateAlpha(alphaMult);
 
             final float targetAlphaMult = objectProperties.containsKey("targetAlphaMult") ? (Float) objectProperties.get("targetAlphaMult") : 1f;
             obj.targetAlphaMult = targetAlphaMult;
@@ -344,6 +345,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
         rotation = (PointF) properties.get("rotation");
         scale = (PointF) properties.get("scale");
         diameter = (Float) properties.get("diameter");
+        areaRadius = diameter * 0.5f;
         elapsed = 0f;
 
         emittedCount = 0;
@@ -427,6 +429,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
     public void setDiameter(final float value)
     {
         diameter = value;
+        areaRadius = diameter * 0.5f;
     }
 
 
@@ -492,10 +495,12 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
             setBottom(top + (int)diameter);
         }else {
             ViewGroup.LayoutParams lparams = getLayoutParams();
+            lparams.width = (int)diameter;
+            lparams.height = (int)diameter;
             if (lparams instanceof ViewGroup.MarginLayoutParams)
             {
                 final ViewGroup.MarginLayoutParams flp = (ViewGroup.MarginLayoutParams) lparams;
-                flp.setMargins(left, top, left + (int)diameter, top + (int)diameter);
+                flp.setMargins(left, top, 0, 0);
             }
 
             setLayoutParams(lparams);

@@ -100,6 +100,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
         this.rotation = (PointF)initialisationData.get("rotation");
         this.scale = (PointF)initialisationData.get("scale");
         this.diameter = (Float)initialisationData.get("diameter");
+        this.radius = this.diameter * 0.5f;
         elapsedTime = 0.0f;
         emittedCount = 0;
         maxObjectsToEmit = 100;
@@ -304,6 +305,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
 
     public void setDiameter(float diameter) {
         this.diameter = diameter;
+        this.radius = diameter * 0.5f;
     }
 
     public void setDuration(float duration) {
@@ -426,6 +428,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
             object.rotationZ = objectProperties.containsKey("rotateZ") ? (Float)objectProperties.get("rotateZ") : 0.0f;
             object.scaleFactor = objectProperties.containsKey("scaleFactor") ? (Float)objectProperties.get("scaleFactor") : 1.0f;
             object.alphaMultiplier = objectProperties.containsKey("alphaMult") ? (Float)objectProperties.get("alphaMult") : 1.0f;
+            sprite.updateAlpha(object.alphaMultiplier);
             object.targetAlphaMultiplier = objectProperties.containsKey("targetAlphaMult") ? (Float)objectProperties.get("targetAlphaMult") : 1.0f;
             
             // Now setup emitter properties
