@@ -58,6 +58,11 @@ public class AdView extends TextView {
         fire("AdStopped");
     }
 
+    /** Reports "AdError", as the player does when the ad fails while it plays. */
+    public void failAd() {
+        fire("AdError");
+    }
+
     private void fire(String type) {
         List<VPAIDEventListener> list = listeners.get(type);
         if (list != null) {

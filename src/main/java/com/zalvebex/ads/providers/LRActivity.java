@@ -41,8 +41,11 @@ public class LRActivity extends Activity {
     };
     private final VPAIDEventListener onAdError = new VPAIDEventListener() {
         public void handleEvent(VPAIDEvent event) {
-            // Closes without notifying the provider.
+            // Ends the ad as a stop does, so the provider reports the close and loads a new ad.
             FuseLog.e(TAG, "Ad error.");
+            if (provider != null) {
+                provider.onAdStopped();
+            }
             finish();
         }
     };

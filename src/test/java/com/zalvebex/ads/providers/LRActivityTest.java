@@ -42,7 +42,7 @@ public class LRActivityTest {
         provider.onSettingsUpdated(settings);
     }
 
-    @Test public void displayedAdPlaysInTheScreenAndReportsItsStop() {
+    @Test public void displayedAdPlaysInTheScreenAndReportsItsStopOrError() {
         settings("pub-1");
         AdView shown = provider.getAdView();
         assertTrue(provider.isAdAvailable());
@@ -55,6 +55,13 @@ public class LRActivityTest {
         assertTrue(screen.get().isFinishing());
         assertEquals(List.of("available", "available", "closed"), events);
         assertNotSame("a fresh ad is loaded", shown, provider.getAdView());
+        AdView failing = provider.getAdView();
+        assertTrue(provider.displayAd());
+        screen = Robolectric.buildActivity(LRActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        failing.failAd();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(List.of("available", "available", "closed", "available", "closed"), events);
+        assertTrue("an ad that failed is replaced", provider.isAdAvailable());
     }
 
     @Test public void screenClosesWithoutAnAdAndAnErrorDropsTheAd() {
