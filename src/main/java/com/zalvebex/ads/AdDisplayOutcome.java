@@ -246,6 +246,6 @@ public class AdDisplayOutcome {
 	}
 
 	public boolean wasVideoAd() {
-		return adAdapter.isVideo();
+		return adAdapter != null && adAdapter.isVideo();
 	}
 }

@@ -40,12 +40,12 @@ public class DialogFactory {
                 .setNegativeButton(noButtonLabel, onNoListener);
 
         // Builder.setOnDismissListener exists only from API 17. On older devices only the button
-        // listeners report a response.
+        // listeners report a response. A dismissal without a button press declines the offer.
         if (Build.VERSION.SDK_INT >= 17) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    richMediaDialog.onUserResponse(true);
+                    richMediaDialog.onUserResponse(false);
                 }
             });
         }

@@ -49,6 +49,7 @@ public class FuseInterstitial extends WebViewClient {
     private Bundle adExtras;
     private Context context;
     private Listener listener;
+    private boolean loadFailed;
     private boolean ready;
     private WebView webView;
     private final WebViewFactory webViewFactory;
@@ -113,12 +114,16 @@ public class FuseInterstitial extends WebViewClient {
     }
 
     /**
-     * Marks the ad displayable once its html has loaded. The activity later swaps in its own
-     * client, so page events after display go there instead.
+     * Marks the ad displayable once its html has loaded, unless the load failed or the page is
+     * not the one of the last prepare. The activity later swaps in its own client, so page events
+     * after display go there instead.
      */
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (view != webView || loadFailed) {
+            return;
+        }
         ready = true;
         if (listener != null) {
             listener.onFuseAdReady(this);
@@ -126,11 +131,16 @@ public class FuseInterstitial extends WebViewClient {
     }
 
     /**
-     * A load error leaves the ad not ready. The listener is told, and nothing is retried.
+     * A load error of the last prepared page leaves the ad not ready. The listener is told, and
+     * nothing is retried.
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        if (view != webView) {
+            return;
+        }
+        loadFailed = true;
         ready = false;
         if (listener != null) {
             listener.onFuseAdError(this);
@@ -169,6 +179,7 @@ public class FuseInterstitial extends WebViewClient {
         // Cleared before the new load, so a ready flag from the previous page cannot launch the
         // activity before this page finishes.
         ready = false;
+        loadFailed = false;
         this.context = context;
         webView = webViewFactory.createWebView(context);
         // Registered before loading so onPageFinished and onReceivedError for this page reach this

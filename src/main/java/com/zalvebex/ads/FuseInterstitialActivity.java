@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -184,6 +185,12 @@ public class FuseInterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The shared interstitial keeps the WebView, so it lets go of this activity's layout and
+        // client.
+        if (webView != null) {
+            layout.removeView(webView);
+            webView.setWebViewClient(new WebViewClient());
+        }
         // Runs on every exit path, including the early finish calls.
         FuseInterstitial interst = interstitialFetcher.fetchInterstitial();
         interst.onAdClosed();

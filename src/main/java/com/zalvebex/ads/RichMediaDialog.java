@@ -19,6 +19,7 @@ public abstract class RichMediaDialog implements MRAIDInterstitialListener {
 
     final MraidConfig mMraidConfig;
     MRAIDInterstitial mMraidInterstitial;
+    private boolean mMraidLoaded;
 
     final DialogConfig mDialogConfig;
 
@@ -45,11 +46,13 @@ public abstract class RichMediaDialog implements MRAIDInterstitialListener {
 
     /**
      * Does not create another interstitial if one already exists, for example from
-     * Postroll.preload.
+     * Postroll.preload; one that has already loaded is shown here.
      */
     void createAndShowRichMedia(Activity activity) {
         if (mMraidConfig != null && mMraidInterstitial == null) {
             createMraidInterstitial(activity);
+        } else if (mMraidInterstitial != null && mMraidLoaded) {
+            mMraidInterstitial.show();
         }
     }
 
@@ -90,8 +93,11 @@ public abstract class RichMediaDialog implements MRAIDInterstitialListener {
 
     @Override
     public void mraidInterstitialLoaded(MRAIDInterstitial mraidInterstitial) {
-        // The interstitial is shown as soon as it finishes loading.
-        mMraidInterstitial.show();
+        // Shown once it has loaded and display has been asked for, whichever comes last.
+        mMraidLoaded = true;
+        if (mStartTime != null) {
+            mMraidInterstitial.show();
+        }
     }
 
     @Override

@@ -160,7 +160,7 @@ public class AnalyticsEventManager {
 
     /**
      * Builds the JSON text by hand, and every value is quoted as a string. For example, {a=1,
-     * b=true} gives {"a":"1","b":"true"}, with order following the map's iteration.
+     * b=true, c=null} gives {"a":"1","b":"true","c":""}, with order following the map's iteration.
      */
     public String mapToJsonString(HashMap<String, ?> values) {
 
@@ -173,13 +173,9 @@ public class AnalyticsEventManager {
 
             for(String key : values.keySet()) {
                 Object value = values.get(key);
-                builder.append("\"")
-                        .append(key)
-                        .append("\"")
+                builder.append(JSONObject.quote(key))
                         .append(":")
-                        .append("\"")
-                        .append(value.toString())
-                        .append("\"")
+                        .append(JSONObject.quote(value != null ? value.toString() : ""))
                         .append(",");
             }
 

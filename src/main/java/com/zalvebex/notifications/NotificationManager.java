@@ -109,7 +109,8 @@ public class NotificationManager
 
   /**
    * Shows at most one dialog per call. A skipped message recurses straight to the next one. After
-   * a shown message, the queue continues only when onMessageClosed runs from a dialog button.
+   * a shown message, the queue continues only when onMessageClosed runs from a dialog button or
+   * the dialog's cancel.
    */
   void processNotificationQueue(NotificationQueue queue, Context context)
   {
@@ -192,6 +193,15 @@ public class NotificationManager
         builder.setPositiveButton(message.actionTitle, dialogListener);
         builder.setNegativeButton(message.cancelTitle, dialogListener);
       }
+      // Back or an outside tap closes the message without choosing its action.
+      builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public void onCancel(DialogInterface dialogInterface)
+        {
+          manager.onMessageClosed(message, false, queue, context);
+        }
+      });
 
       AlertDialog dialog = builder.create();
       dialog.show();

@@ -84,7 +84,7 @@ public class DeviceInfo
 
     try
     {
-      WifiManager manager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+      WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
       String address = manager.getConnectionInfo().getMacAddress();
       // This fixed address is treated as no address. A null address throws on equals and ends in
       // the catch, which also leaves macAddress null.
@@ -198,7 +198,7 @@ public class DeviceInfo
 
   public String getDeviceName()
   {
-    return Build.USER;
+    return Build.DEVICE;
   }
 
   public String getDeviceModel()
