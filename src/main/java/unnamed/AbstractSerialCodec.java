@@ -165,7 +165,7 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
         AnchorTarget verticalCenterAnchor = config.verticalCenterAnchor;
         // The center rule replaces the top and bottom alignment, and the two are never both added
         // here.
-        if (Dimensions.dpToPx(context, specWidth) >= 0 && verticalCenterAnchor != null) {
+        if (Dimensions.dpToPx(context, specHeight) >= 0 && verticalCenterAnchor != null) {
             layoutParams.addRule(15);
         } else {
             layoutParams.alignTo(topAnchor, AnchorEdge.Top, 6, 3, 10, siblings);
@@ -175,7 +175,7 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
         AnchorTarget leftAnchor = config.leftAnchor;
         AnchorTarget rightAnchor = config.rightAnchor;
         AnchorTarget horizontalCenterAnchor = config.horizontalCenterAnchor;
-        if (Dimensions.dpToPx(context, specHeight) >= 0 && horizontalCenterAnchor != null) {
+        if (Dimensions.dpToPx(context, specWidth) >= 0 && horizontalCenterAnchor != null) {
             layoutParams.addRule(14);
         } else {
             layoutParams.alignTo(leftAnchor, AnchorEdge.Left, 5, 1, 9, siblings);

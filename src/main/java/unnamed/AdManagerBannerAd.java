@@ -90,7 +90,7 @@ public final class AdManagerBannerAd extends NetworkBannerAd {
       NetworkError error =
           new NetworkError(
               NetworkError.LOAD_FAILED, loadAdError.getCode(), loadAdError.getMessage());
-      callback.onFailed();
+      callback.onFailed(error);
     }
 
     @Override

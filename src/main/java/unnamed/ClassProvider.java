@@ -9,7 +9,7 @@ public final class ClassProvider
     public final Class type;
     public final ComponentSpec.Factory factory;
 
-    public ClassProvider(Class type, ComponentSource.Factory factory) {
+    public ClassProvider(Class type, ComponentSpec.Factory factory) {
         this.type = type;
         this.factory = factory;
     }

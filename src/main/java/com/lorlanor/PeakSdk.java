@@ -41,8 +41,10 @@ public final class PeakSdk {
     }
 
     public static void initialize(final String applicationId, final Activity activity, final PeakSdkListener listener) {
-        // Lifecycle callbacks are registered only while the state is UNINITIALIZED.
+        // Lifecycle callbacks are registered only while the state is UNINITIALIZED, once: a retry
+        // after a failed initialization drops the earlier registration first.
         if (INSTANCE.initState == InitState.UNINITIALIZED) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(INSTANCE.activityTracker);
             activity.getApplication().registerActivityLifecycleCallbacks(INSTANCE.activityTracker);
         }
 

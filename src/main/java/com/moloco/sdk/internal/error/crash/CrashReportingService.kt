@@ -173,7 +173,7 @@ internal class CrashReportingService(
             androidVersion = deviceInfo.osVersion,
             androidBuild = Build.DISPLAY.orEmpty(),
             androidApiLevel = deviceInfo.apiLevel,
-            jvmVendor = System.getProperty("java.vm.version"),
+            jvmVendor = System.getProperty("java.vm.vendor"),
             adDataService = adDataUuid,
             sessionId = null,
             country = Locale.getDefault().country,

@@ -82,7 +82,8 @@ class PendingCrashSender(
             patchAppVersion(report),
         )
         return when (val outcome = networkDataSource.send(report.url, envelope)) {
-            is SendSuccess -> SendDone.also { repository.recordAttempt(report.id) }
+            // A delivered report leaves the outbox.
+            is SendSuccess -> SendDone.also { repository.discard(report.id) }
             is RetryAfter -> {
                 // A missing Retry-After falls back to one minute. For example, now = 1_000_000
                 // with no value gives 1_060_000. A reschedule records no attempt, so rate limiting

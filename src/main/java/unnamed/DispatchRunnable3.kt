@@ -28,7 +28,7 @@ import io.bidmachine.media3.exoplayer.video.VideoSink.VideoSinkException
 import org.json.JSONObject
 
 // Runs one of several captured actions, chosen by mode, with up to three captured values.
-class DispatchRunnable(
+class DispatchRunnable3(
     @JvmField val target: Any?,
     @JvmField val mode: Int,
     @JvmField val first: Any?,
