@@ -33,6 +33,8 @@ public class LRActivity extends Activity {
             if (provider != null) {
                 provider.onAdStopped();
             }
+            // The ad has ended, so onStop has none left to stop.
+            adView = null;
             finish();
         }
     };
@@ -43,10 +45,7 @@ public class LRActivity extends Activity {
         public void handleEvent(VPAIDEvent event) {
             // Ends the ad as a stop does, so the provider reports the close and loads a new ad.
             FuseLog.e(TAG, "Ad error.");
-            if (provider != null) {
-                provider.onAdStopped();
-            }
-            finish();
+            onAdStopped.handleEvent(event);
         }
     };
 

@@ -53,6 +53,7 @@ public class LRActivityTest {
         assertSame(shown, ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0));
         shown.stopAd();
         assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
         assertEquals(List.of("available", "available", "closed"), events);
         assertNotSame("a fresh ad is loaded", shown, provider.getAdView());
         AdView failing = provider.getAdView();
@@ -60,7 +61,10 @@ public class LRActivityTest {
         screen = Robolectric.buildActivity(LRActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         failing.failAd();
         assertTrue(screen.get().isFinishing());
-        assertEquals(List.of("available", "available", "closed", "available", "closed"), events);
+        List<String> twoAdsClosed = List.of("available", "available", "closed", "available", "closed");
+        assertEquals(twoAdsClosed, events);
+        screen.pause().stop().destroy();
+        assertEquals("the screen's stop reports no second close", twoAdsClosed, events);
         assertTrue("an ad that failed is replaced", provider.isAdAvailable());
     }
 
