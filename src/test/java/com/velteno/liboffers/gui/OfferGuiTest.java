@@ -257,8 +257,13 @@ public class OfferGuiTest {
         assertEquals(start.x + 80, bubble.position().x, 0.01);
         assertEquals(start.y - 80, bubble.position().y, 0.01);
         touch(controller, MotionEvent.ACTION_UP, start.x + 80, start.y - 80);
-        await(() -> heard.contains("released"));
+        // One frame at a time, so the speed is read before later frames ease it down.
+        for (int i = 0; i < 3000 && bubble.speed() <= 100; i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertTrue("flung up and right at speed " + bubble.speed(), bubble.direction().x > 0 && bubble.direction().y < 0 && bubble.speed() > 100);
+        await(() -> heard.contains("released"));
         await(() -> bubble.speed() < 100); // it floats, its speed eased down
 
         touch(controller, MotionEvent.ACTION_DOWN, 310, 10); // a tap beside the bubbles dismisses them
