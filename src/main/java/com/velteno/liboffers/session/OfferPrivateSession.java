@@ -54,8 +54,6 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
 	
 	private String appId;
 	private OfferBackgroundReceiver backgroundReceiver = null;	
-	Offer pendingOffer = null;
-	HashMap<String,Object> pendingParams = null;
 	
 	private Activity activity = null;
 	private Timer activationTimer = null;
@@ -297,11 +295,7 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
         
     	if(type != OfferActivationHandler.DialogType.DIALOG_TYPE_OPEN_URL) throw new IllegalArgumentException("Only URL dialog type supported");
     	
-    	// These fields hold the latest dialog's offer; the OK handler activates the offer and params
-    	// its own dialog was built for.
-    	pendingOffer = offer;
-    	pendingParams = params;
-    	
+    	// The OK handler activates the offer and params its own dialog was built for.
     	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
     	if(type == OfferActivationHandler.DialogType.DIALOG_TYPE_OPEN_URL)
     	{
