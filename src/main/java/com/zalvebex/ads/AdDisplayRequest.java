@@ -466,10 +466,9 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
 			final AsyncTask<Void, Void, Void> pokeTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(final Void[] params) {
+					HttpURLConnection pokeConn = null;
 					try {
 						final URL pokeU = new URL(urlToPoke);
-
-						final HttpURLConnection pokeConn;
 
 						pokeConn = (HttpURLConnection) pokeU.openConnection();
 						pokeConn.setAllowUserInteraction(false);
@@ -478,9 +477,12 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
 						pokeConn.setConnectTimeout(15 * 1000); // 15 sec
 						pokeConn.connect();
 						pokeConn.getResponseCode(); // execute the connection
-						pokeConn.disconnect();
 					} catch (IOException e) {
 						// failed to poke url - nothing we can do about it
+					} finally {
+						if (pokeConn != null) {
+							pokeConn.disconnect();
+						}
 					}
 					return null;
 				}

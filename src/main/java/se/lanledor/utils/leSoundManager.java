@@ -22,6 +22,7 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
         SoundPool.OnLoadCompleteListener
 {
     public boolean audioPaused;
+    private boolean musicWasPlaying;
 
     public ConcurrentHashMap <String, leSoundEntry> soundEntries; //The str value is the same as path, only to get quick access
     public AssetManager assetManager;
@@ -405,6 +406,9 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
             // Only full loss and gain are handled. Transient loss and ducking change nothing.
             if (AudioManager.AUDIOFOCUS_LOSS == focusChange)
             {
+                // Only music that was playing is started again on gain.
+                if (!audioPaused)
+                    musicWasPlaying = musicPlayer != null && musicPlayer.isPlaying();
                 audioPaused = true;
 
                 if (musicPlayer != null)
@@ -418,7 +422,7 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
             {
                 audioPaused = false;
 
-                if (musicPlayer != null)
+                if (musicPlayer != null && musicWasPlaying)
                     musicPlayer.start();
 
                 if (soundPool != null)
@@ -489,6 +493,9 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
             musicPlayer.setLooping(looping);
             musicPlayer.start();
         }
+        // Asked for while paused: it starts when the pause ends.
+        else if (musicPlayer != null && audioPaused && !musicDisabled)
+            musicWasPlaying = true;
     }
 
     // Not supported; intentionally does nothing.
