@@ -22,7 +22,7 @@ import java.util.List;
  * Fetches one set of offer data, drops unsupported offers, orders the rest, then fetches each
  * offer's image. Results go to a listener that is held only weakly.
  */
-public class OfferDownloadControllerImpl implements OfferDownloadController, OfferDataController.OfferDataControllerListener, OfferImageDataClient$OfferImageDataClientResultHandler {
+public class OfferDownloadControllerImpl implements OfferDownloadController, OfferDataController.OfferDataControllerListener, OfferImageDataClient.OfferImageDataClientResultHandler {
 
     private static final String offerDataCacheKey = "offerdata";
     OfferImageDataClient imageDataClient;

@@ -4,10 +4,20 @@ import com.velteno.liboffers.model.Offer;
 
 public interface OfferImageDataClient {
 
+    public interface OfferImageDataClientResultHandler {
+
+
+        /**
+         * flag is the fetch result; offer carries any downloaded bytes.
+         */
+        public abstract void downloadFinished(boolean flag, Offer offer);
+
+    }
+
     /**
      * Fetches the offer's image and reports the result through handler.downloadFinished.
      */
-    void downloadImageDataForOffer(Offer offerIn, OfferImageDataClient$OfferImageDataClientResultHandler handler);
+    void downloadImageDataForOffer(Offer offerIn, OfferImageDataClientResultHandler handler);
 
 
 }

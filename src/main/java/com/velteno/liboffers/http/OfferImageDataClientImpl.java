@@ -23,7 +23,7 @@ public class OfferImageDataClientImpl implements OfferImageDataClient {
      * thread whether or not the fetch succeeded.
      */
     @Override
-    public void downloadImageDataForOffer(final Offer offerIn, final OfferImageDataClient$OfferImageDataClientResultHandler handler)
+    public void downloadImageDataForOffer(final Offer offerIn, final OfferImageDataClient.OfferImageDataClientResultHandler handler)
     {
         boolean success = false;
         try

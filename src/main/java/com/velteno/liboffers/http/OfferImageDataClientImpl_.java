@@ -47,7 +47,7 @@ public final class OfferImageDataClientImpl_
     }
 
     @Override
-    public void downloadImageDataForOffer(final Offer offer, final OfferImageDataClient$OfferImageDataClientResultHandler handler)
+    public void downloadImageDataForOffer(final Offer offer, final OfferImageDataClient.OfferImageDataClientResultHandler handler)
     {
         BackgroundTasks.execute(new Runnable() {
 
