@@ -20,7 +20,7 @@ public final class OfferDownloadControllerImpl_
     extends OfferDownloadControllerImpl
 {
 
-    private Context context2;
+    private Context context_;
     /**
      * Created at construction, so it binds to the constructing thread's Looper. getInstance_ must
      * therefore run on a thread that has one.
@@ -28,7 +28,7 @@ public final class OfferDownloadControllerImpl_
     private Handler handler = new Handler();
 
     private OfferDownloadControllerImpl_(Context context) {
-        context2 = context;
+        context_ = context;
         init_();
     }
 
@@ -36,15 +36,15 @@ public final class OfferDownloadControllerImpl_
      * Wires collaborators from the current context. rebind repeats this.
      */
     private void init_() {
-        if ((context2 instanceof Activity))
+        if ((context_ instanceof Activity))
         {
-            Activity activity = (Activity)context2;
+            Activity activity = (Activity)context_;
         }
-        context = context2;
-        uuidUtils = UuidUtils_.getInstance_(context2);
-        imageDataClient = OfferImageDataClientImpl_.getInstance_(context2);
-        cache = Cache_.getInstance_(context2);
-        offerDataController = OfferDataControllerImpl_.getInstance_(context2);
+        context = context_;
+        uuidUtils = UuidUtils_.getInstance_(context_);
+        imageDataClient = OfferImageDataClientImpl_.getInstance_(context_);
+        cache = Cache_.getInstance_(context_);
+        offerDataController = OfferDataControllerImpl_.getInstance_(context_);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class OfferDownloadControllerImpl_
 
     public void afterSetContentView_()
     {
-        if ((context2 instanceof Activity))
+        if ((context_ instanceof Activity))
         {
             ((UuidUtils_)uuidUtils).afterSetContentView_();
             ((OfferImageDataClientImpl_)imageDataClient).afterSetContentView_();
@@ -85,7 +85,7 @@ public final class OfferDownloadControllerImpl_
 
     public View findViewById(int i) {
         // Only valid when bound to an Activity; otherwise the cast throws.
-        return ((Activity)context2).findViewById(i);
+        return ((Activity)context_).findViewById(i);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class OfferDownloadControllerImpl_
     }
 
     public void rebind(Context context) {
-        context2 = context;
+        context_ = context;
         init_();
     }
 }

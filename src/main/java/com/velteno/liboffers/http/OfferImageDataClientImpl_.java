@@ -16,19 +16,19 @@ public final class OfferImageDataClientImpl_
     extends OfferImageDataClientImpl
 {
 
-    private Context context3;
+    private Context context_;
 
     private OfferImageDataClientImpl_(Context context) {
-        context3 = context;
+        context_ = context;
         init_();
     }
 
     private void init_() {
-        if ((context3 instanceof Activity))
+        if ((context_ instanceof Activity))
         {
-            Activity activity = (Activity)context3;
+            Activity activity = (Activity)context_;
         }
-        context = context3;
+        context = context_;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class OfferImageDataClientImpl_
 
     public void afterSetContentView_()
     {
-        if (!(context3 instanceof Activity))
+        if (!(context_ instanceof Activity))
         {
         }
     }
@@ -65,11 +65,11 @@ public final class OfferImageDataClientImpl_
 
     public View findViewById(int i) {
         // Only valid when bound to an Activity; otherwise the cast throws.
-        return ((Activity)context3).findViewById(i);
+        return ((Activity)context_).findViewById(i);
     }
 
     public void rebind(Context context) {
-        context3 = context;
+        context_ = context;
         init_();
     }
 }
