@@ -26,17 +26,17 @@ public class OfferSessionImpl implements OfferSession {
     OfferSessionImpl(OfferSessionListener listener
             , String theme
             , StoreType storeType
-            , Context c) {
+            , Context context) {
         
         OffersLog.publicAPI("Offers", "initialiseSession [listener " + listener +
                 "][theme " + theme +
-                "][app " + DeviceUtils.getApplicationName(c) +
+                "][app " + DeviceUtils.getApplicationName(context) +
                 "][store " + storeType.toString() +
                 "]");
         
         // This must be assigned before the first getPrivateSession() call, which throws
         // IllegalStateException while context is null.
-        this.context = c;
+        this.context = context;
         
         if (listener == null) {
             throw new IllegalArgumentException("Offers Error: invalid listener specified");
@@ -176,10 +176,10 @@ public class OfferSessionImpl implements OfferSession {
     }
     
     @Override
-    public void onRestoreInstanceState (Activity activity, Bundle bun) {
+    public void onRestoreInstanceState (Activity activity, Bundle bundle) {
         OffersLog.publicAPI("Offers", "onRestoreInstanceState");
         try {
-            getPrivateSession().onRestoreInstanceState(activity, bun);
+            getPrivateSession().onRestoreInstanceState(activity, bundle);
         }  catch (Throwable e) {
             OffersLog.e("Offers", "Error: " + e.getLocalizedMessage());
             e.printStackTrace();
@@ -198,10 +198,10 @@ public class OfferSessionImpl implements OfferSession {
     }
     
     @Override
-    public void onSaveInstanceState(Activity activity, Bundle bun) {
+    public void onSaveInstanceState(Activity activity, Bundle bundle) {
         OffersLog.publicAPI("Offers", "onSaveInstanceState");
         try {
-            getPrivateSession().onSaveInstanceState(activity, bun);
+            getPrivateSession().onSaveInstanceState(activity, bundle);
         } catch (Throwable e) {
             OffersLog.e("Offers", "Error: " + e.getLocalizedMessage());
             e.printStackTrace();

@@ -8,9 +8,9 @@ public interface OfferImageDataClient {
 
 
         /**
-         * flag is the fetch result; offer carries any downloaded bytes.
+         * success is the fetch result; offer carries any downloaded bytes.
          */
-        public abstract void downloadFinished(boolean flag, Offer offer);
+        public abstract void downloadFinished(boolean success, Offer offer);
 
     }
 

@@ -140,15 +140,15 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
     {
         return session.get() != null ? session.get().offerDataAvailable() : false;
     }
-    public boolean areOffersWithCountReadyInOrder(Integer index, ArrayList<String> types)
+    public boolean areOffersWithCountReadyInOrder(Integer count, ArrayList<String> displayedOffers)
     {
-        return ( session.get() != null ? session.get().areOffersWithCountReadyInOrder(index,types) : false );
+        return ( session.get() != null ? session.get().areOffersWithCountReadyInOrder(count,displayedOffers) : false );
 
     }
 
-    public Offer nextOfferDataFromListUsingFilter(ArrayList<String> list)
+    public Offer nextOfferDataFromListUsingFilter(ArrayList<String> displayedOffers)
     {
-        return ( session.get() != null ? session.get().nextOfferDataFromListUsingFilter(list) : null );
+        return ( session.get() != null ? session.get().nextOfferDataFromListUsingFilter(displayedOffers) : null );
     }
 
     public OfferConfig getOfferConfig()

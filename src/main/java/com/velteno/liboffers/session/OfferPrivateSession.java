@@ -371,22 +371,22 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
 		cache.clearCacheOfAllItemsExpiringBefore( new Date() );
 
 		// getting host out of an encoded URL
-		String manifestEncodedURL = null;
+		String serverUrl = null;
 		
 		try {
 			// UTF-8 is a charset every Java runtime must support. The catch only leaves the value
 			// null.
-			manifestEncodedURL = URLDecoder.decode("http%3A%2F%2Fcontent-server.example", "UTF-8");
+			serverUrl = URLDecoder.decode("http%3A%2F%2Fcontent-server.example", "UTF-8");
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
 		
 		// A null or empty decode falls back to the literal, so the download still starts.
-		if((manifestEncodedURL == null) || (manifestEncodedURL.length()==0)){
-			manifestEncodedURL = "http://content-server.example";
+		if((serverUrl == null) || (serverUrl.length()==0)){
+			serverUrl = "http://content-server.example";
 		}
 
-		downloadController.startDownload(manifestEncodedURL, type, this);
+		downloadController.startDownload(serverUrl, type, this);
 		
 		OffersLog.publicAPI("Offers", "*** [Offers] v2.4 build 418 (" + "release" + ") ***" );
 	}

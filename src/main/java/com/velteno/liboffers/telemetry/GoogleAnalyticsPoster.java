@@ -94,26 +94,26 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 	 * Both ids must be non-empty or IllegalArgumentException is thrown. The event value is always
 	 * 0.
 	 */
-	private void sendConversionEvent(String offerName, String gameId) {
-		if (offerName == null || offerName.isEmpty())
+	private void sendConversionEvent(String sourceId, String targetId) {
+		if (sourceId == null || sourceId.isEmpty())
 			throw new IllegalArgumentException("No source ID");
 		
-		if (gameId == null || gameId.isEmpty())
+		if (targetId == null || targetId.isEmpty())
 			throw new IllegalArgumentException("No target ID");
 		
 		if (pageViewsEnabled) {
 			this.tracker.setCustomDimension(11, "offer"); // category
 			this.tracker.setCustomDimension(10, "conversion"); // action
-			this.tracker.setCustomDimension(12, offerName); // source id
-			String eventURL = "/offer/conversion/" + offerName + "/" + gameId;
+			this.tracker.setCustomDimension(12, sourceId); // source id
+			String eventURL = "/offer/conversion/" + sourceId + "/" + targetId;
 			this.tracker.sendView(eventURL); // page view with the event URL
 		}
 		
 		if (eventsEnabled) {
 			this.tracker.setCustomDimension(11, "offer"); // category
 			this.tracker.setCustomDimension(10, "conversion"); // action
-			this.tracker.setCustomDimension(12, offerName); // source id
-			this.tracker.sendEvent("offer", "conversion", offerName, Long.valueOf(0)); // category, action, label, value
+			this.tracker.setCustomDimension(12, sourceId); // source id
+			this.tracker.sendEvent("offer", "conversion", sourceId, Long.valueOf(0)); // category, action, label, value
 		}
 	}
 	
@@ -191,10 +191,10 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 			throw new IllegalStateException("No google account set in OfferConfig");
 		
 		// load account from offerConfig
-		String googleAnalyicAccount = offerConfig.getGoogleAccount();
+		String googleAnalyticsAccount = offerConfig.getGoogleAccount();
 
 		// create or load tracker from factory
-        this.tracker = this.trackerFactory.getTracker(googleAnalyicAccount);
+        this.tracker = this.trackerFactory.getTracker(googleAnalyticsAccount);
 
 		// A null or 0 throttle leaves the tracker's own setting.
 		if(offerConfig.getTelemetryThrottle() != null && offerConfig.getTelemetryThrottle() != 0) {
@@ -202,10 +202,10 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 		}
 
 		// application name from the package info
-		String versionedGameName = DeviceUtils.getApplicationName(context);
+		String applicationName = DeviceUtils.getApplicationName(context);
 
 		// set the app id
-		this.tracker.setAppId(versionedGameName);	
+		this.tracker.setAppId(applicationName);	
 			
 		// custom dimension 1: game name
 		this.tracker.setCustomDimension(1, offerConfig.getGameName());
@@ -214,7 +214,7 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 		if (offerConfig.getGameName()!=null && offerConfig.getGameName().length() > 0) {
 			this.tracker.setAppName(offerConfig.getGameName());
 		} else {
-			this.tracker.setAppName(versionedGameName);
+			this.tracker.setAppName(applicationName);
 		}		
 
 		// retrieve version
@@ -289,11 +289,11 @@ public class GoogleAnalyticsPoster implements AnalyticsPoster {
 	}
 	
 	@Override
-	public void logPurchaseConversionEventWithSourceId(String embedSourceId) {
+	public void logPurchaseConversionEventWithSourceId(String sourceId) {
 		// With both streams off there is no tracker to read the target id from, and nothing to send.
 		if (!pageViewsEnabled && !eventsEnabled)
 			return;
-		sendConversionEvent(embedSourceId, tracker.getTargetId());
+		sendConversionEvent(sourceId, tracker.getTargetId());
 	}
 
 	@Override
