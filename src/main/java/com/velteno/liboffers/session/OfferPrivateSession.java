@@ -363,7 +363,7 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
 		
 		this.appId=appId;
 		sessionListener=listener;
-		guiController=new OfferGUIController((OfferGUIControllerDelegate) this);
+		guiController=new OfferGUIController(this);
 		
 		backgroundReceiver = new OfferBackgroundReceiver(this, this, context);
 		

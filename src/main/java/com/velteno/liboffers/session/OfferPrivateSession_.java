@@ -35,8 +35,8 @@ public final class OfferPrivateSession_ extends OfferPrivateSession {
             Activity activity = (Activity) context_;
         }
         analyticsPostController = AnalyticsPostController_.getInstance_(context_);
-        activationHandler = ((OfferActivationHandlerImpl_) OfferActivationHandlerImpl_.getInstance_(context_));
-        downloadController = ((OfferDownloadControllerImpl_) OfferDownloadControllerImpl_.getInstance_(context_));
+        activationHandler = OfferActivationHandlerImpl_.getInstance_(context_);
+        downloadController = OfferDownloadControllerImpl_.getInstance_(context_);
         cache = Cache_.getInstance_(context_);
     }
 

@@ -27,11 +27,11 @@ public final class AnalyticsPostController_
             Activity activity = ((Activity) context_);
         }
         context = context_;
-        uuidUtils = (com.velteno.liboffers.utils.UuidUtils_.getInstance_(context_));
-        conversionController = (ConversionControllerImpl_.getInstance_(context_));
-        conversionPoster = (ConversionAnalyticsPoster_.getInstance_(context_));
-        googlePoster = (GoogleAnalyticsPoster_.getInstance_(context_));
-        posterProxy = (AnalyticsPosterProxy_.getInstance_(context_));
+        uuidUtils = UuidUtils_.getInstance_(context_);
+        conversionController = ConversionControllerImpl_.getInstance_(context_);
+        conversionPoster = ConversionAnalyticsPoster_.getInstance_(context_);
+        googlePoster = GoogleAnalyticsPoster_.getInstance_(context_);
+        posterProxy = AnalyticsPosterProxy_.getInstance_(context_);
         initPosters();
     }
 

@@ -31,7 +31,7 @@ public final class ConversionAnalyticsPoster_
             Activity activity = ((Activity) context_);
         }
         context = context_;
-        uuidUtils = (com.velteno.liboffers.utils.UuidUtils_.getInstance_(context_));
+        uuidUtils = UuidUtils_.getInstance_(context_);
     }
 
     public static ConversionAnalyticsPoster_ getInstance_(Context context) {

@@ -132,8 +132,7 @@ public class DeviceUtils {
         String appName;
         try {
             String packageName = context.getPackageName();
-            ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            ApplicationInfo applicationInfo = ai;
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.name==null || applicationInfo.name.isEmpty())
                 appName = packageName;
             else

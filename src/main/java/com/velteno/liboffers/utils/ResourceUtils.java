@@ -18,8 +18,7 @@ public class ResourceUtils {
 	public String readRawResourceAsString(int resourceId) {
 
         String data = null;
-        InputStream in = null;
-        in = context.getResources().openRawResource(resourceId);
+        InputStream in = context.getResources().openRawResource(resourceId);
         if ( in == null ) {
             return null;
         } else {
