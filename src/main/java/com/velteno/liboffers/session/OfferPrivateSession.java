@@ -12,6 +12,7 @@ import com.velteno.liboffers.OfferSession.OffersCorner;
 import com.velteno.liboffers.OfferSession.OffersFrameInterval;
 import com.velteno.liboffers.OfferSession.StoreType;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.http.Cache;
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.http.OfferDownloadController.OfferDownloadControllerListener;
@@ -388,7 +389,7 @@ public class OfferPrivateSession implements OfferDownloadControllerListener, Off
 
 		downloadController.startDownload(serverUrl, type, this);
 		
-		OffersLog.publicAPI("Offers", "*** [Offers] v2.4 build 418 (" + "release" + ") ***" );
+		OffersLog.publicAPI("Offers", "*** [Offers] v" + Config.SDK_VERSION + " build " + Config.SDK_BUILD_NUMBER + " (release) ***" );
 	}
 
 	public boolean isUIActive(){

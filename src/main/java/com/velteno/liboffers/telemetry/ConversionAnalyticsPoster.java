@@ -66,8 +66,8 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster
 			return;
 		}
 		
-		// Mode 0 is MODE_PRIVATE. This is the same file and key that setPrefsOnUiThread writes.
-		boolean startSent = this.context.getSharedPreferences("ConversionAnalyticsPoster", 0).getBoolean("start", false);
+		// This is the same file and key that setPrefsOnUiThread writes.
+		boolean startSent = this.context.getSharedPreferences("ConversionAnalyticsPoster", Context.MODE_PRIVATE).getBoolean("start", false);
 		
 		// The start event is only posted once per install
 		if(!startSent){
@@ -223,7 +223,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster
 	
 	public void setPrefsOnUiThread(String key, boolean value){
 		// Shared prefs file name
-		SharedPreferences prefs = this.context.getSharedPreferences("ConversionAnalyticsPoster", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("ConversionAnalyticsPoster", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		// Runs on the calling thread. commit() writes synchronously, and its boolean result is

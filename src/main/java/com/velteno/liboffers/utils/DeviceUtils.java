@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import unnamed.PackageManagerHelper;
@@ -74,8 +75,7 @@ public class DeviceUtils {
 
     static public int screenOrientation(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        // rotations 1 and 3 are the 90 and 270 degree rotations
-        return (display.getRotation() == 1 || display.getRotation() == 3) ?
+        return (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) ?
             Configuration.ORIENTATION_LANDSCAPE :
             Configuration.ORIENTATION_PORTRAIT;
     }
