@@ -132,7 +132,7 @@ public class LiveRailAdProvider extends AdProvider {
 
 	@Override
 	public int getId() {
-		return 18;
+		return AdProvider.LIVERAIL;
 	}
 	
 	public boolean isAdAvailable() {

@@ -63,7 +63,7 @@ public class LoopMeAdProvider extends AdProvider implements CB_LifecycleListener
 	@Override
 	public int getId()
 	{
-		return 15;
+		return AdProvider.LOOP_ME;
 	}
 
 	public CB_LoopMeInterstitial getInterstitial()

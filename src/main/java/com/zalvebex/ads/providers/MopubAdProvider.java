@@ -64,7 +64,7 @@ public class MopubAdProvider extends AdProvider implements InterstitialAdListene
 
 	@Override
 	public int getId() {
-		return 2;
+		return AdProvider.MOPUB;
 	}
 	
 	public MoPubInterstitial getLandscapeInterstitial()

@@ -35,7 +35,7 @@ public class VungleAdProvider extends AdProvider implements VungleEventListener 
 	@Override
 	public int getId()
 	{
-		return 5;
+		return AdProvider.VUNGLE;
 	}
 
 	public boolean isAdAvailable()
