@@ -41,7 +41,7 @@ public class DialogFactory {
 
         // Builder.setOnDismissListener exists only from API 17. On older devices only the button
         // listeners report a response. A dismissal without a button press declines the offer.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -84,7 +84,7 @@ public class DialogFactory {
                 .setNeutralButton(continueButtonLabel, onContinueListener);
 
         // Same API 17 limit as in showRewardedOfferDialog.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -3,6 +3,7 @@ package com.zalvebex.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -143,9 +144,9 @@ public class FuseInterstitialActivity extends Activity {
             //
             layout = new RelativeLayout(this);
             params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            layout.setGravity(17);
+            layout.setGravity(Gravity.CENTER);
             layout.setLayoutParams(params);
-            layout.setBackgroundColor(0); // transparent background
+            layout.setBackgroundColor(Color.TRANSPARENT); // transparent background
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             //
             // Fetch the prepared WebView
