@@ -121,7 +121,7 @@ public class AdDisplayHandler {
 		// failure is not reported anywhere.
 		if ( adapter == null ) {
 			if ( mListener != null ) {
-				AdDisplayOutcome.Event event = new AdDisplayOutcome.Event(0, "ad_failed_to_display", AdDisplayError.ZoneNotLoaded);
+				AdDisplayOutcome.Event event = new AdDisplayOutcome.Event(0, AdDisplayRequest.AD_FAILED_TO_DISPLAY, AdDisplayError.ZoneNotLoaded);
 				mListener.onAdDisplayFinished(zone, new AdDisplayOutcome(mTimestampProvider.get(), event));
 			}
 		} else {

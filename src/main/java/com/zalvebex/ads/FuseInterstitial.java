@@ -186,16 +186,15 @@ public class FuseInterstitial extends WebViewClient {
         // object.
         webView.setWebViewClient(this);
         webView.loadDataWithBaseURL(BASE_URL, htmlBody, MIME_TYPE, ENCODING, null);
-        // These keys must match the EXTRA_ constants that FuseInterstitialActivity reads back in
-        // onCreate.
+        // FuseInterstitialActivity reads these extras back in onCreate.
         adExtras = new Bundle();
-        adExtras.putString("AD_ACTION", action);
-        adExtras.putInt("AD_ID", adId);
-        adExtras.putInt("o", adOrientation);
-        adExtras.putInt("PH", adSize.portraitHeight);
-        adExtras.putInt("PW", adSize.portraitWidth);
-        adExtras.putInt("LH", adSize.landscapeHeight);
-        adExtras.putInt("LW", adSize.landscapeWidth);
+        adExtras.putString(FuseInterstitialActivity.EXTRA_AD_ACTION, action);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_ID, adId);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_ORIENTATION, adOrientation);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_PHEIGHT, adSize.portraitHeight);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_PWIDTH, adSize.portraitWidth);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_LHEIGHT, adSize.landscapeHeight);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_LWIDTH, adSize.landscapeWidth);
     }
 
     public void setListener(Listener listener) {
