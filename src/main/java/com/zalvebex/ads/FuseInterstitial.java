@@ -160,20 +160,16 @@ public class FuseInterstitial extends WebViewClient {
      * @param context context used to create the WebView and start the activity
      */
     public void prepare(int adId, String action, String htmlBody, Size adSize, int adOrientation, Context context) {
-        boolean valid = adId > 0;
-        if (!valid) {
+        if (adId <= 0) {
             throw new IllegalArgumentException("Ad id must not be null or empty");
         }
-        valid = action != null && action.length() > 0;
-        if (!valid) {
+        if (action == null || action.length() == 0) {
             throw new IllegalArgumentException("Action must not be null or empty");
         }
-        valid = htmlBody != null && htmlBody.length() > 0;
-        if (!valid) {
+        if (htmlBody == null || htmlBody.length() == 0) {
             throw new IllegalArgumentException("Html body must not be null or empty");
         }
-        valid = adSize != null;
-        if (!valid) {
+        if (adSize == null) {
             throw new IllegalArgumentException("Size must not be null");
         }
         // Cleared before the new load, so a ready flag from the previous page cannot launch the

@@ -158,13 +158,9 @@ public class FuseInterstitialActivity extends Activity {
                 webView.setWebViewClient(new FuseInterstitialActivityClient(this, this));
             }
             // add to the layout as the first view
-            boolean valid = webView != null;
-            if (valid) {
-                // A view that still has a parent cannot be added to another layout, so in that
-                // case the activity ends instead.
-                valid = webView.getParent() == null;
-            }
-            if (valid) {
+            // A view that still has a parent cannot be added to another layout, so in that case
+            // the activity ends instead.
+            if (webView != null && webView.getParent() == null) {
                 layout.addView(webView);
                 OrientationProvider orientationProv = new OrientationProvider(this);
                 Size adSize = calculateAdSize(orientation, orientationProv, pWidth, pHeight, lWidth, lHeight);
@@ -174,9 +170,8 @@ public class FuseInterstitialActivity extends Activity {
                 webViewScale = calculateWebViewScale(adSize, dm);
                 webView.setInitialScale(webViewScale);
                 addContentView(layout, layoutParams);
-                FuseInterstitial interstitial = interstitialFetcher.fetchInterstitial();
                 // Reported as soon as the view is added to the window, not after it is drawn.
-                interstitial.onAdDisplayed();
+                interstitialFetcher.fetchInterstitial().onAdDisplayed();
             } else {
                 finish();
             }
@@ -193,8 +188,7 @@ public class FuseInterstitialActivity extends Activity {
             webView.setWebViewClient(new WebViewClient());
         }
         // Runs on every exit path, including the early finish calls.
-        FuseInterstitial interst = interstitialFetcher.fetchInterstitial();
-        interst.onAdClosed();
+        interstitialFetcher.fetchInterstitial().onAdClosed();
     }
 
     public void onPageFinished(WebView view, String url) {
@@ -212,14 +206,12 @@ public class FuseInterstitialActivity extends Activity {
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setData(Uri.parse(url));
             startActivity(browserIntent);
-            FuseInterstitial interst = interstitialFetcher.fetchInterstitial();
-            interst.onAdClicked();
+            interstitialFetcher.fetchInterstitial().onAdClicked();
         } else if (url.toLowerCase().contains("market://")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
-            FuseInterstitial interst = interstitialFetcher.fetchInterstitial();
-            interst.onAdClicked();
+            interstitialFetcher.fetchInterstitial().onAdClicked();
         } else if (url.toLowerCase().contains("exit://")) {
             finish();
         }
