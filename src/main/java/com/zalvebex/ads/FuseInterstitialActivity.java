@@ -55,8 +55,8 @@ public class FuseInterstitialActivity extends Activity {
         this(new InterstitialFetcher());
     }
 
-    public FuseInterstitialActivity(InterstitialFetcher factory) {
-        interstitialFetcher = factory;
+    public FuseInterstitialActivity(InterstitialFetcher fetcher) {
+        interstitialFetcher = fetcher;
     }
 
     /**
