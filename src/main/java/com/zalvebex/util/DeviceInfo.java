@@ -56,19 +56,19 @@ public class DeviceInfo
     DisplayMetrics dms = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(dms);
 
-    int longSide = dms.heightPixels;
-    int shortSide = dms.widthPixels;
+    int height = dms.heightPixels;
+    int width = dms.widthPixels;
     // Physical size in inches comes from the pixel count and dpi. For example, 1080x1920 at 480
     // dpi is 2.25 by 4 inches, a diagonal of about 4.59, so not a tablet. 1600x2560 at 320 dpi is
     // 5 by 8 inches, about 9.43, so a tablet.
-    double diagHInch = (dms.heightPixels / dms.ydpi);
-    double diagWInch = (dms.widthPixels / dms.xdpi);
-    double diagPysical = Math.sqrt(Math.pow(diagHInch, 2) + Math.pow(diagWInch, 2));
-    isTablet = (diagPysical >=6.5);
+    double heightInches = (dms.heightPixels / dms.ydpi);
+    double widthInches = (dms.widthPixels / dms.xdpi);
+    double diagonalInches = Math.sqrt(Math.pow(heightInches, 2) + Math.pow(widthInches, 2));
+    isTablet = (diagonalInches >=6.5);
 
     // Height and width come from the full display metrics, while top and bottom come from the
     // visible frame, which can exclude system bars.
-    mWindowRect = new Rect(longSide, shortSide, rect.top, rect.bottom);
+    mWindowRect = new Rect(height, width, rect.top, rect.bottom);
     mScreenScale = dms.density;
 
     ApplicationInfo appInfo = mContext.getApplicationInfo();
