@@ -247,7 +247,7 @@ public class FriendsListManager {
     public void sendNotificationToFriend(Account acct, String friendID, String notification) {
 
         if(acct == null || friendID == null || notification == null) {
-            // TODO: What should the listener behavior be?
+            // Returns without any listener callback on null input.
             return;
         }
 
