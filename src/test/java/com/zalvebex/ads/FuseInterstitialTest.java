@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class FuseInterstitialTest {
 
     @Test public void loadErrorLeavesTheAdNotReadyAndBadInputIsRefused() {
         prepare(FuseInterstitial.ORIENTATION_ANY);
-        ad.onReceivedError(ad.getWebView(), -2, "offline", "http://www.adserver.example");
+        ad.onReceivedError(ad.getWebView(), WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://www.adserver.example");
         assertFalse(ad.displayAd());
         assertEquals(List.of("error"), events);
         FuseInterstitial.Size size = new FuseInterstitial.Size(1, 1, 1, 1);
