@@ -468,9 +468,7 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
 				protected Void doInBackground(final Void[] params) {
 					HttpURLConnection pokeConn = null;
 					try {
-						final URL pokeU = new URL(urlToPoke);
-
-						pokeConn = (HttpURLConnection) pokeU.openConnection();
+						pokeConn = (HttpURLConnection) new URL(urlToPoke).openConnection();
 						pokeConn.setAllowUserInteraction(false);
 						pokeConn.setInstanceFollowRedirects(true);
 						pokeConn.setRequestMethod("GET");
