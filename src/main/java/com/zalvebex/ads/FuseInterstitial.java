@@ -160,20 +160,16 @@ public class FuseInterstitial extends WebViewClient {
      * @param context context used to create the WebView and start the activity
      */
     public void prepare(int adId, String action, String htmlBody, Size adSize, int adOrientation, Context context) {
-        boolean valid = adId > 0;
-        if (!valid) {
+        if (adId <= 0) {
             throw new IllegalArgumentException("Ad id must not be null or empty");
         }
-        valid = action != null && action.length() > 0;
-        if (!valid) {
+        if (action == null || action.length() == 0) {
             throw new IllegalArgumentException("Action must not be null or empty");
         }
-        valid = htmlBody != null && htmlBody.length() > 0;
-        if (!valid) {
+        if (htmlBody == null || htmlBody.length() == 0) {
             throw new IllegalArgumentException("Html body must not be null or empty");
         }
-        valid = adSize != null;
-        if (!valid) {
+        if (adSize == null) {
             throw new IllegalArgumentException("Size must not be null");
         }
         // Cleared before the new load, so a ready flag from the previous page cannot launch the
@@ -186,16 +182,15 @@ public class FuseInterstitial extends WebViewClient {
         // object.
         webView.setWebViewClient(this);
         webView.loadDataWithBaseURL(BASE_URL, htmlBody, MIME_TYPE, ENCODING, null);
-        // These keys must match the EXTRA_ constants that FuseInterstitialActivity reads back in
-        // onCreate.
+        // FuseInterstitialActivity reads these extras back in onCreate.
         adExtras = new Bundle();
-        adExtras.putString("AD_ACTION", action);
-        adExtras.putInt("AD_ID", adId);
-        adExtras.putInt("o", adOrientation);
-        adExtras.putInt("PH", adSize.portraitHeight);
-        adExtras.putInt("PW", adSize.portraitWidth);
-        adExtras.putInt("LH", adSize.landscapeHeight);
-        adExtras.putInt("LW", adSize.landscapeWidth);
+        adExtras.putString(FuseInterstitialActivity.EXTRA_AD_ACTION, action);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_ID, adId);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_ORIENTATION, adOrientation);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_PHEIGHT, adSize.portraitHeight);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_PWIDTH, adSize.portraitWidth);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_LHEIGHT, adSize.landscapeHeight);
+        adExtras.putInt(FuseInterstitialActivity.EXTRA_AD_LWIDTH, adSize.landscapeWidth);
     }
 
     public void setListener(Listener listener) {
