@@ -49,16 +49,16 @@ public class PushNotificationService extends FirebaseMessagingService {
                 int flags = PendingIntent.FLAG_ONE_SHOT
                         | PendingIntent.FLAG_IMMUTABLE;
                 PendingIntent appIntent = PendingIntent.getActivity(this, 0, intent, flags);
-                NotificationCompat.i builder = new NotificationCompat.i(this,
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         getResources().getString(R.string.app_name));
-                builder.s.icon = R.drawable.ic_stat_notification;
-                builder.e = NotificationCompat.i.b(msg.Y1().a);
-                builder.f = NotificationCompat.i.b(msg.Y1().b);
-                builder.g = appIntent;
-                builder.c(true);
+                builder.mNotification.icon = R.drawable.ic_stat_notification;
+                builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(msg.Y1().a);
+                builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(msg.Y1().b);
+                builder.mContentIntent = appIntent;
+                builder.setAutoCancel(true);
                 int notificationId = 0; // same id for every message, so a new one replaces the previous
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                notificationManager.notify(notificationId, builder.a());
+                notificationManager.notify(notificationId, builder.build());
             }
         }
         return;
