@@ -37,9 +37,9 @@ public class PushNotificationService extends FirebaseMessagingService {
 
         if (!notitificationsEnabled) return;
         else {
-            // Messages are shown only when Y1() is non-null, and its a and b values are used as
-            // the title and text fields.
-            if (msg.Y1() != null) {
+            // Messages are shown only when getNotification() is non-null, and its title and body
+            // values are used as the title and text fields.
+            if (msg.getNotification() != null) {
                 Intent intent = new Intent(this, RobberybobActivity.class);
                 // MAIN with LAUNCHER makes a tap open the app the same way the launcher icon does.
                 intent.setAction(Intent.ACTION_MAIN);
@@ -52,8 +52,8 @@ public class PushNotificationService extends FirebaseMessagingService {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         getResources().getString(R.string.app_name));
                 builder.mNotification.icon = R.drawable.ic_stat_notification;
-                builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(msg.Y1().a);
-                builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(msg.Y1().b);
+                builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(msg.getNotification().title);
+                builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(msg.getNotification().body);
                 builder.mContentIntent = appIntent;
                 builder.setAutoCancel(true);
                 int notificationId = 0; // same id for every message, so a new one replaces the previous
