@@ -26,7 +26,6 @@ import unnamed.NetworkManager;
 import unnamed.PostRequest;
 import unnamed.MaterialMeta;
 import unnamed.AdLog;
-import unnamed.TextUtils;
 
 /**
  * A ListView of FilterWord items that reports a dislike event for each chosen word and then
@@ -128,7 +127,7 @@ public class TTDislikeListView extends ListView {
                         }
                         // Logging happens whether or not a report was sent.
                         if (AdLog.enabled) {
-                            AdLog.print("AdEvent", TextUtils.newBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
+                            AdLog.print("AdEvent", new StringBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
                         }
                     }
                 }
@@ -206,7 +205,7 @@ public class TTDislikeListView extends ListView {
                             }
                         }
                         if (AdLog.enabled) {
-                            AdLog.print("AdEvent", TextUtils.newBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
+                            AdLog.print("AdEvent", new StringBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
                         }
                     }
                 }
@@ -282,7 +281,7 @@ public class TTDislikeListView extends ListView {
                             }
                         }
                         if (AdLog.enabled) {
-                            AdLog.print("AdEvent", TextUtils.newBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
+                            AdLog.print("AdEvent", new StringBuilder("tt_dislike_icon ").append(meta.dislikeIcon).toString());
                         }
                     }
                 }
