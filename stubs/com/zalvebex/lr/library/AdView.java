@@ -1,4 +1,4 @@
-// Stand-in for the video ad SDK's ad view (renamed com.zalvebex.lr.library): a plain placeholder
+// Stand-in for the video ad SDK's ad view (com.zalvebex.lr.library): a plain placeholder
 // view with no video that reports the VPAID events of its calls to the listeners added for them.
 package com.zalvebex.lr.library;
 

@@ -1,4 +1,4 @@
-// Stand-in for the video ad SDK's event type (renamed com.zalvebex.lr.library): the name of
+// Stand-in for the video ad SDK's event type (com.zalvebex.lr.library): the name of
 // the VPAID event that an AdView reports.
 package com.zalvebex.lr.library.events;
 

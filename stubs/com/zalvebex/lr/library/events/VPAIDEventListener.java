@@ -1,4 +1,4 @@
-// Stand-in for the video ad SDK's event listener type (renamed com.zalvebex.lr.library).
+// Stand-in for the video ad SDK's event listener type (com.zalvebex.lr.library).
 package com.zalvebex.lr.library.events;
 
 public interface VPAIDEventListener {
