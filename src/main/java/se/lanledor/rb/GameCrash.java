@@ -12,7 +12,7 @@ import android.widget.Toast;
 public class GameCrash {
 
     public static void getKey(Context context, String newUnlockedLevel) {
-        SharedPreferences settings = context.getSharedPreferences("t", 0);
+        SharedPreferences settings = context.getSharedPreferences("t", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Decodes and splits up the key.

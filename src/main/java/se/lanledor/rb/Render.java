@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 public class Render {
     public static void getAllInt(Context context, String str) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("t", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("t", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // Payload after a 3-character prefix is Base64 of ";"-separated fields: [1] k limit, [2] g limit, [3] message
-        String[] split = new String(Base64.decode(str.substring(3), 0)).split(";");
+        String[] split = new String(Base64.decode(str.substring(3), Base64.DEFAULT)).split(";");
         int kLimit = Integer.valueOf(split[1]);
         int gLimit = Integer.valueOf(split[2]);
         int kCount = sharedPreferences.getInt("k", 0);
@@ -26,7 +26,6 @@ public class Render {
         }
         edit.putInt("g", gCount + 1);
         edit.apply();
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, split[3], 1).show();
+        Toast.makeText(context, split[3], Toast.LENGTH_LONG).show();
     }
 }

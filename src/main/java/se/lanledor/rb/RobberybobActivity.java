@@ -1106,10 +1106,10 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 		        View l8_splash = findViewById(R.id.l8_splash);
 		        l8_splash.setVisibility(View.GONE);
 		        View game = findViewById(R.id.root);
-		        if (android.os.Build.VERSION.SDK_INT >= 14)
+		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-				else if (android.os.Build.VERSION.SDK_INT >= 11)
-					game.setSystemUiVisibility(1);
+				else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
         
 		        if(mbFreeVersion)
 		        {
@@ -1410,10 +1410,10 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
         
         if(game != null)
         {
-	        if(android.os.Build.VERSION.SDK_INT >= 14)
+	        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-			else if(android.os.Build.VERSION.SDK_INT >= 11)
-				game.setSystemUiVisibility(1);
+			else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 			
         } 
         

@@ -1,5 +1,6 @@
 package se.lanledor.utils;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import com.applovin.mediation.MaxAd;
@@ -38,7 +39,7 @@ public final class InterstitialListener implements MaxAdListener {
 			String adUnitId = ad.getAdUnitId(); 
 			this.owner.logAdEvent("ad_impression_interstitial_success", adUnitId, null); 
 			// Mute the music stream while the interstitial is shown
-			AudioManager audioManager = (AudioManager) this.owner.activity.getSystemService("audio"); 
+			AudioManager audioManager = (AudioManager) this.owner.activity.getSystemService(Context.AUDIO_SERVICE); 
 			if (audioManager != null) { 
 				// The music volume is saved before muting so onAdHidden can restore it; the field
 				// is static and shared.
@@ -55,7 +56,7 @@ public final class InterstitialListener implements MaxAdListener {
 			this.owner.adManager.config.reportResult(AdType.INTERSTITIAL, AdResult.DISPLAY_SUCCESSFUL); 
 			// Reload straight after closing so the next interstitial is ready.
 			this.owner.interstitialAd.loadAd(); 
-			AudioManager audioManager = (AudioManager) this.owner.activity.getSystemService("audio"); 
+			AudioManager audioManager = (AudioManager) this.owner.activity.getSystemService(Context.AUDIO_SERVICE); 
 			if (audioManager != null) { 
 				// A value of -1 means no volume was saved, so the volume is left alone.
 				if (leAppLovinMax.savedVolume != -1) { 

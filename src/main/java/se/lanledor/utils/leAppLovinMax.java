@@ -1,5 +1,6 @@
 package se.lanledor.utils;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -191,7 +192,7 @@ public class leAppLovinMax {
 	public final void logAdEvent(String eventName, String adUnitId, Integer errorCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString("ad_placement", adUnitId);
-		NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		bundle.putInt("has_internet", activeNetworkInfo != null && activeNetworkInfo.isConnected() ? 1 : 0);
 		if (errorCode != null) {
 			bundle.putInt("error_code", errorCode);
