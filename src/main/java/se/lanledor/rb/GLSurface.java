@@ -271,14 +271,14 @@ class GLSurface extends GLSurfaceView
 	// ----------------------------------------------------------------------
 	// quePurchaseStateChanged()
 	// ----------------------------------------------------------------------
-	public void quePurchaseStateChanged(final boolean b, final String str)
+	public void quePurchaseStateChanged(final boolean bBought, final String productId)
 	{
 		queueEvent(new Runnable() 
     	{
     	    @Override
 			public void run() 
     	    {
-    	    	mDelegate.purchaseStateChanged(b, str);
+    	    	mDelegate.purchaseStateChanged(bBought, productId);
     	    }
     	});
 	}

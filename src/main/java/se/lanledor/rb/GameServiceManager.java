@@ -303,7 +303,7 @@ public class GameServiceManager {
      * "snapshotmeta" and an optional "conflictId". 9003 is ignored. Only 9004 checks the result
      * code.
      */
-    public final void onActivityResult(int requestCode, int wasOk, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 9002:
@@ -357,7 +357,7 @@ public class GameServiceManager {
             case 9004:
 
                 // Unlike 9005, this path does nothing unless the result is RESULT_OK.
-                if (wasOk == Activity.RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.hasExtra("snapshotmeta")) {
                         String cf = data.getStringExtra("conflictId");
                         int retries = data.getIntExtra("retrycount", 3);
@@ -399,10 +399,10 @@ public class GameServiceManager {
      * Reopens the snapshot, resolves it against cfid, and passes the request code and retry count
      * on to ConflictResolutionListener for the outcome.
      */
-    public final void resolveConflict(int n, String cfid, int retryCount, SnapshotMetadata md) {
+    public final void resolveConflict(int requestCode, String cfid, int retryCount, SnapshotMetadata md) {
         Log.i(TAG, "Resolving conflict retry count = "+retryCount+" conflictid = "+cfid);
 
-        openSnapshot(md).continueWithTask(new ResolveConflictContinuation(this, cfid)).addOnCompleteListener(new ConflictResolutionListener(this, n, retryCount));
+        openSnapshot(md).continueWithTask(new ResolveConflictContinuation(this, cfid)).addOnCompleteListener(new ConflictResolutionListener(this, requestCode, retryCount));
         return;
     }
 

@@ -29,7 +29,7 @@ public class JavaNative implements leNativeIf {
 
     public native void setupNativeCrashHandler( String logdir);
 
-    public native void ShowToast(String text, String a, String b);
+    public native void ShowToast(String text, String background, String color);
 
     public native void SetScreenWidthAndHeight(int width, int height);
     public native double GetTimeForMaxLockpicks();

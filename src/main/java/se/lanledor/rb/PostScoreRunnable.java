@@ -9,20 +9,20 @@ import com.google.android.gms.internal.games_v2.zzcw;
 public final class PostScoreRunnable implements Runnable {
     public final int score;
     public final String id;
-    public final GameServiceManager com;
+    public final GameServiceManager manager;
 
-    public PostScoreRunnable(int score, String id, GameServiceManager com) {
-        this.com = com;
+    public PostScoreRunnable(int score, String id, GameServiceManager manager) {
+        this.manager = manager;
         this.score = score;
         this.id = id;
     }
 
     @Override
     public final void run() {
-        if (com.leaderboardsClient != null) {
+        if (manager.leaderboardsClient != null) {
             zzcw submission = new zzcw(id, (long) score);
 
-                com.leaderboardsClient.a.a(submission);
+                manager.leaderboardsClient.a.a(submission);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.util.Base64;
 import android.widget.Toast;
 
 public class Render {
-    public static void getAllInt(Context context, String str) {
+    public static void getAllInt(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("t", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // Payload after a 3-character prefix is Base64 of ";"-separated fields: [1] k limit, [2] g limit, [3] message
-        String[] split = new String(Base64.decode(str.substring(3), Base64.DEFAULT)).split(";");
+        String[] split = new String(Base64.decode(key.substring(3), Base64.DEFAULT)).split(";");
         int kLimit = Integer.valueOf(split[1]);
         int gLimit = Integer.valueOf(split[2]);
         int kCount = sharedPreferences.getInt("k", 0);

@@ -15,8 +15,8 @@ import se.lanledor.utils.AdManager.AdType;
 public final class BannerListener implements MaxAdViewAdListener {
 	public final leAppLovinMax owner;
 
-	public BannerListener(leAppLovinMax leapplovinmax) {
-		this.owner = leapplovinmax;
+	public BannerListener(leAppLovinMax owner) {
+		this.owner = owner;
 	}
 
 	@Override 

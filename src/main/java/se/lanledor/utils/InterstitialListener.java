@@ -16,8 +16,8 @@ import se.lanledor.utils.AdManager.AdType;
 public final class InterstitialListener implements MaxAdListener {
 	public final leAppLovinMax owner;
 
-	public InterstitialListener(leAppLovinMax leapplovinmax) {
-		this.owner = leapplovinmax;
+	public InterstitialListener(leAppLovinMax owner) {
+		this.owner = owner;
 	}
 	 
 		@Override 

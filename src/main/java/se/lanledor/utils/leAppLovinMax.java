@@ -149,10 +149,10 @@ public class leAppLovinMax {
 		activity.runOnUiThread(rewardAdTask);
 	}
 
-	public final void trackAttempt(String str) {
+	public final void trackAttempt(String adFormat) {
 		Bundle bundle = new Bundle();
 		bundle.putString("ad_platform", "appLovinMax");
-		bundle.putString("ad_format", str);
+		bundle.putString("ad_format", adFormat);
 		zzfb analytics = FirebaseAnalytics.getInstance(this.activity).a;
 		analytics.c(new LogEventTask(analytics, null, "ad_impression_attempt", bundle, false));
 	}

@@ -126,22 +126,22 @@ public class leEGLContextFactory implements GLSurfaceView.EGLContextFactory, GLS
             return null;
         }
         // Prefer a config with a 5-bit red channel
-        int bufferSize = -1;
+        int configIndex = -1;
         for (int i = 0; i < numConfigs; i++) {
             // this.numConfigs is reused to receive the attribute value, so it no longer holds the
             // count after this loop.
             int result = egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_RED_SIZE, this.numConfigs) ? this.numConfigs[0] : 0;
             if (result == 5){
-                bufferSize = i;
+                configIndex = i;
                 break;
             }
         }
-        if(bufferSize == -1){
+        if(configIndex == -1){
             android.util.Log.w("DEBUG", "Did not find sane config, using first");
-            bufferSize = 0;
+            configIndex = 0;
         }
 
-        config = numConfigs > 0 ? configs[bufferSize] : null;
+        config = numConfigs > 0 ? configs[configIndex] : null;
 
         if (config == null) {
             GlLog.error("No config chosen");
@@ -158,10 +158,10 @@ public class leEGLContextFactory implements GLSurfaceView.EGLContextFactory, GLS
         primaryContext = null;
         // sharedContext is handed to GLSurfaceView for rendering. primaryContext is created in its
         // share group for loading.
-        int[] noInitialAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+        int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
 
-        sharedContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, noInitialAttribs);
-        primaryContext = egl.eglCreateContext(this.display, this.config, sharedContext, noInitialAttribs);
+        sharedContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
+        primaryContext = egl.eglCreateContext(this.display, this.config, sharedContext, contextAttribs);
         return sharedContext;
     }
 

@@ -499,7 +499,7 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
     }
 
     // Not supported; intentionally does nothing.
-    public void setRate(int soundId, float f)
+    public void setRate(int soundId, float rate)
     {
     }
 
