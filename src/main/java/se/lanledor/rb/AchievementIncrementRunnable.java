@@ -19,7 +19,6 @@ public final class AchievementIncrementRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = Integer.toString(count);
         if (count > 0) {
 
             if (manager.achievementsClient != null) {

@@ -35,7 +35,6 @@ import com.google.android.gms.tasks.Task;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import se.lanledor.utils.NIFCallWrapper;
 
@@ -344,8 +343,6 @@ public class GameServiceManager {
                             // Open the saved game again and load its data.
                             loadSnapshot(md);
                         } else {
-                            Objects.toString(md);
-
                             resolveConflict(requestCode, conflctid, retries, md);
 
                             // resolve a conflict after loading a snapshot.
@@ -367,8 +364,6 @@ public class GameServiceManager {
                             // Open the saved game.
                             openSnapshot(md).addOnCompleteListener(new SnapshotCompleteListener(this));
                         } else {
-                            Objects.toString(md);
-
                             resolveConflict(requestCode, cf, retries, md);
 
                             // resolve a conflict after open a snapshot.

@@ -76,7 +76,6 @@ public class leGameSpecificData extends BackupAgentHelper {
      * is written, and an immediate load may still see the old content.
      */
     public void internalSave(final String filename, final byte[] data) {
-        Integer.toString(android.os.Process.myTid());
         if (data == null) {
             return;
         }

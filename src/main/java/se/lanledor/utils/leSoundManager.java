@@ -127,9 +127,6 @@ public class leSoundManager implements AudioManager.OnAudioFocusChangeListener,
         int loadStatus = entry.loadStatus;
         if (loadStatus != 0)
         {
-            // DEBUG
-            String loadMessage = Integer.toString(loadStatus);
-
             // We mark that we want to play this sound as soon as it is loaded
             entry.pendingPlay = true;
             entry.pendingLoop = loop;
