@@ -8,49 +8,49 @@ import android.content.Context;
 
 public class NotificationCompat {
     /** The builder. */
-    public static class i {
+    public static class Builder {
         private static final int MAX_TEXT_LENGTH = 5 * 1024;
 
         private final Context context;
         private final String channelId;
         /** The notification being built: its icon is set here directly. */
-        public Notification s = new Notification();
+        public Notification mNotification = new Notification();
         /** Title. */
-        public CharSequence e;
+        public CharSequence mContentTitle;
         /** Text. */
-        public CharSequence f;
+        public CharSequence mContentText;
         /** The intent sent when the notification is tapped. */
-        public PendingIntent g;
+        public PendingIntent mContentIntent;
 
-        public i(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             this.context = context;
             this.channelId = channelId;
         }
 
         /** Cuts a text to the length a notification takes. */
-        public static CharSequence b(CharSequence text) {
+        public static CharSequence limitCharSequenceLength(CharSequence text) {
             if (text != null && text.length() > MAX_TEXT_LENGTH)
                 return text.subSequence(0, MAX_TEXT_LENGTH);
             return text;
         }
 
         /** Auto-cancel: a tap removes the notification. */
-        public i c(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             if (autoCancel)
-                s.flags |= Notification.FLAG_AUTO_CANCEL;
+                mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
             else
-                s.flags &= ~Notification.FLAG_AUTO_CANCEL;
+                mNotification.flags &= ~Notification.FLAG_AUTO_CANCEL;
             return this;
         }
 
         /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             Notification.Builder builder = new Notification.Builder(context, channelId)
-                    .setSmallIcon(s.icon)
-                    .setContentTitle(e)
-                    .setContentText(f)
-                    .setContentIntent(g)
-                    .setAutoCancel((s.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+                    .setSmallIcon(mNotification.icon)
+                    .setContentTitle(mContentTitle)
+                    .setContentText(mContentText)
+                    .setContentIntent(mContentIntent)
+                    .setAutoCancel((mNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
             return builder.build();
         }
     }

@@ -17,7 +17,7 @@ public class RemoteMessage {
     }
 
     /** The notification part: null for a message that carries data only. */
-    public Notification Y1() {
+    public Notification getNotification() {
         String title = bundle.getString(KEY_TITLE);
         String body = bundle.getString(KEY_BODY);
         if (title == null && body == null)
@@ -27,13 +27,13 @@ public class RemoteMessage {
 
     public static class Notification {
         /** The title. */
-        public final String a;
+        public final String title;
         /** The body. */
-        public final String b;
+        public final String body;
 
         Notification(String title, String body) {
-            a = title;
-            b = body;
+            this.title = title;
+            this.body = body;
         }
     }
 }

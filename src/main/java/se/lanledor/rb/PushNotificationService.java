@@ -37,9 +37,9 @@ public class PushNotificationService extends FirebaseMessagingService {
 
         if (!notitificationsEnabled) return;
         else {
-            // Messages are shown only when Y1() is non-null, and its a and b values are used as
-            // the title and text fields.
-            if (msg.Y1() != null) {
+            // Messages are shown only when they carry a notification part, whose title and body
+            // become the notification's title and text.
+            if (msg.getNotification() != null) {
                 Intent intent = new Intent(this, RobberybobActivity.class);
                 // MAIN with LAUNCHER makes a tap open the app the same way the launcher icon does.
                 intent.setAction(Intent.ACTION_MAIN);
@@ -49,16 +49,16 @@ public class PushNotificationService extends FirebaseMessagingService {
                 int flags = PendingIntent.FLAG_ONE_SHOT
                         | PendingIntent.FLAG_IMMUTABLE;
                 PendingIntent appIntent = PendingIntent.getActivity(this, 0, intent, flags);
-                NotificationCompat.i builder = new NotificationCompat.i(this,
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         getResources().getString(R.string.app_name));
-                builder.s.icon = R.drawable.ic_stat_notification;
-                builder.e = NotificationCompat.i.b(msg.Y1().a);
-                builder.f = NotificationCompat.i.b(msg.Y1().b);
-                builder.g = appIntent;
-                builder.c(true);
+                builder.mNotification.icon = R.drawable.ic_stat_notification;
+                builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(msg.getNotification().title);
+                builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(msg.getNotification().body);
+                builder.mContentIntent = appIntent;
+                builder.setAutoCancel(true);
                 int notificationId = 0; // same id for every message, so a new one replaces the previous
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                notificationManager.notify(notificationId, builder.a());
+                notificationManager.notify(notificationId, builder.build());
             }
         }
         return;
