@@ -290,8 +290,7 @@ public class GameServiceManager {
                 } finally {
                     // This runs even if reading the contents fails. Failures of this call are
                     // ignored.
-                    zzfk sc = snapshotsClient;
-                    sc.a.a(new zzey(snapshot)).addOnFailureListener(new IgnoreFailureListener());
+                    snapshotsClient.a.a(new zzey(snapshot)).addOnFailureListener(new IgnoreFailureListener());
                 }
             }
         });
@@ -384,9 +383,8 @@ public class GameServiceManager {
     public final Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotMetadata metadata) {
         final String snapshotName = metadata != null ? metadata.w1() : currentSnapshotName;
         Log.i(TAG, "Opening snapshot: " + snapshotName);
-        zzfk sc = snapshotsClient;
         final zzfd openRequest = new zzfd(snapshotName);
-        return sc.a.a(openRequest).addOnFailureListener(new SnapshotOpenFailureListener(snapshotName)).
+        return snapshotsClient.a.a(openRequest).addOnFailureListener(new SnapshotOpenFailureListener(snapshotName)).
                 continueWithTask(new SnapshotOpenContinuation(snapshotName));
     }
 
