@@ -867,7 +867,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
             {
             	setContentView(R.layout.loadingscreen);
                 Handler handler = new Handler();       
-	            handler.postDelayed(mUpdateTimeTask, 600);
+	            handler.postDelayed(mStartGameTask, 600);
             }
             else
             {
@@ -1069,7 +1069,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
                     {
 		                setContentView(R.layout.loadingscreen);
 		                Handler handler = new Handler();       
-		                handler.postDelayed(mUpdateTimeTask, 500);
+		                handler.postDelayed(mStartGameTask, 500);
         		        return;
                     }
             	} catch (PackageManager.NameNotFoundException e) 
@@ -1088,7 +1088,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
            setContentView(R.layout.loadingscreen);	
                 
 	       Handler handler = new Handler();       
-	       handler.postDelayed(mUpdateTimeTask, 2000);
+	       handler.postDelayed(mStartGameTask, 2000);
         }
     }
     
@@ -1309,7 +1309,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
      * Requires the loadingscreen layout to be current; otherwise the splash view lookup returns
      * null.
      */
-    private Runnable mUpdateTimeTask = new Runnable() 
+    private Runnable mStartGameTask = new Runnable() 
     {
     	   public void run() 
     	   {  
@@ -1450,7 +1450,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 	        		public void run() 
 	        		{
 	        		    Handler handler = new Handler();       
-	        		    handler.postDelayed(mUpdateTimeTask, 2000);
+	        		    handler.postDelayed(mStartGameTask, 2000);
 	        		}
 	        	});
 	    	}
