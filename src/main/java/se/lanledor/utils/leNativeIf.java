@@ -38,7 +38,7 @@ public interface leNativeIf {
 
     void InitGame(int width, int height);
 
-    void LoadSavedGame(byte[] data, double size);
+    void LoadSavedGame(byte[] data, double serverTime);
 
     void MenuButtonPressed();
 

@@ -117,10 +117,10 @@ public class leNativeProxy implements leNativeIf {
         nativeIf.InitGame(width, height);
     }
 
-    public void LoadSavedGame(final byte[] data, final double size) {
+    public void LoadSavedGame(final byte[] data, final double serverTime) {
         glView.queueEvent(new Runnable() {
             public void run() {
-                nativeIf.LoadSavedGame(data, size);
+                nativeIf.LoadSavedGame(data, serverTime);
             }
         });
     }
