@@ -35,7 +35,6 @@ import com.google.android.gms.tasks.Task;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import se.lanledor.utils.NIFCallWrapper;
 
@@ -291,8 +290,7 @@ public class GameServiceManager {
                 } finally {
                     // This runs even if reading the contents fails. Failures of this call are
                     // ignored.
-                    zzfk sc = snapshotsClient;
-                    sc.a.a(new zzey(snapshot)).addOnFailureListener(new IgnoreFailureListener());
+                    snapshotsClient.a.a(new zzey(snapshot)).addOnFailureListener(new IgnoreFailureListener());
                 }
             }
         });
@@ -303,7 +301,7 @@ public class GameServiceManager {
      * "snapshotmeta" and an optional "conflictId". 9003 is ignored. Only 9004 checks the result
      * code.
      */
-    public final void onActivityResult(int requestCode, int wasOk, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 9002:
@@ -344,8 +342,6 @@ public class GameServiceManager {
                             // Open the saved game again and load its data.
                             loadSnapshot(md);
                         } else {
-                            Objects.toString(md);
-
                             resolveConflict(requestCode, conflctid, retries, md);
 
                             // resolve a conflict after loading a snapshot.
@@ -357,7 +353,7 @@ public class GameServiceManager {
             case 9004:
 
                 // Unlike 9005, this path does nothing unless the result is RESULT_OK.
-                if (wasOk == Activity.RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.hasExtra("snapshotmeta")) {
                         String cf = data.getStringExtra("conflictId");
                         int retries = data.getIntExtra("retrycount", 3);
@@ -367,8 +363,6 @@ public class GameServiceManager {
                             // Open the saved game.
                             openSnapshot(md).addOnCompleteListener(new SnapshotCompleteListener(this));
                         } else {
-                            Objects.toString(md);
-
                             resolveConflict(requestCode, cf, retries, md);
 
                             // resolve a conflict after open a snapshot.
@@ -389,9 +383,8 @@ public class GameServiceManager {
     public final Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotMetadata metadata) {
         final String snapshotName = metadata != null ? metadata.w1() : currentSnapshotName;
         Log.i(TAG, "Opening snapshot: " + snapshotName);
-        zzfk sc = snapshotsClient;
         final zzfd openRequest = new zzfd(snapshotName);
-        return sc.a.a(openRequest).addOnFailureListener(new SnapshotOpenFailureListener(snapshotName)).
+        return snapshotsClient.a.a(openRequest).addOnFailureListener(new SnapshotOpenFailureListener(snapshotName)).
                 continueWithTask(new SnapshotOpenContinuation(snapshotName));
     }
 
@@ -399,10 +392,10 @@ public class GameServiceManager {
      * Reopens the snapshot, resolves it against cfid, and passes the request code and retry count
      * on to ConflictResolutionListener for the outcome.
      */
-    public final void resolveConflict(int n, String cfid, int retryCount, SnapshotMetadata md) {
+    public final void resolveConflict(int requestCode, String cfid, int retryCount, SnapshotMetadata md) {
         Log.i(TAG, "Resolving conflict retry count = "+retryCount+" conflictid = "+cfid);
 
-        openSnapshot(md).continueWithTask(new ResolveConflictContinuation(this, cfid)).addOnCompleteListener(new ConflictResolutionListener(this, n, retryCount));
+        openSnapshot(md).continueWithTask(new ResolveConflictContinuation(this, cfid)).addOnCompleteListener(new ConflictResolutionListener(this, requestCode, retryCount));
         return;
     }
 

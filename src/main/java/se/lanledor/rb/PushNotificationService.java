@@ -37,8 +37,8 @@ public class PushNotificationService extends FirebaseMessagingService {
 
         if (!notitificationsEnabled) return;
         else {
-            // Messages are shown only when getNotification() is non-null, and its title and body
-            // values are used as the title and text fields.
+            // Messages are shown only when they carry a notification part, whose title and body
+            // become the notification's title and text.
             if (msg.getNotification() != null) {
                 Intent intent = new Intent(this, RobberybobActivity.class);
                 // MAIN with LAUNCHER makes a tap open the app the same way the launcher icon does.

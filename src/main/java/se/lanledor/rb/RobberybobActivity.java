@@ -867,7 +867,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
             {
             	setContentView(R.layout.loadingscreen);
                 Handler handler = new Handler();       
-	            handler.postDelayed(mUpdateTimeTask, 600);
+	            handler.postDelayed(mStartGameTask, 600);
             }
             else
             {
@@ -1069,7 +1069,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
                     {
 		                setContentView(R.layout.loadingscreen);
 		                Handler handler = new Handler();       
-		                handler.postDelayed(mUpdateTimeTask, 500);
+		                handler.postDelayed(mStartGameTask, 500);
         		        return;
                     }
             	} catch (PackageManager.NameNotFoundException e) 
@@ -1088,7 +1088,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
            setContentView(R.layout.loadingscreen);	
                 
 	       Handler handler = new Handler();       
-	       handler.postDelayed(mUpdateTimeTask, 2000);
+	       handler.postDelayed(mStartGameTask, 2000);
         }
     }
     
@@ -1106,10 +1106,10 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 		        View l8_splash = findViewById(R.id.l8_splash);
 		        l8_splash.setVisibility(View.GONE);
 		        View game = findViewById(R.id.root);
-		        if (android.os.Build.VERSION.SDK_INT >= 14)
+		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-				else if (android.os.Build.VERSION.SDK_INT >= 11)
-					game.setSystemUiVisibility(1);
+				else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
         
 		        if(mbFreeVersion)
 		        {
@@ -1309,7 +1309,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
      * Requires the loadingscreen layout to be current; otherwise the splash view lookup returns
      * null.
      */
-    private Runnable mUpdateTimeTask = new Runnable() 
+    private Runnable mStartGameTask = new Runnable() 
     {
     	   public void run() 
     	   {  
@@ -1410,10 +1410,10 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
         
         if(game != null)
         {
-	        if(android.os.Build.VERSION.SDK_INT >= 14)
+	        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-			else if(android.os.Build.VERSION.SDK_INT >= 11)
-				game.setSystemUiVisibility(1);
+			else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				game.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 			
         } 
         
@@ -1450,7 +1450,7 @@ public class RobberybobActivity extends Activity implements IDownloaderClient, I
 	        		public void run() 
 	        		{
 	        		    Handler handler = new Handler();       
-	        		    handler.postDelayed(mUpdateTimeTask, 2000);
+	        		    handler.postDelayed(mStartGameTask, 2000);
 	        		}
 	        	});
 	    	}

@@ -1,5 +1,6 @@
 package se.lanledor.utils;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -148,10 +149,10 @@ public class leAppLovinMax {
 		activity.runOnUiThread(rewardAdTask);
 	}
 
-	public final void trackAttempt(String str) {
+	public final void trackAttempt(String adFormat) {
 		Bundle bundle = new Bundle();
 		bundle.putString("ad_platform", "appLovinMax");
-		bundle.putString("ad_format", str);
+		bundle.putString("ad_format", adFormat);
 		zzfb analytics = FirebaseAnalytics.getInstance(this.activity).a;
 		analytics.c(new LogEventTask(analytics, null, "ad_impression_attempt", bundle, false));
 	}
@@ -191,7 +192,7 @@ public class leAppLovinMax {
 	public final void logAdEvent(String eventName, String adUnitId, Integer errorCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString("ad_placement", adUnitId);
-		NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		bundle.putInt("has_internet", activeNetworkInfo != null && activeNetworkInfo.isConnected() ? 1 : 0);
 		if (errorCode != null) {
 			bundle.putInt("error_code", errorCode);
