@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.BroadcastDispatcher;
+import unnamed.LocalBroadcastManager;
 
 /**
  * BubbleViewControllerBroadcastReceiver.java - Receives internal messages for BubbleViewController.
@@ -26,9 +26,9 @@ public class BubbleViewControllerBroadcastReceiver extends BroadcastReceiver {
         this.context = context;
         // The same receiver is registered under three filters. onReceive tells them apart by
         // action, and one unregister call in shutdown removes all three.
-        BroadcastDispatcher.getInstance(this.context).registerReceiver(this, new IntentFilter("offerreleased"));
-        BroadcastDispatcher.getInstance(this.context).registerReceiver(this, new IntentFilter("closeoffer"));
-        BroadcastDispatcher.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerreleased"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("closeoffer"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
     }
 
     /**
@@ -64,7 +64,7 @@ public class BubbleViewControllerBroadcastReceiver extends BroadcastReceiver {
     {
         // Unregistering before the reference is cleared means no further broadcast reaches
         // onReceive through this dispatcher.
-        BroadcastDispatcher.getInstance(this.context).unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this);
 
         this.viewController = null;
     }

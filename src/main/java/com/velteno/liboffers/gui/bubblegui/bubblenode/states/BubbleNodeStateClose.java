@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.LocalBroadcaster;
+import unnamed.LocalBroadcastManager;
 
 ///------------------------------------------------------------------
 ///
@@ -32,7 +32,7 @@ public class BubbleNodeStateClose extends BubbleNodeStateImpl {
         closeIntent.putExtra("ownerhashcode", owner().hashCode());
         // The close is announced once, on entry; update() then returns null, so this state never
         // leaves by itself.
-        LocalBroadcaster.getInstance(owner().getContext()).sendBroadcast(closeIntent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(closeIntent);
     }
 
 }

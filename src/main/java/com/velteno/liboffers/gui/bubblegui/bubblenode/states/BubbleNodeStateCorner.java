@@ -22,7 +22,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcaster;
+import unnamed.LocalBroadcastManager;
 
 ///------------------------------------------------------------------
 ///
@@ -184,7 +184,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
 
         // Tell API we are done
         Intent displayOffer = new Intent("shownextoffer");
-        LocalBroadcaster.getInstance(owner().getContext()).sendBroadcast(displayOffer);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(displayOffer);
 
         // Reset the icon scale
         BubbleNode bubbleNode = (BubbleNode)owner();

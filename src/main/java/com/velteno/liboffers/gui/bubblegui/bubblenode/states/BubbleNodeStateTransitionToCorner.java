@@ -13,7 +13,7 @@ import com.velteno.liboffers.gui.interaction.gestures.PanGestureRecognizer;
 import com.velteno.liboffers.gui.interaction.gestures.TapGestureRecognizer;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.BroadcastDispatcher;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Eases the owner toward targetPos each frame until a pan takes over. update returns null while
@@ -55,7 +55,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         // called before enter or a null id is sent.
         showBadgeNotificationIntnet.putExtra("ownerhashcode", owner().hashCode());
         showBadgeNotificationIntnet.putExtra("offerid", offerId);
-        BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntnet);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntnet);
     }
     @Override
     public void touchesBegan(MotionEvent event, View view) {
@@ -154,11 +154,11 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         // including "corner", and broadcasts "shownextoffer".
         if(released == true) {
             Intent moveToNextActiveBubbleNodeIntent = new Intent("shownextoffer");
-            BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
             this.state = "release";
         } else if(tapped == true) {
             Intent moveToNextActiveBubbleNodeIntent = new Intent("shownextoffer");
-            BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
             this.state = "releasewithvelocity";
         }
         return this.state;

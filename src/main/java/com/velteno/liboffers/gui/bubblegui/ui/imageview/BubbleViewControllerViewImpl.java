@@ -30,7 +30,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.BroadcastDispatcher;
+import unnamed.LocalBroadcastManager;
 
 /**
  * BubbleViewControllerViewImpl displays offers as a Bubble.
@@ -284,7 +284,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
 
             Intent notifyBackgroundLayer = new Intent("offerBackgroundLayerActive");
             notifyBackgroundLayer.putExtra("active", this.backgroundLayerActive);
-            BroadcastDispatcher.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
         }
     }
 
@@ -305,7 +305,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             this.backgroundLayerActive = false;
             Intent notifyBackgroundLayer = new Intent("offerBackgroundLayerActive");
             notifyBackgroundLayer.putExtra("active", this.backgroundLayerActive);
-            BroadcastDispatcher.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
         }
     }
 
@@ -401,7 +401,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             // dismissed, and the touch is consumed.
             if(this.layerEnabled && backgroundLayerActive) {
                 Intent notifyOfferNeedsDismissing = new Intent("dismissoffers");
-                BroadcastDispatcher.getInstance(this.getContext()).sendBroadcast(notifyOfferNeedsDismissing);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(notifyOfferNeedsDismissing);
             } else {
                 handled = false;
             }
