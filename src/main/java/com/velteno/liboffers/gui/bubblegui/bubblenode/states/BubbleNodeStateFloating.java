@@ -146,7 +146,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
         
         // A new receiver is registered on every enter and released in exit, so registrations pile
         // up only if enter runs twice without exit.
-        receiver = new OfferEventReceiver(this, this, owner().getContext());
+        receiver = new OfferEventReceiver(this, owner().getContext());
     }
     
     @Override

@@ -18,8 +18,6 @@ class OfferEventReceiver extends BroadcastReceiver
      * Listening starts in the constructor and lasts until unregister, which the floating state
      * calls in exit.
      */
-    final BubbleNodeStateFloating outer;
-
     private BubbleNodeStateFloating floating;
 
     /**
@@ -35,10 +33,9 @@ class OfferEventReceiver extends BroadcastReceiver
      * @param context The context used to register the broadcast receiver and
      * used to unregister it when we no longer need to receive events.
      */
-    public OfferEventReceiver(BubbleNodeStateFloating outerInstance, BubbleNodeStateFloating state, Context context)
+    public OfferEventReceiver(BubbleNodeStateFloating state, Context context)
     {
         super();
-        outer = outerInstance;
         
         floating = state;
         this.context = context;
