@@ -12,6 +12,28 @@ import java.nio.IntBuffer;
  */
 public class ShaderProgram {
 
+    /**
+     * NUM_ATTRIBUTES is a count, not an attribute: its ordinal equals the number of entries before it.
+     */
+    public enum ATTRIBUTES {
+        ATTRIB_POSITION,
+        ATTRIB_COLOR,
+        ATTRIB_TEXCOORD,
+        NUM_ATTRIBUTES
+    }
+
+    /**
+     * ShaderProgram sizes its location array by NUM_UNIFORMS and indexes it by ordinal, so add new
+     * entries before NUM_UNIFORMS.
+     */
+    public enum UNIFORMS {
+        UNIFORM_MODELVIEWPROJECTION_MATRIX,
+        UNIFORM_MODELVIEW_MATRIX,
+        UNIFORM_TEXTURE,
+        UNIFORM_ALPHA_MULT,
+        NUM_UNIFORMS
+    }
+
     private int[] uniformLocations;
     private IntBuffer fragmentShader;
     private IntBuffer vertexShader;
@@ -19,7 +41,7 @@ public class ShaderProgram {
 
     public ShaderProgram(String vertexShader, String fragmentShader) {
         // Sized by the ordinal of NUM_UNIFORMS, so each UNIFORMS entry indexes its own slot.
-        uniformLocations = new int[ShaderProgram$UNIFORMS.NUM_UNIFORMS.ordinal()];
+        uniformLocations = new int[UNIFORMS.NUM_UNIFORMS.ordinal()];
     	initWithShaders(vertexShader, fragmentShader);
     }
 
@@ -187,19 +209,19 @@ public class ShaderProgram {
     }
     
     public void setUniformForAlphaMultiplier(float alpha) {
-    	GLES20.glUniform1f(uniformLocations[ShaderProgram$UNIFORMS.UNIFORM_ALPHA_MULT.ordinal()], alpha);
+    	GLES20.glUniform1f(uniformLocations[UNIFORMS.UNIFORM_ALPHA_MULT.ordinal()], alpha);
     }
 
     public void setUniformForModelViewMatrix(float[] modelViewMatrix) {
-    	GLES20.glUniformMatrix4fv(uniformLocations[ShaderProgram$UNIFORMS.UNIFORM_MODELVIEW_MATRIX.ordinal()], 1, false, modelViewMatrix, 0);
+    	GLES20.glUniformMatrix4fv(uniformLocations[UNIFORMS.UNIFORM_MODELVIEW_MATRIX.ordinal()], 1, false, modelViewMatrix, 0);
     }
 
     public void setUniformForModelViewProjectionMatrix(float[] modelViewProjectionMatrix) {
-    	GLES20.glUniformMatrix4fv(uniformLocations[ShaderProgram$UNIFORMS.UNIFORM_MODELVIEWPROJECTION_MATRIX.ordinal()], 1, false, modelViewProjectionMatrix, 0);
+    	GLES20.glUniformMatrix4fv(uniformLocations[UNIFORMS.UNIFORM_MODELVIEWPROJECTION_MATRIX.ordinal()], 1, false, modelViewProjectionMatrix, 0);
     	
     }
     public void setUniformForTexture(int texUnit) {
-    	GLES20.glUniform1i(uniformLocations[ShaderProgram$UNIFORMS.UNIFORM_TEXTURE.ordinal()], texUnit);
+    	GLES20.glUniform1i(uniformLocations[UNIFORMS.UNIFORM_TEXTURE.ordinal()], texUnit);
     }
     
     /**

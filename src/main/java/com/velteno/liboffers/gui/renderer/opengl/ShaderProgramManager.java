@@ -53,14 +53,14 @@ public class ShaderProgramManager {
     public synchronized ShaderProgram spriteProgram() {
         if (spriteProgram == null) {
             spriteProgram = new ShaderProgram(SPRITE_VERTEX_SHADER, SPRITE_FRAGMENT_SHADER);
-            spriteProgram.addAttributeAtIndex(ShaderProgram$ATTRIBUTES.ATTRIB_POSITION.ordinal(), "position");
-            spriteProgram.addAttributeAtIndex(ShaderProgram$ATTRIBUTES.ATTRIB_TEXCOORD.ordinal(), "texCoord");
+            spriteProgram.addAttributeAtIndex(ShaderProgram.ATTRIBUTES.ATTRIB_POSITION.ordinal(), "position");
+            spriteProgram.addAttributeAtIndex(ShaderProgram.ATTRIBUTES.ATTRIB_TEXCOORD.ordinal(), "texCoord");
             if (!spriteProgram.link()) {
                 OffersLog.e("OffersShaderProgramManager", "Failed to link the sprite shader program");
             }
-            spriteProgram.addUniformAtIndex(ShaderProgram$UNIFORMS.UNIFORM_MODELVIEWPROJECTION_MATRIX.ordinal(), "modelViewProjectionMatrix");
-            spriteProgram.addUniformAtIndex(ShaderProgram$UNIFORMS.UNIFORM_TEXTURE.ordinal(), "texture");
-            spriteProgram.addUniformAtIndex(ShaderProgram$UNIFORMS.UNIFORM_ALPHA_MULT.ordinal(), "alphaMult");
+            spriteProgram.addUniformAtIndex(ShaderProgram.UNIFORMS.UNIFORM_MODELVIEWPROJECTION_MATRIX.ordinal(), "modelViewProjectionMatrix");
+            spriteProgram.addUniformAtIndex(ShaderProgram.UNIFORMS.UNIFORM_TEXTURE.ordinal(), "texture");
+            spriteProgram.addUniformAtIndex(ShaderProgram.UNIFORMS.UNIFORM_ALPHA_MULT.ordinal(), "alphaMult");
             spriteProgram.cleanUp();
         }
         return spriteProgram;

@@ -89,8 +89,8 @@ public class SpriteOpenGLImpl implements Sprite {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
-        int position = ShaderProgram$ATTRIBUTES.ATTRIB_POSITION.ordinal();
-        int texCoord = ShaderProgram$ATTRIBUTES.ATTRIB_TEXCOORD.ordinal();
+        int position = ShaderProgram.ATTRIBUTES.ATTRIB_POSITION.ordinal();
+        int texCoord = ShaderProgram.ATTRIBUTES.ATTRIB_TEXCOORD.ordinal();
         QUAD.position(0);
         GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, QUAD);
         QUAD.position(2);
