@@ -127,7 +127,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 			int resId = activity.getResources().getIdentifier("VeltenoBubbleViewController", "id", activity.getApplicationContext().getPackageName());
 			bubbleViewController = (BubbleViewController) activity.findViewById(resId);
 		} catch (Throwable tr) {
-			OffersLog.w("OffersGUI", "Exception occurred whilst checking for ViewController in layout: "
+			OffersLog.w(TAG, "Exception occurred whilst checking for ViewController in layout: "
 					+ tr.getLocalizedMessage());
 			tr.printStackTrace();
 		}

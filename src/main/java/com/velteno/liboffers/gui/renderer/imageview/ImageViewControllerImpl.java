@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui.renderer.imageview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.widget.FrameLayout;
 
 import com.velteno.liboffers.OfferSession.OffersFrameInterval;
@@ -144,7 +145,7 @@ public class ImageViewControllerImpl extends FrameLayout implements UpdateProxyD
         if (updateMethod() == OffersUpdateMethod.LINKED_TO_DRAW) {
             // From API 11 the frame runs on the next UI cycle. Older devices run it inline, inside
             // the draw.
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 /* Push task into UI event queue to update next cycle */
                 post(new Runnable() {
                     @Override
@@ -201,7 +202,7 @@ public class ImageViewControllerImpl extends FrameLayout implements UpdateProxyD
 
     public void setUpdateMethod(OffersUpdateMethod updateMethod) {
         // Below API 11 the method is always LINKED_TO_DRAW.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11) == false) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB) == false) {
             updateMethod = OffersUpdateMethod.LINKED_TO_DRAW;
 
             OffersLog.d("OffersImageViewController", "Limiting the update method to be linked to the draw phase due to an older version of Android being detected");

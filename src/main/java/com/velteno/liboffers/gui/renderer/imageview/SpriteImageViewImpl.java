@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -59,11 +62,11 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
         position = new Point(0,0);
 
         // Alpha is 0, so the background is fully transparent.
-        setBackgroundColor(0x000000);
+        setBackgroundColor(Color.TRANSPARENT);
         setImageBitmap(image);
 
         // Zero size with -1000 margins keeps the view off-screen until setFrame places it.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, Gravity.NO_GRAVITY);
         params.setMargins(-1000, -1000, 0, 0);
         viewGroup.addView(this, params);
     }
@@ -86,7 +89,7 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
         this.identifier = identifier;
         position = new Point(0,0);
 
-        setBackgroundColor(0x000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         Bitmap bitmap = null;
 
@@ -195,7 +198,7 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
     }
 
     public void updateAlpha(float alpha) {
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             setAlpha(alpha);
         }
         else {

@@ -181,8 +181,8 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate{
             return;
         }
         
-        targetBackgroundColour = 0x0;
-        clearColour = 0x0;
+        targetBackgroundColour = Color.TRANSPARENT;
+        clearColour = Color.TRANSPARENT;
         backgroundColourChanged = false;
         backgroundLayerEnabled = false;
 

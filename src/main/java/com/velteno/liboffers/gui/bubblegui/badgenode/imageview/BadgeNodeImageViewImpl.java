@@ -2,11 +2,14 @@ package com.velteno.liboffers.gui.bubblegui.badgenode.imageview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Build;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -49,7 +52,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	
 	public BadgeNodeImageViewImpl(Context context) {
 		super(context);
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		currentPosition = new PointF();
 		currentScale = new PointF();
 		size = new Point();
@@ -132,7 +135,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		
 		// Zero-sized and pushed off-screen by the negative margins until setPosition places it.
 		// "parentview" must hold a ViewGroup or addView throws.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, 0);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, Gravity.NO_GRAVITY);
 		params.setMargins(-1000, -1000, 0, 0);
 		ViewGroup parent = (ViewGroup)data.get("parentview");
 		parent.addView(this, params);
@@ -305,7 +308,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		
 		// setLeft and its siblings need API level 11. Older devices place the view through its
 		// layout margins and a new layout pass.
-		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 			setLeft(left);
 			setTop(top);
 			setRight(left + (int)currentScale.x);

@@ -2,10 +2,13 @@ package com.velteno.liboffers.gui.bubblegui.bubblenode.imageview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.util.FloatMath;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +95,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     public BubbleNodeImageViewImpl(Context context) {
         super(context);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         iconOffset = new PointF();
         position = new PointF();
         rotation = new PointF();
@@ -193,7 +196,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
             // From API 11 the sprites span the whole view and are scaled through setScale; on
             // older levels the scale is built into the frame here.
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 frame = new RectF(0.0f, 0.0f, this.size, this.size);
 
             } else {
@@ -214,7 +217,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         if (this.reflectionSprite != null) {
             RectF frame;
 
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 frame = new RectF(0.0f, 0.0f, this.size, this.size);
 
             } else {
@@ -418,7 +421,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         ViewGroup layout = ((ViewGroup) parameters.get("parentview"));
         // Zero size and -1000 margins keep the view out of sight until setPosition first places
         // it.
-        FrameLayout.LayoutParams layoutParams = new LayoutParams(0, 0, 0); // size will be defined later
+        FrameLayout.LayoutParams layoutParams = new LayoutParams(0, 0, Gravity.NO_GRAVITY); // size will be defined later
         layoutParams.setMargins(-1000, -1000, 0, 0); // start the bubble view *off-screen* then set its position when running once
         layout.addView(this, layoutParams);
         // Required: a missing key makes the unboxing throw a NullPointerException.
@@ -698,7 +701,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         // From API 11 the view is moved directly without a layout pass; older levels go through
         // the layout params and requestLayout.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             this.setLeft(left);
             this.setTop(top);
             this.setRight((int) this.size + left);
@@ -731,7 +734,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         this.scale = scale;
 
         // Below API 11 the scale takes effect through updateSpriteFrames instead.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 
             float xScale = this.scale.x / this.radius();
             float yScale = this.scale.y / this.radius();

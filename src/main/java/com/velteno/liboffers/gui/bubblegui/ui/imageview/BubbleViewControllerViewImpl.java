@@ -66,8 +66,8 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     public void initialise ( ) {
         // Both colours start transparent, so no fade runs until offerReleased changes
         // overlayColor.
-        this.overlayColor = 0x00000000;
-        this.backgroundColor = 0x00000000;
+        this.overlayColor = Color.TRANSPARENT;
+        this.backgroundColor = Color.TRANSPARENT;
         this.applyBackgroundColor();
         this.backgroundChanged = false;
         this.layerEnabled = true;
@@ -300,7 +300,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         if (this.activeOfferCount == 0 && this.backgroundLayerActive == true)
         {
             if(this.layerEnabled) {
-                this.overlayColor = 0x00000000;
+                this.overlayColor = Color.TRANSPARENT;
             }
             this.backgroundLayerActive = false;
             Intent notifyBackgroundLayer = new Intent("offerBackgroundLayerActive");
@@ -341,8 +341,8 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         // old overlay.
         if(visibility == View.GONE) {
             //Hide the overlay
-            this.overlayColor = 0x00000000;
-            this.backgroundColor = 0x00000000;
+            this.overlayColor = Color.TRANSPARENT;
+            this.backgroundColor = Color.TRANSPARENT;
             applyBackgroundColor();
         }
     }

@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui.ui.scenenodes.emitternode.imageview;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.Build;
 import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -487,7 +488,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
 
         // View.setLeft and its siblings exist only from API level 11. Older devices go through
         // layout params and a layout pass.
-        if(DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11))
+        if(DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB))
         {
             setLeft(left);
             setTop(top);
