@@ -105,8 +105,7 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate{
     private EGLContext getCurrentEGLContext()
     {
         EGL10 egl = (EGL10) EGLContext.getEGL();
-        EGLContext currentContext = egl.eglGetCurrentContext();
-        return currentContext;
+        return egl.eglGetCurrentContext();
     }
 
     void applyClearColour()

@@ -143,8 +143,8 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
     {
         // The expected timestep is getValue() / 60 seconds. Example: a value of 2 expects 0.0333 s
         // and warns at 0.333 s or more.
-        double actualTimestep = (double)(currentFrameTime.getTime() - previousFrameTime.getTime()) / 1000.0;
-        double expectedTimestep = 1.0 / (60.0 / (double)currentFrameInterval.getValue());
+        double actualTimestep = (currentFrameTime.getTime() - previousFrameTime.getTime()) / 1000.0;
+        double expectedTimestep = 1.0 / (60.0 / currentFrameInterval.getValue());
         if (actualTimestep >= 10.0 * expectedTimestep) {
             OffersLog.publicAPI("Offers", "WARNING: Update longer than expected. " +
                     "[Timestep = " + actualTimestep +
@@ -255,7 +255,7 @@ public class OpenGLViewController extends FrameLayout implements OpenGLViewDeleg
         // Updates restart only when the interval changes, so the proxy runs at the new rate.
         if (frameInterval != currentFrameInterval) {
             currentFrameInterval = frameInterval;
-            timestep = 1.0 / (60.0 / (double)currentFrameInterval.getValue());
+            timestep = 1.0 / (60.0 / currentFrameInterval.getValue());
             stopUpdates();
             startUpdates();
         }

@@ -168,7 +168,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         //point the node along the delta
         owner().setDirection(delta);
         //calculate magnitude and apply the multiplier
-        float magnitude = 30.0f * (float)FloatMath.sqrt(delta.x * delta.x + delta.y * delta.y);
+        float magnitude = 30.0f * FloatMath.sqrt(delta.x * delta.x + delta.y * delta.y);
         owner().setSpeed(Math.min(magnitude, 1000f));
 
     }

@@ -79,7 +79,6 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         // The receiver registers itself in its constructor, so offer broadcasts reach this
         // controller from here on.
         this.broadcastReceiver = new BubbleViewControllerBroadcastReceiver(this, getContext());
-        this.viewControllerDelegate = this.viewControllerDelegate;
     }
 
     /**
@@ -114,15 +113,15 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     {
         // Channels are normalised to 0..1 so the difference and the 0.001 threshold work on every
         // channel alike.
-        float rg = ((float)Color.red(overlayColor)) / 255.0f;
-        float gg = ((float)Color.green(overlayColor)) / 255.0f;
-        float bg = ((float)Color.blue(overlayColor)) / 255.0f;
-        float ag = ((float)Color.alpha(overlayColor)) / 255.0f;
+        float rg = Color.red(overlayColor) / 255.0f;
+        float gg = Color.green(overlayColor) / 255.0f;
+        float bg = Color.blue(overlayColor) / 255.0f;
+        float ag = Color.alpha(overlayColor) / 255.0f;
 
-        float r = ((float)Color.red(backgroundColor)) / 255.0f;
-        float g = ((float)Color.green(backgroundColor)) / 255.0f;
-        float b = ((float)Color.blue(backgroundColor)) / 255.0f;
-        float a = ((float)Color.alpha(backgroundColor)) / 255.0f;
+        float r = Color.red(backgroundColor) / 255.0f;
+        float g = Color.green(backgroundColor) / 255.0f;
+        float b = Color.blue(backgroundColor) / 255.0f;
+        float a = Color.alpha(backgroundColor) / 255.0f;
 
 
 

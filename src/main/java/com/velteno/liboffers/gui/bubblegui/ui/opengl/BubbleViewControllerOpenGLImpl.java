@@ -205,7 +205,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 		data.put("parentview", this);
 		
 		//create the node
-		Scenegraph.getInstance().createNode(BadgeNodeOpenGLImpl.class.getName(),Boolean.valueOf(true), data, getContext());
+		Scenegraph.getInstance().createNode(BadgeNodeOpenGLImpl.class.getName(),true, data, getContext());
 	}	
 	
 	/*!
@@ -286,7 +286,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 		// telemetryHandler must be set before the first bubble task runs. Otherwise the report
 		// below throws a NullPointerException after the node is requested, and the index is not
 		// incremented.
-		Scenegraph.getInstance().createNode(nodeClassString,Boolean.valueOf(false), offersMetaData, getContext());
+		Scenegraph.getInstance().createNode(nodeClassString,false, offersMetaData, getContext());
 		
 		//tell observers that we've displayed this offer with this index
         telemetryHandler.offerWasDisplayedWithIndex(offerData, nextBubbleIndex);	
