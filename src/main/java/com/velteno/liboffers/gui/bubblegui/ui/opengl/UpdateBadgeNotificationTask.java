@@ -19,9 +19,9 @@ class UpdateBadgeNotificationTask
     private final HashMap<String, Object> map;
     private final BubbleViewControllerOpenGLImpl controller;
 
-    UpdateBadgeNotificationTask(HashMap<String, Object> hashmap, BubbleViewControllerOpenGLImpl bubbleviewcontrolleropenglimpl)
+    UpdateBadgeNotificationTask(HashMap<String, Object> map, BubbleViewControllerOpenGLImpl controller)
     {
-        map = hashmap;
-        controller = bubbleviewcontrolleropenglimpl;
+        this.map = map;
+        this.controller = controller;
     }
 }

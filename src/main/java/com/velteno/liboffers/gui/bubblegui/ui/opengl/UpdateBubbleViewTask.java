@@ -22,10 +22,10 @@ class UpdateBubbleViewTask
     private final HashMap<String, Object> map;
     private final BubbleViewControllerOpenGLImpl controller;
 
-    UpdateBubbleViewTask(Offer offer1, HashMap<String, Object> hashmap, BubbleViewControllerOpenGLImpl bubbleviewcontrolleropenglimpl)
+    UpdateBubbleViewTask(Offer offer, HashMap<String, Object> map, BubbleViewControllerOpenGLImpl controller)
     {
-        offer = offer1;
-        map = hashmap;
-        controller = bubbleviewcontrolleropenglimpl;
+        this.offer = offer;
+        this.map = map;
+        this.controller = controller;
     }
 }

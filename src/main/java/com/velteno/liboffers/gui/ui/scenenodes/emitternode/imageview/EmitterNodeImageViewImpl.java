@@ -44,9 +44,9 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
         PointF direction;
         PointF rotation;
 
-        public EmittedObject(final EmitterNodeImageViewImpl accessor)
+        public EmittedObject(final EmitterNodeImageViewImpl owner)
         {
-            owner = accessor;
+            this.owner = owner;
 
             position = new PointF(0, 0);
             rotation = new PointF(0, 0);
