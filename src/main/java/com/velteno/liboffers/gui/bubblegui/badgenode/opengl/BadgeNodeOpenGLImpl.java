@@ -45,7 +45,7 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 	private float textSize;
 	private OffersCorner corner;
 	private boolean shuttingDown;
-	private Point size2;
+	private Point size;
 	
 	private Sprite badgeSprite;
 	private Sprite textSprite;
@@ -55,7 +55,7 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		
 		currentPosition = new PointF();
 		currentScale = new PointF();
-		size2 = new Point();
+		size = new Point();
 		textOffset = new PointF();
 	}
 	
@@ -173,14 +173,14 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		
 		textOffset = new PointF(0, 1);
 
-		size2 = new Point(32, 32);
+		size = new Point(32, 32);
 		typeface = Typeface.DEFAULT_BOLD;
 		textColor = 0xFFFFFFFF;
 		textOutlineWidth = 0;
 		
 		badgeSprite = new SpriteOpenGLImpl(getContext(), "badge", "badge.png");
 		textSize = 34;
-		textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size2, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+		textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
 		
 		alpha = 0;
 		targetAlpha = 1;
@@ -207,7 +207,7 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 				
 				text = newText;
 				
-				textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size2, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+				textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
 				
 				// Width is 8 per character plus 8 and height is 16, times the content scale factor,
 				// so "12" gives 24 x 16 * scale against the starting 16 * scale.

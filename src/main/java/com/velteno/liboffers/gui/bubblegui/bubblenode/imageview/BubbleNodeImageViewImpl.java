@@ -575,9 +575,9 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         stateFloating.setInvertedXAxis(true);
         stateFloating.parseProperties(parameters);
 
-        BubbleNodeStatePop stateStatePop = new BubbleNodeStatePop(this);
-        stateStatePop.setOffer(this.offer);
-        stateStatePop.parseProperties(parameters);
+        BubbleNodeStatePop statePop = new BubbleNodeStatePop(this);
+        statePop.setOffer(this.offer);
+        statePop.parseProperties(parameters);
 
         BubbleNodeStateSwipeOffRight stateSwipeOffRight = new BubbleNodeStateSwipeOffRight(this);
         stateSwipeOffRight.parseProperties(parameters);
@@ -590,7 +590,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         stateMachine.addState(stateReleaseWithVelocity, "releasewithvelocity");
         stateMachine.addState(stateRelease, "release");
         stateMachine.addState(stateFloating, "floating");
-        stateMachine.addState(stateStatePop, "pop");
+        stateMachine.addState(statePop, "pop");
         stateMachine.addState(stateSwipeOffRight, "swipeoffright");
         stateMachine.addState(stateFadeOff, "fadeoff");
         stateMachine.addState(stateClose, "close");

@@ -186,22 +186,22 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
                 // calculate point x & y = position + ( areaRadius * (sine, cosine) )
 
                 // random angle of 0 -> 360 degrees, in radians
-                final float angle2 = (float) Math.toRadians((float) (Math.random() * 360.0));
-                final float sine2 = FloatMath.sin(angle2);
-                final float cos2 = FloatMath.cos(angle2);
+                final float angle = (float) Math.toRadians((float) (Math.random() * 360.0));
+                final float sine = FloatMath.sin(angle);
+                final float cosine = FloatMath.cos(angle);
 
                 // sprite should face outwards from center of emitter node
-                obj.rotation = new PointF( -angle2, 0.f );
+                obj.rotation = new PointF( -angle, 0.f );
                 // The unit vector (sin, cos) replaces any configured direction so that objects
                 // travel outward from the centre.
-                obj.direction = new PointF( sine2, cos2 );
+                obj.direction = new PointF( sine, cosine );
 
-                final float xdir2 = sine2 * areaRadius;
-                final float ydir2 = cos2 * areaRadius;
-                final float xpos2 = xdir2 + position.x;
-                final float ypos2 = ydir2 + position.y;
+                final float xdir = sine * areaRadius;
+                final float ydir = cosine * areaRadius;
+                final float xpos = xdir + position.x;
+                final float ypos = ydir + position.y;
 
-                obj.position = new PointF(xpos2, ypos2);
+                obj.position = new PointF(xpos, ypos);
             }
 
             obj.applyTransform();
@@ -221,9 +221,9 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
     }
 
     /**
-     * dt drives movement and rotation; dt2 drives the alpha fade and scale growth.
+     * dt drives movement and rotation; frames drives the alpha fade and scale growth.
      */
-    void updateObject(final EmittedObject obj, final double dt, final double dt2)
+    void updateObject(final EmittedObject obj, final double dt, final double frames)
     {
         boolean updateTransform = false;
 
@@ -246,15 +246,15 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
         final float life = obj.elapsed / obj.duration;
         final float alphaDiff = obj.targetAlphaMult - obj.alphaMult;
         // Alpha eases toward its target only after 60% of the lifetime. Example: life 0.8, alpha
-        // 1, target 0 and dt2 1 give a step of 0.8*0.15*-1 = -0.12.
+        // 1, target 0 and frames 1 give a step of 0.8*0.15*-1 = -0.12.
         if (life > 0.6f && Math.abs(alphaDiff) > 0.001f)
         {
-            obj.alphaMult += life * 0.15f * alphaDiff * (float)dt2;
+            obj.alphaMult += life * 0.15f * alphaDiff * (float)frames;
             obj.sprite.updateAlpha(obj.alphaMult);
         }
 
-        // Scale grows by (scaleFactor - 1) of itself per unit of dt2. Example: scale 10, factor
-        // 1.1 and dt2 1 give 11.
+        // Scale grows by (scaleFactor - 1) of itself per unit of frames. Example: scale 10, factor
+        // 1.1 and frames 1 give 11.
         if (obj.scaleFactor != 1)
         {
             final float newX = obj.scale.x * obj.scaleFactor;
@@ -263,8 +263,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
             final float dScaleY = newY - obj.scale.y;
 
             // linear interpolation based on dt.
-            final float scaleX = obj.scale.x + (dScaleX * (float) dt2);
-            final float scaleY = obj.scale.y + (dScaleY * (float) dt2);
+            final float scaleX = obj.scale.x + (dScaleX * (float) frames);
+            final float scaleY = obj.scale.y + (dScaleY * (float) frames);
 
             obj.scale = new PointF(scaleX, scaleY);
 
@@ -550,7 +550,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
     }
 
     @Override
-    public void update(final double dt, final double dt2)
+    public void update(final double dt, final double frames)
     {
         elapsed += dt;
 
@@ -584,7 +584,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
             if (obj.elapsed < obj.duration)
             {
                 // update it
-                updateObject(obj, dt, dt2);
+                updateObject(obj, dt, frames);
             }
             else
             {

@@ -137,7 +137,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
 	}
 
 	@Override
-	public void update(double elapsed, double dailaPlotTime) {
+	public void update(double elapsed, double plotTime) {
 		elapsedTime += elapsed;
 		if (elapsedTime < duration) {
 		    // Update emitter and objects
@@ -160,7 +160,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
 		    // Objects that reach their duration this frame are not updated again.
 		    object.elapsed += elapsed;
 		    if (object.elapsed < object.duration) {
-		        updateEmittedObject(object, elapsed, dailaPlotTime);
+		        updateEmittedObject(object, elapsed, plotTime);
 		    } else {
 		        complete.add(object);
 		    }
