@@ -57,8 +57,8 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     private static final float MIN_ICON_SCALE = 0.5f;
     private static final float MIN_BUBBLE_SIZE = 75.0f; // minimum bubble size
 
-    private Sprite mainSprite;
     private Sprite iconSprite;
+    private Sprite bubbleSprite;
     private Sprite reflectionSprite;
     private float iconSize;
     private float iconScale;
@@ -180,7 +180,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
      */
     private void updateSpriteFrames() {
 
-        if (this.mainSprite != null) {
+        if (this.iconSprite != null) {
             // The offset is half the space left when a square of side 2 * iconSize sits inside
             // size. For example, with size 128 and iconSize 41.6, the side is 83.2 and the offset
             // is 22.4.
@@ -188,10 +188,10 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
             float offsetDelta = this.size - scaledDimension;
             float offset = 0.5f * offsetDelta;
             RectF frame = new RectF(offset, offset, scaledDimension, scaledDimension);
-            this.mainSprite.setFrame(frame);
+            this.iconSprite.setFrame(frame);
         }
 
-        if (this.iconSprite != null) {
+        if (this.bubbleSprite != null) {
             RectF frame;
 
             // From API 11 the sprites span the whole view and are scaled through setScale; on
@@ -211,7 +211,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
                 frame = new RectF(xOffset, yOffset, scaledWidth, scaledHeight);
             }
 
-            this.iconSprite.setFrame(frame);
+            this.bubbleSprite.setFrame(frame);
         }
 
         if (this.reflectionSprite != null) {
@@ -282,14 +282,14 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     private void releaseSprites() {
         // Each sprite is nulled after shutdown, so a later releaseSprites or shutdown skips it,
         // and the alpha updates skip it too.
-        if (this.mainSprite != null) {
-            this.mainSprite.shutdown();
-            this.mainSprite = null;
-
-        }
         if (this.iconSprite != null) {
             this.iconSprite.shutdown();
             this.iconSprite = null;
+
+        }
+        if (this.bubbleSprite != null) {
+            this.bubbleSprite.shutdown();
+            this.bubbleSprite = null;
 
         }
         if (this.reflectionSprite != null) {
@@ -448,20 +448,20 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         // Converted once here, so update works in radians.
         this.rotationRate = (float) Math.toRadians(maxRotationRate);
 
-        // Required: it is used right away to build the main sprite.
+        // Required: it is used right away to build the icon sprite.
         this.offer = (Offer) parameters.get("offerData"); // required
 
-        this.mainSprite = new SpriteImageViewImpl(
+        this.iconSprite = new SpriteImageViewImpl(
                 this.getContext(),
                 this.offer.getId().toString(),
                 this.offer.getPurgableBitmap(),
                 this);
-        String icon = null;
+        String bubbleImage = null;
         if (parameters.containsKey("image")) {
-            icon = ((String) parameters.get("image"));
+            bubbleImage = ((String) parameters.get("image"));
         }
-        if (icon != null) {
-            this.iconSprite = new SpriteImageViewImpl(this.getContext(), "bubble", icon, this);
+        if (bubbleImage != null) {
+            this.bubbleSprite = new SpriteImageViewImpl(this.getContext(), "bubble", bubbleImage, this);
         }
 
         boolean reflectionsEnabled = parameters.containsKey("reflectionsEnabled") ? (Boolean) parameters.get("reflectionsEnabled") : false;
@@ -478,9 +478,9 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         // size = max(value * contentScaleFactor * sizeScaleFactor, 75). For example, 128 * 1.5 *
         // 0.5 = 96, while 128 * 1.0 * 0.3 = 38.4 is raised to 75.
-        float radius = parameters.containsKey("size") ? ((Float) parameters.get("size")) : 128.0f; // provide defaults
+        float baseSize = parameters.containsKey("size") ? ((Float) parameters.get("size")) : 128.0f; // provide defaults
         float contentScaleFactor = DeviceUtils.contentScaleFactor(this.getContext());
-        float scaledSize = radius * contentScaleFactor;
+        float scaledSize = baseSize * contentScaleFactor;
 
         float interimScaleFactor = parameters.containsKey("sizeScaleFactor") ? ((Float) parameters.get("sizeScaleFactor")) : 1.0f; // provide defaults
 
@@ -651,11 +651,11 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     public void setAlphaMultiplier(float alphaMultiplier) {
         this.alpha = alphaMultiplier;
 
-        if (this.mainSprite != null) {
-            this.mainSprite.updateAlpha(this.alpha);
-        }
         if (this.iconSprite != null) {
             this.iconSprite.updateAlpha(this.alpha);
+        }
+        if (this.bubbleSprite != null) {
+            this.bubbleSprite.updateAlpha(this.alpha);
         }
         if (this.reflectionSprite != null) {
             this.reflectionSprite.updateAlpha(this.alpha);
@@ -739,8 +739,8 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
             float xScale = this.scale.x / this.radius();
             float yScale = this.scale.y / this.radius();
 
-            if (this.iconSprite != null) {
-                this.iconSprite.setScale(xScale, yScale);
+            if (this.bubbleSprite != null) {
+                this.bubbleSprite.setScale(xScale, yScale);
             }
             if (this.reflectionSprite != null) {
                 this.reflectionSprite.setScale(xScale, yScale);
