@@ -18,22 +18,22 @@ class OfferActionReceiver extends BroadcastReceiver {
 	 * to various offer state changes and user interactions.
 	 */
 	private OfferGuiImpl gui;
-	private Context activity;
+	private Context context;
 
 	public OfferActionReceiver(OfferGuiImpl gui, Context context) {
 		super();
 		this.gui = gui;
-		activity = context;
+		this.context = context;
 
 		// Begin listening for offer notifications.
-		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("shownextoffer"));
-		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("activateoffer"));
-		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("closeoffer"));
-		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("showbadgenotification"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("shownextoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("activateoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("closeoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("showbadgenotification"));
 	}
 
 	public void unregister() {
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 		// Once unregistered, this receiver holds no reference to the GUI.
 		gui = null;
 	}

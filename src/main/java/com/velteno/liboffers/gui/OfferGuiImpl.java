@@ -138,13 +138,13 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 		return guiSession.nextOfferDataFromListUsingFilter(excludedOfferIDs);
 	}
 
-	private HashMap<String, Object> loadInitialisationData(String baseDir, final String themePath)
+	private HashMap<String, Object> loadInitialisationData(String file, final String folder)
 	{
 		Theme theme = ThemeManager.getInstance().activeTheme();
 		if (theme == null) {
 			throw new IllegalStateException("Failed to get active bundle when trying to load offer initialisation data");
 		}
-		return theme.hashMapWithContentsOfXMLFile(baseDir, context, themePath);
+		return theme.hashMapWithContentsOfXMLFile(file, context, folder);
 	}
 
 	/**

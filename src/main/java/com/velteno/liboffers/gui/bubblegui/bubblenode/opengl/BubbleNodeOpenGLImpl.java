@@ -237,35 +237,35 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
      */
     private void updateSpriteMatrices() {
 
-        float[] mvpMatrix = new float[16];
+        float[] modelMatrix = new float[16];
 
         //set the model matrix for the reflection sprite
-        Matrix.setIdentityM(mvpMatrix, 0);
-        Matrix.translateM(mvpMatrix, 0, 
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, 
                 bubblePosition.x, bubblePosition.y, 0.0f);
-        Matrix.scaleM(mvpMatrix, 0, scaleFactors.x, scaleFactors.y, 1.0f);
+        Matrix.scaleM(modelMatrix, 0, scaleFactors.x, scaleFactors.y, 1.0f);
 
         if (reflectionSprite != null) {
-            reflectionSprite.setMatrix(mvpMatrix);
+            reflectionSprite.setMatrix(modelMatrix);
         }
 
         //set the model matrix for the bubble sprite, including the roll
-        Matrix.rotateM(mvpMatrix, 0, rotationPoint.x, 0.0f, 0.0f, 1.0f);
+        Matrix.rotateM(modelMatrix, 0, rotationPoint.x, 0.0f, 0.0f, 1.0f);
 
         if (bubbleSprite != null) {
-            bubbleSprite.setMatrix(mvpMatrix);
+            bubbleSprite.setMatrix(modelMatrix);
         }
 
         //set the model matrix for the icon sprite
-        Matrix.setIdentityM(mvpMatrix, 0);
-        Matrix.translateM(mvpMatrix, 0, 
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, 
                 bubblePosition.x + iconOffset.x,
                 bubblePosition.y + iconOffset.y,
                 0.0f);
-        Matrix.scaleM(mvpMatrix, 0, iconScale, iconScale, 1.0f);
+        Matrix.scaleM(modelMatrix, 0, iconScale, iconScale, 1.0f);
 
         if (iconSprite != null) {
-            iconSprite.setMatrix(mvpMatrix);
+            iconSprite.setMatrix(modelMatrix);
         }
     }
 
@@ -471,13 +471,13 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         
         iconSprite = new SpriteOpenGLImpl(getContext(), offer.getId().toString(), bitmap, true);
 
-        String sprite = null;
+        String bubbleImage = null;
         if (properties.containsKey("image")) {
-            sprite = (String) properties.get("image");
+            bubbleImage = (String) properties.get("image");
         }
 
-        if (sprite != null) {
-            bubbleSprite = new SpriteOpenGLImpl(getContext(), "bubble", sprite);
+        if (bubbleImage != null) {
+            bubbleSprite = new SpriteOpenGLImpl(getContext(), "bubble", bubbleImage);
         }
 
         boolean reflectionsEnabled = false;

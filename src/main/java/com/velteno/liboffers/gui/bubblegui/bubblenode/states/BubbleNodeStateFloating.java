@@ -649,7 +649,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
                 variance = angleChangeRange[1];
             }
         }
-        float speed = (float)Math.atan2(direction.x, direction.y);
+        float heading = (float)Math.atan2(direction.x, direction.y);
         // total speed influenced by the object speed relative to it's targeted speed.
         float speedInfluence = (owner().speed()/((BubbleNode)owner()).targetSpeed());
         
@@ -668,9 +668,9 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
             turnPending = false;
         }
 
-        speed = speed + (angleChange*speedInfluence);
-        float x = FloatMath.sin(speed);
-        float y = FloatMath.cos(speed);
+        heading = heading + (angleChange*speedInfluence);
+        float x = FloatMath.sin(heading);
+        float y = FloatMath.cos(heading);
 
         return new PointF(x,y);
     }
