@@ -42,7 +42,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	private String text;
 	private Typeface typeface;
 	private int textColor;
-	private int textOutlineWidth;
+	private int textBackgroundColor;
 	private float textSize;
 	private OffersCorner corner;
 	private boolean shuttingDown;
@@ -174,11 +174,11 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		
 		typeface = Typeface.DEFAULT_BOLD;
 		textColor = 0xFFFFFFFF;
-		textOutlineWidth = 0;
+		textBackgroundColor = 0;
 		
 		badgeSprite = new SpriteImageViewImpl(getContext(), "badge", "badge.png", this);
 		textSize = 34;
-		textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+		textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 		
 		alpha = 0;
 		targetAlpha = 1;
@@ -207,7 +207,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 				
 				text = newText;
 				
-				textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+				textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 				
 				// Width is 8 per character plus 8, times the content scale factor, so "12" gives
 				// 24 x 16 * scale. The corner is computed from this new target.
@@ -262,19 +262,19 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		// newScale is the same object as currentScale, so its fields change in place.
 		PointF newScale = currentScale;
 		
-		float scalDelta = scaleTarget.x - currentScale.x;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.x = currentScale.x + (float)deltaTime * scalDelta * 0.7f;
+		float scaleDelta = scaleTarget.x - currentScale.x;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.x = currentScale.x + (float)deltaTime * scaleDelta * 0.7f;
 			// Clamped at 0 and at the target, so neither growth nor a shrink overshoots it.
 			newScale.x = Math.max(newScale.x, 0);
-			newScale.x = (scalDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
+			newScale.x = (scaleDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
 		}
 		
-		scalDelta = scaleTarget.y - currentScale.y;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.y = currentScale.y + (float)deltaTime * scalDelta * 0.7f;
+		scaleDelta = scaleTarget.y - currentScale.y;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.y = currentScale.y + (float)deltaTime * scaleDelta * 0.7f;
 			newScale.y = Math.max(newScale.y, 0);
-			newScale.y = (scalDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
+			newScale.y = (scaleDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
 		}
 		
 		setScale(newScale);

@@ -41,7 +41,7 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 	private String text;
 	private Typeface typeface;
 	private int textColor;
-	private int textOutlineWidth;
+	private int textBackgroundColor;
 	private float textSize;
 	private OffersCorner corner;
 	private boolean shuttingDown;
@@ -176,11 +176,11 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		size = new Point(32, 32);
 		typeface = Typeface.DEFAULT_BOLD;
 		textColor = 0xFFFFFFFF;
-		textOutlineWidth = 0;
+		textBackgroundColor = 0;
 		
 		badgeSprite = new SpriteOpenGLImpl(getContext(), "badge", "badge.png");
 		textSize = 34;
-		textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+		textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 		
 		alpha = 0;
 		targetAlpha = 1;
@@ -207,7 +207,7 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 				
 				text = newText;
 				
-				textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+				textSprite = new SpriteTextOpenGLImpl(getContext(), text, text, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 				
 				// Width is 8 per character plus 8 and height is 16, times the content scale factor,
 				// so "12" gives 24 x 16 * scale against the starting 16 * scale.
@@ -260,19 +260,19 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		
 		PointF newScale = currentScale;
 		
-		float scalDelta = scaleTarget.x - currentScale.x;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.x = currentScale.x + (float)deltaTime * scalDelta * 0.7f;
+		float scaleDelta = scaleTarget.x - currentScale.x;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.x = currentScale.x + (float)deltaTime * scaleDelta * 0.7f;
 			// Clamped at 0 and at the target, so neither growth nor a shrink overshoots it.
 			newScale.x = Math.max(newScale.x, 0);
-			newScale.x = (scalDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
+			newScale.x = (scaleDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
 		}
 		
-		scalDelta = scaleTarget.y - currentScale.y;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.y = currentScale.y + (float)deltaTime * scalDelta * 0.7f;
+		scaleDelta = scaleTarget.y - currentScale.y;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.y = currentScale.y + (float)deltaTime * scaleDelta * 0.7f;
 			newScale.y = Math.max(newScale.y, 0);
-			newScale.y = (scalDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
+			newScale.y = (scaleDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
 		}
 		
 		setScale(newScale);

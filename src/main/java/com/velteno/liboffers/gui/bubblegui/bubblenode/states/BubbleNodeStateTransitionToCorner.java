@@ -50,12 +50,12 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         this.state = null;
 
         //send broadcast to show the corner overlay
-        Intent showBadgeNotificationIntnet = new Intent("showbadgenotification");
+        Intent showBadgeNotificationIntent = new Intent("showbadgenotification");
         // The overlay receiver gets the owner's hash code and this offer id, so setOfferId must be
         // called before enter or a null id is sent.
-        showBadgeNotificationIntnet.putExtra("ownerhashcode", owner().hashCode());
-        showBadgeNotificationIntnet.putExtra("offerid", offerId);
-        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntnet);
+        showBadgeNotificationIntent.putExtra("ownerhashcode", owner().hashCode());
+        showBadgeNotificationIntent.putExtra("offerid", offerId);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntent);
     }
     @Override
     public void touchesBegan(MotionEvent event, View view) {
