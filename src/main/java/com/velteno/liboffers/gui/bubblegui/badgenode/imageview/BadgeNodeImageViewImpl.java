@@ -173,8 +173,8 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		textOffset = new PointF(textOffsetX, textOffsetY);
 		
 		typeface = Typeface.DEFAULT_BOLD;
-		textColor = 0xFFFFFFFF;
-		textBackgroundColor = 0;
+		textColor = Color.WHITE;
+		textBackgroundColor = Color.TRANSPARENT;
 		
 		badgeSprite = new SpriteImageViewImpl(getContext(), "badge", "badge.png", this);
 		textSize = 34;

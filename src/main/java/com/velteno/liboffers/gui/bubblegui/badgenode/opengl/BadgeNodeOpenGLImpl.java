@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui.bubblegui.badgenode.opengl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -175,8 +176,8 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 
 		size = new Point(32, 32);
 		typeface = Typeface.DEFAULT_BOLD;
-		textColor = 0xFFFFFFFF;
-		textBackgroundColor = 0;
+		textColor = Color.WHITE;
+		textBackgroundColor = Color.TRANSPARENT;
 		
 		badgeSprite = new SpriteOpenGLImpl(getContext(), "badge", "badge.png");
 		textSize = 34;
