@@ -106,7 +106,7 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
                 try {
                     stream.close();
                 }
-                catch (IOException e2) {
+                catch (IOException ignored) {
                     /* Swallow close errors */
                 }
             }

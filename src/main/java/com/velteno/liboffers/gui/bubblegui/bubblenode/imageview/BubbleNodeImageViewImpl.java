@@ -75,7 +75,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
      */
     private PointF scale; // x = scale x, y = scale y
     private PointF direction;
-    private float speedLimit; // our target speed
+    private float speedTarget; // our target speed
     private float currentSpeed; // our current actual speed
     private float rotationRate;
     private float size; // width and height of the bubble
@@ -428,7 +428,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         this.offerIndex = (Integer) parameters.get("index"); // required
         this.iconOffset.x = 0.0f;
         this.iconOffset.y = 0.0f;
-        this.speedLimit = 30.0f;
+        this.speedTarget = 30.0f;
         this.alpha = 1.0f;
 
         if (parameters.containsKey("telemetryHandler")) {
@@ -439,7 +439,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         }
         if (parameters.containsKey("speed")) {
             // The value must be a boxed Float; any other type fails the cast.
-            this.speedLimit = ((Float) parameters.get("speed"));
+            this.speedTarget = ((Float) parameters.get("speed"));
         }
 
         // the following parameter is in degrees, need to be converted to radians
@@ -500,7 +500,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         this.direction = this.releaseDirection(corner, angle);
 
-        this.currentSpeed = this.speedLimit;
+        this.currentSpeed = this.speedTarget;
         this.rotation = new PointF(0.0f, 0.0f);
         // Set after size so the resting scale equals radius and the sprite scale factor is 1.0.
         this.scale = new PointF(this.radius(), this.radius());
@@ -777,7 +777,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
     @Override
     public float targetSpeed() {
-        return this.speedLimit;
+        return this.speedTarget;
     }
 
     @Override
@@ -807,12 +807,12 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         this.stateMachine.updateState(elapsedTime, deltaTime);
         this.updateSpriteFrames();
 
-        // The rotation scales with currentSpeed / speedLimit, which is 1 at full speed.
-        float fractionalDistance = this.currentSpeed / this.speedLimit;
+        // The rotation scales with currentSpeed / speedTarget, which is 1 at full speed.
+        float speedFraction = this.currentSpeed / this.speedTarget;
         // Uses the total elapsedTime. For example, a rate of 10 degrees (0.1745 rad) at full speed
         // and 2 s elapsed gives 0.349 rad, and sin of that (about 0.342) is added to rotation.x
         // this frame.
-        float radians = fractionalDistance * this.rotationRate * (float) elapsedTime;
+        float radians = speedFraction * this.rotationRate * (float) elapsedTime;
         float sx = FloatMath.sin(radians);
         this.setRotation(new PointF(this.rotation.x + sx, 0.0f));
     }

@@ -684,10 +684,10 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
         bounceTimeLeft -= delta;
         
         // Damped oscillation of the icon offset along the bounce direction.
-        float speed = 3.0f * FloatMath.sin(bounceTimeLeft * 20);
+        float offset = 3.0f * FloatMath.sin(bounceTimeLeft * 20);
         float t = bounceTimeLeft / bounceDuration;
         
-        float sx = speed * bounceDirection.x * t, sy = speed * bounceDirection.y * t;
+        float sx = offset * bounceDirection.x * t, sy = offset * bounceDirection.y * t;
         if(owner() instanceof BubbleNode)
         {
             ((BubbleNode)owner()).setIconOffset(new PointF(sx, sy));
