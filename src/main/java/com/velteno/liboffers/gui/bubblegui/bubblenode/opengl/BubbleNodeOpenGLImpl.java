@@ -81,7 +81,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
      * Broadcast callbacks only add event names here and update() consumes them, so sprite shutdown
      * and scene removal happen on the update path rather than inside the receiver.
      */
-    Queue eventQueue;
+    Queue<String> eventQueue;
     
     /**
      * Class constructor.
@@ -98,7 +98,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         this.directionVector = new PointF();
         
         this.broadcastReceiver = new BubbleNodeBroadcastReceiver(this, this.getContext());
-        this.eventQueue = new ConcurrentLinkedQueue();
+        this.eventQueue = new ConcurrentLinkedQueue<String>();
         
     }
 
@@ -175,7 +175,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
      */
     private void processEventQueue() {
     	try {
-    		String event = (String)eventQueue.poll();
+    		String event = eventQueue.poll();
     		while(event != null) {
     			OffersLog.d("OffersBubbleNode", "Processing event: " + event);
 				try {
@@ -191,7 +191,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
     				t.printStackTrace();
     			}
     			
-    			event = (String)eventQueue.poll();
+    			event = eventQueue.poll();
     		}
     	} catch(Throwable t) {
     		OffersLog.e("OffersBubbleNode", "Failed to process event queue");

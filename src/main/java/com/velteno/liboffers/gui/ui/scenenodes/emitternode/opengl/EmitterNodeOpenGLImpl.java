@@ -115,7 +115,6 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
         emissionRate = (Float)initialisationData.get("numberOfObjectsToEmitPerSecond");
         this.emittedObjects = new ArrayList<EmitterNodeOpenGLImpl.EmittedObject>(maxObjectsToEmit);
         emitterType = (EmitterType)initialisationData.get("type");
-        emittedObjects = new ArrayList<EmitterNodeOpenGLImpl.EmittedObject>(maxObjectsToEmit);
         objectProperties = (HashMap<String,Object>)initialisationData.get("objectProperties");   
 	}
 	
