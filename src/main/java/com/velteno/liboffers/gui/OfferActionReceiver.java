@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.ad;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Forwards the four actions registered in the constructor to the matching OfferGuiImpl methods. A
@@ -18,22 +18,22 @@ class OfferActionReceiver extends BroadcastReceiver {
 	 * to various offer state changes and user interactions.
 	 */
 	private OfferGuiImpl gui;
-	private Context activity;
+	private Context context;
 
 	public OfferActionReceiver(OfferGuiImpl gui, Context context) {
 		super();
 		this.gui = gui;
-		activity = context;
+		this.context = context;
 
 		// Begin listening for offer notifications.
-		ad.a(activity).a(this, new IntentFilter("shownextoffer"));
-		ad.a(activity).a(this, new IntentFilter("activateoffer"));
-		ad.a(activity).a(this, new IntentFilter("closeoffer"));
-		ad.a(activity).a(this, new IntentFilter("showbadgenotification"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("shownextoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("activateoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("closeoffer"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("showbadgenotification"));
 	}
 
 	public void unregister() {
-		ad.a(activity).a(this);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 		// Once unregistered, this receiver holds no reference to the GUI.
 		gui = null;
 	}

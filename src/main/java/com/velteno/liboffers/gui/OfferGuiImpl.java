@@ -127,7 +127,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 			int resId = activity.getResources().getIdentifier("VeltenoBubbleViewController", "id", activity.getApplicationContext().getPackageName());
 			bubbleViewController = (BubbleViewController) activity.findViewById(resId);
 		} catch (Throwable tr) {
-			OffersLog.w("OffersGUI", "Exception occurred whilst checking for ViewController in layout: "
+			OffersLog.w(TAG, "Exception occurred whilst checking for ViewController in layout: "
 					+ tr.getLocalizedMessage());
 			tr.printStackTrace();
 		}
@@ -138,13 +138,13 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 		return guiSession.nextOfferDataFromListUsingFilter(excludedOfferIDs);
 	}
 
-	private HashMap<String, Object> loadInitialisationData(String baseDir, final String themePath)
+	private HashMap<String, Object> loadInitialisationData(String file, final String folder)
 	{
 		Theme theme = ThemeManager.getInstance().activeTheme();
 		if (theme == null) {
 			throw new IllegalStateException("Failed to get active bundle when trying to load offer initialisation data");
 		}
-		return theme.hashMapWithContentsOfXMLFile(baseDir, context, themePath);
+		return theme.hashMapWithContentsOfXMLFile(file, context, folder);
 	}
 
 	/**

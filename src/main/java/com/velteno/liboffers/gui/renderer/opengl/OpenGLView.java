@@ -105,8 +105,7 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate{
     private EGLContext getCurrentEGLContext()
     {
         EGL10 egl = (EGL10) EGLContext.getEGL();
-        EGLContext currentContext = egl.eglGetCurrentContext();
-        return currentContext;
+        return egl.eglGetCurrentContext();
     }
 
     void applyClearColour()
@@ -181,8 +180,8 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate{
             return;
         }
         
-        targetBackgroundColour = 0x0;
-        clearColour = 0x0;
+        targetBackgroundColour = Color.TRANSPARENT;
+        clearColour = Color.TRANSPARENT;
         backgroundColourChanged = false;
         backgroundLayerEnabled = false;
 

@@ -2,11 +2,14 @@ package com.velteno.liboffers.gui.bubblegui.badgenode.imageview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Build;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -39,7 +42,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	private String text;
 	private Typeface typeface;
 	private int textColor;
-	private int textOutlineWidth;
+	private int textBackgroundColor;
 	private float textSize;
 	private OffersCorner corner;
 	private boolean shuttingDown;
@@ -49,7 +52,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	
 	public BadgeNodeImageViewImpl(Context context) {
 		super(context);
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		currentPosition = new PointF();
 		currentScale = new PointF();
 		size = new Point();
@@ -132,7 +135,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		
 		// Zero-sized and pushed off-screen by the negative margins until setPosition places it.
 		// "parentview" must hold a ViewGroup or addView throws.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, 0);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, Gravity.NO_GRAVITY);
 		params.setMargins(-1000, -1000, 0, 0);
 		ViewGroup parent = (ViewGroup)data.get("parentview");
 		parent.addView(this, params);
@@ -170,12 +173,12 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		textOffset = new PointF(textOffsetX, textOffsetY);
 		
 		typeface = Typeface.DEFAULT_BOLD;
-		textColor = 0xFFFFFFFF;
-		textOutlineWidth = 0;
+		textColor = Color.WHITE;
+		textBackgroundColor = Color.TRANSPARENT;
 		
 		badgeSprite = new SpriteImageViewImpl(getContext(), "badge", "badge.png", this);
 		textSize = 34;
-		textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+		textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 		
 		alpha = 0;
 		targetAlpha = 1;
@@ -204,7 +207,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 				
 				text = newText;
 				
-				textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textOutlineWidth);
+				textSprite = new SpriteTextImageViewImpl(getContext(), text, text, this, size, Paint.Align.CENTER, typeface, textSize, textColor, textBackgroundColor);
 				
 				// Width is 8 per character plus 8, times the content scale factor, so "12" gives
 				// 24 x 16 * scale. The corner is computed from this new target.
@@ -259,19 +262,19 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		// newScale is the same object as currentScale, so its fields change in place.
 		PointF newScale = currentScale;
 		
-		float scalDelta = scaleTarget.x - currentScale.x;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.x = currentScale.x + (float)deltaTime * scalDelta * 0.7f;
+		float scaleDelta = scaleTarget.x - currentScale.x;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.x = currentScale.x + (float)deltaTime * scaleDelta * 0.7f;
 			// Clamped at 0 and at the target, so neither growth nor a shrink overshoots it.
 			newScale.x = Math.max(newScale.x, 0);
-			newScale.x = (scalDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
+			newScale.x = (scaleDelta > 0) ? Math.min(newScale.x, scaleTarget.x) : Math.max(newScale.x, scaleTarget.x);
 		}
 		
-		scalDelta = scaleTarget.y - currentScale.y;
-		if (Math.abs(scalDelta) > 0.001f) {
-			newScale.y = currentScale.y + (float)deltaTime * scalDelta * 0.7f;
+		scaleDelta = scaleTarget.y - currentScale.y;
+		if (Math.abs(scaleDelta) > 0.001f) {
+			newScale.y = currentScale.y + (float)deltaTime * scaleDelta * 0.7f;
 			newScale.y = Math.max(newScale.y, 0);
-			newScale.y = (scalDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
+			newScale.y = (scaleDelta > 0) ? Math.min(newScale.y, scaleTarget.y) : Math.max(newScale.y, scaleTarget.y);
 		}
 		
 		setScale(newScale);
@@ -305,7 +308,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 		
 		// setLeft and its siblings need API level 11. Older devices place the view through its
 		// layout margins and a new layout pass.
-		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 			setLeft(left);
 			setTop(top);
 			setRight(left + (int)currentScale.x);

@@ -2,10 +2,13 @@ package com.velteno.liboffers.gui.bubblegui.bubblenode.imageview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.util.FloatMath;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +57,8 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     private static final float MIN_ICON_SCALE = 0.5f;
     private static final float MIN_BUBBLE_SIZE = 75.0f; // minimum bubble size
 
-    private Sprite mainSprite;
     private Sprite iconSprite;
+    private Sprite bubbleSprite;
     private Sprite reflectionSprite;
     private float iconSize;
     private float iconScale;
@@ -72,7 +75,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
      */
     private PointF scale; // x = scale x, y = scale y
     private PointF direction;
-    private float speedLimit; // our target speed
+    private float speedTarget; // our target speed
     private float currentSpeed; // our current actual speed
     private float rotationRate;
     private float size; // width and height of the bubble
@@ -92,7 +95,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     public BubbleNodeImageViewImpl(Context context) {
         super(context);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         iconOffset = new PointF();
         position = new PointF();
         rotation = new PointF();
@@ -177,7 +180,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
      */
     private void updateSpriteFrames() {
 
-        if (this.mainSprite != null) {
+        if (this.iconSprite != null) {
             // The offset is half the space left when a square of side 2 * iconSize sits inside
             // size. For example, with size 128 and iconSize 41.6, the side is 83.2 and the offset
             // is 22.4.
@@ -185,15 +188,15 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
             float offsetDelta = this.size - scaledDimension;
             float offset = 0.5f * offsetDelta;
             RectF frame = new RectF(offset, offset, scaledDimension, scaledDimension);
-            this.mainSprite.setFrame(frame);
+            this.iconSprite.setFrame(frame);
         }
 
-        if (this.iconSprite != null) {
+        if (this.bubbleSprite != null) {
             RectF frame;
 
             // From API 11 the sprites span the whole view and are scaled through setScale; on
             // older levels the scale is built into the frame here.
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 frame = new RectF(0.0f, 0.0f, this.size, this.size);
 
             } else {
@@ -208,13 +211,13 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
                 frame = new RectF(xOffset, yOffset, scaledWidth, scaledHeight);
             }
 
-            this.iconSprite.setFrame(frame);
+            this.bubbleSprite.setFrame(frame);
         }
 
         if (this.reflectionSprite != null) {
             RectF frame;
 
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 frame = new RectF(0.0f, 0.0f, this.size, this.size);
 
             } else {
@@ -279,14 +282,14 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     private void releaseSprites() {
         // Each sprite is nulled after shutdown, so a later releaseSprites or shutdown skips it,
         // and the alpha updates skip it too.
-        if (this.mainSprite != null) {
-            this.mainSprite.shutdown();
-            this.mainSprite = null;
-
-        }
         if (this.iconSprite != null) {
             this.iconSprite.shutdown();
             this.iconSprite = null;
+
+        }
+        if (this.bubbleSprite != null) {
+            this.bubbleSprite.shutdown();
+            this.bubbleSprite = null;
 
         }
         if (this.reflectionSprite != null) {
@@ -418,14 +421,14 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         ViewGroup layout = ((ViewGroup) parameters.get("parentview"));
         // Zero size and -1000 margins keep the view out of sight until setPosition first places
         // it.
-        FrameLayout.LayoutParams layoutParams = new LayoutParams(0, 0, 0); // size will be defined later
+        FrameLayout.LayoutParams layoutParams = new LayoutParams(0, 0, Gravity.NO_GRAVITY); // size will be defined later
         layoutParams.setMargins(-1000, -1000, 0, 0); // start the bubble view *off-screen* then set its position when running once
         layout.addView(this, layoutParams);
         // Required: a missing key makes the unboxing throw a NullPointerException.
         this.offerIndex = (Integer) parameters.get("index"); // required
         this.iconOffset.x = 0.0f;
         this.iconOffset.y = 0.0f;
-        this.speedLimit = 30.0f;
+        this.speedTarget = 30.0f;
         this.alpha = 1.0f;
 
         if (parameters.containsKey("telemetryHandler")) {
@@ -436,7 +439,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         }
         if (parameters.containsKey("speed")) {
             // The value must be a boxed Float; any other type fails the cast.
-            this.speedLimit = ((Float) parameters.get("speed"));
+            this.speedTarget = ((Float) parameters.get("speed"));
         }
 
         // the following parameter is in degrees, need to be converted to radians
@@ -445,20 +448,20 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         // Converted once here, so update works in radians.
         this.rotationRate = (float) Math.toRadians(maxRotationRate);
 
-        // Required: it is used right away to build the main sprite.
+        // Required: it is used right away to build the icon sprite.
         this.offer = (Offer) parameters.get("offerData"); // required
 
-        this.mainSprite = new SpriteImageViewImpl(
+        this.iconSprite = new SpriteImageViewImpl(
                 this.getContext(),
                 this.offer.getId().toString(),
                 this.offer.getPurgableBitmap(),
                 this);
-        String icon = null;
+        String bubbleImage = null;
         if (parameters.containsKey("image")) {
-            icon = ((String) parameters.get("image"));
+            bubbleImage = ((String) parameters.get("image"));
         }
-        if (icon != null) {
-            this.iconSprite = new SpriteImageViewImpl(this.getContext(), "bubble", icon, this);
+        if (bubbleImage != null) {
+            this.bubbleSprite = new SpriteImageViewImpl(this.getContext(), "bubble", bubbleImage, this);
         }
 
         boolean reflectionsEnabled = parameters.containsKey("reflectionsEnabled") ? (Boolean) parameters.get("reflectionsEnabled") : false;
@@ -475,9 +478,9 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         // size = max(value * contentScaleFactor * sizeScaleFactor, 75). For example, 128 * 1.5 *
         // 0.5 = 96, while 128 * 1.0 * 0.3 = 38.4 is raised to 75.
-        float radius = parameters.containsKey("size") ? ((Float) parameters.get("size")) : 128.0f; // provide defaults
+        float baseSize = parameters.containsKey("size") ? ((Float) parameters.get("size")) : 128.0f; // provide defaults
         float contentScaleFactor = DeviceUtils.contentScaleFactor(this.getContext());
-        float scaledSize = radius * contentScaleFactor;
+        float scaledSize = baseSize * contentScaleFactor;
 
         float interimScaleFactor = parameters.containsKey("sizeScaleFactor") ? ((Float) parameters.get("sizeScaleFactor")) : 1.0f; // provide defaults
 
@@ -497,7 +500,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         this.direction = this.releaseDirection(corner, angle);
 
-        this.currentSpeed = this.speedLimit;
+        this.currentSpeed = this.speedTarget;
         this.rotation = new PointF(0.0f, 0.0f);
         // Set after size so the resting scale equals radius and the sprite scale factor is 1.0.
         this.scale = new PointF(this.radius(), this.radius());
@@ -572,9 +575,9 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         stateFloating.setInvertedXAxis(true);
         stateFloating.parseProperties(parameters);
 
-        BubbleNodeStatePop stateStatePop = new BubbleNodeStatePop(this);
-        stateStatePop.setOffer(this.offer);
-        stateStatePop.parseProperties(parameters);
+        BubbleNodeStatePop statePop = new BubbleNodeStatePop(this);
+        statePop.setOffer(this.offer);
+        statePop.parseProperties(parameters);
 
         BubbleNodeStateSwipeOffRight stateSwipeOffRight = new BubbleNodeStateSwipeOffRight(this);
         stateSwipeOffRight.parseProperties(parameters);
@@ -587,7 +590,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         stateMachine.addState(stateReleaseWithVelocity, "releasewithvelocity");
         stateMachine.addState(stateRelease, "release");
         stateMachine.addState(stateFloating, "floating");
-        stateMachine.addState(stateStatePop, "pop");
+        stateMachine.addState(statePop, "pop");
         stateMachine.addState(stateSwipeOffRight, "swipeoffright");
         stateMachine.addState(stateFadeOff, "fadeoff");
         stateMachine.addState(stateClose, "close");
@@ -648,11 +651,11 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
     public void setAlphaMultiplier(float alphaMultiplier) {
         this.alpha = alphaMultiplier;
 
-        if (this.mainSprite != null) {
-            this.mainSprite.updateAlpha(this.alpha);
-        }
         if (this.iconSprite != null) {
             this.iconSprite.updateAlpha(this.alpha);
+        }
+        if (this.bubbleSprite != null) {
+            this.bubbleSprite.updateAlpha(this.alpha);
         }
         if (this.reflectionSprite != null) {
             this.reflectionSprite.updateAlpha(this.alpha);
@@ -698,7 +701,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
         // From API 11 the view is moved directly without a layout pass; older levels go through
         // the layout params and requestLayout.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             this.setLeft(left);
             this.setTop(top);
             this.setRight((int) this.size + left);
@@ -731,13 +734,13 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         this.scale = scale;
 
         // Below API 11 the scale takes effect through updateSpriteFrames instead.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 
             float xScale = this.scale.x / this.radius();
             float yScale = this.scale.y / this.radius();
 
-            if (this.iconSprite != null) {
-                this.iconSprite.setScale(xScale, yScale);
+            if (this.bubbleSprite != null) {
+                this.bubbleSprite.setScale(xScale, yScale);
             }
             if (this.reflectionSprite != null) {
                 this.reflectionSprite.setScale(xScale, yScale);
@@ -774,7 +777,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
 
     @Override
     public float targetSpeed() {
-        return this.speedLimit;
+        return this.speedTarget;
     }
 
     @Override
@@ -804,12 +807,12 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements
         this.stateMachine.updateState(elapsedTime, deltaTime);
         this.updateSpriteFrames();
 
-        // The rotation scales with currentSpeed / speedLimit, which is 1 at full speed.
-        float fractionalDistance = this.currentSpeed / this.speedLimit;
+        // The rotation scales with currentSpeed / speedTarget, which is 1 at full speed.
+        float speedFraction = this.currentSpeed / this.speedTarget;
         // Uses the total elapsedTime. For example, a rate of 10 degrees (0.1745 rad) at full speed
         // and 2 s elapsed gives 0.349 rad, and sin of that (about 0.342) is added to rotation.x
         // this frame.
-        float radians = fractionalDistance * this.rotationRate * (float) elapsedTime;
+        float radians = speedFraction * this.rotationRate * (float) elapsedTime;
         float sx = FloatMath.sin(radians);
         this.setRotation(new PointF(this.rotation.x + sx, 0.0f));
     }

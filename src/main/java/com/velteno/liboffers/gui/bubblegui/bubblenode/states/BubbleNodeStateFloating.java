@@ -146,7 +146,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
         
         // A new receiver is registered on every enter and released in exit, so registrations pile
         // up only if enter runs twice without exit.
-        receiver = new OfferEventReceiver(this, this, owner().getContext());
+        receiver = new OfferEventReceiver(this, owner().getContext());
     }
     
     @Override
@@ -207,7 +207,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
                     // Tags the transaction with this node's hash. Only the receiver whose owner
                     // has that hash marks itself busy.
                     transactionBegin.putExtra("ownerhashcode", owner().hashCode());
-                    LocalBroadcastManager.a(owner().getContext()).a(transactionBegin);
+                    LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(transactionBegin);
                     
                     // Returned by the next update. enter clears it so a re-entered state does not
                     // pop at once.
@@ -649,7 +649,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
                 variance = angleChangeRange[1];
             }
         }
-        float speed = (float)Math.atan2(direction.x, direction.y);
+        float heading = (float)Math.atan2(direction.x, direction.y);
         // total speed influenced by the object speed relative to it's targeted speed.
         float speedInfluence = (owner().speed()/((BubbleNode)owner()).targetSpeed());
         
@@ -668,9 +668,9 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
             turnPending = false;
         }
 
-        speed = speed + (angleChange*speedInfluence);
-        float x = FloatMath.sin(speed);
-        float y = FloatMath.cos(speed);
+        heading = heading + (angleChange*speedInfluence);
+        float x = FloatMath.sin(heading);
+        float y = FloatMath.cos(heading);
 
         return new PointF(x,y);
     }
@@ -684,10 +684,10 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
         bounceTimeLeft -= delta;
         
         // Damped oscillation of the icon offset along the bounce direction.
-        float speed = 3.0f * FloatMath.sin(bounceTimeLeft * 20);
+        float offset = 3.0f * FloatMath.sin(bounceTimeLeft * 20);
         float t = bounceTimeLeft / bounceDuration;
         
-        float sx = speed * bounceDirection.x * t, sy = speed * bounceDirection.y * t;
+        float sx = offset * bounceDirection.x * t, sy = offset * bounceDirection.y * t;
         if(owner() instanceof BubbleNode)
         {
             ((BubbleNode)owner()).setIconOffset(new PointF(sx, sy));

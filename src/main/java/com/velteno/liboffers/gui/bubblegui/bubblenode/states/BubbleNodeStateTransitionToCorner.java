@@ -13,7 +13,7 @@ import com.velteno.liboffers.gui.interaction.gestures.PanGestureRecognizer;
 import com.velteno.liboffers.gui.interaction.gestures.TapGestureRecognizer;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.BroadcastDispatcher;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Eases the owner toward targetPos each frame until a pan takes over. update returns null while
@@ -50,12 +50,12 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         this.state = null;
 
         //send broadcast to show the corner overlay
-        Intent showBadgeNotificationIntnet = new Intent("showbadgenotification");
+        Intent showBadgeNotificationIntent = new Intent("showbadgenotification");
         // The overlay receiver gets the owner's hash code and this offer id, so setOfferId must be
         // called before enter or a null id is sent.
-        showBadgeNotificationIntnet.putExtra("ownerhashcode", owner().hashCode());
-        showBadgeNotificationIntnet.putExtra("offerid", offerId);
-        BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntnet);
+        showBadgeNotificationIntent.putExtra("ownerhashcode", owner().hashCode());
+        showBadgeNotificationIntent.putExtra("offerid", offerId);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(showBadgeNotificationIntent);
     }
     @Override
     public void touchesBegan(MotionEvent event, View view) {
@@ -154,11 +154,11 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         // including "corner", and broadcasts "shownextoffer".
         if(released == true) {
             Intent moveToNextActiveBubbleNodeIntent = new Intent("shownextoffer");
-            BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
             this.state = "release";
         } else if(tapped == true) {
             Intent moveToNextActiveBubbleNodeIntent = new Intent("shownextoffer");
-            BroadcastDispatcher.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(moveToNextActiveBubbleNodeIntent);
             this.state = "releasewithvelocity";
         }
         return this.state;
@@ -168,7 +168,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         //point the node along the delta
         owner().setDirection(delta);
         //calculate magnitude and apply the multiplier
-        float magnitude = 30.0f * (float)FloatMath.sqrt(delta.x * delta.x + delta.y * delta.y);
+        float magnitude = 30.0f * FloatMath.sqrt(delta.x * delta.x + delta.y * delta.y);
         owner().setSpeed(Math.min(magnitude, 1000f));
 
     }

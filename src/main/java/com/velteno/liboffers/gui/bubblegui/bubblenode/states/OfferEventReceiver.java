@@ -18,8 +18,6 @@ class OfferEventReceiver extends BroadcastReceiver
      * Listening starts in the constructor and lasts until unregister, which the floating state
      * calls in exit.
      */
-    final BubbleNodeStateFloating outer;
-
     private BubbleNodeStateFloating floating;
 
     /**
@@ -35,18 +33,17 @@ class OfferEventReceiver extends BroadcastReceiver
      * @param context The context used to register the broadcast receiver and
      * used to unregister it when we no longer need to receive events.
      */
-    public OfferEventReceiver(BubbleNodeStateFloating outerInstance, BubbleNodeStateFloating state, Context context)
+    public OfferEventReceiver(BubbleNodeStateFloating state, Context context)
     {
         super();
-        outer = outerInstance;
         
         floating = state;
         this.context = context;
 
         // The same receiver is registered once for each of the three actions.
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("dismissoffers"));
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("offerActivationTransactionBegin"));
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("offerActivationTransactionEnd"));    
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("dismissoffers"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionBegin"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionEnd"));    
     }
     
     /**
@@ -54,7 +51,7 @@ class OfferEventReceiver extends BroadcastReceiver
      */
     public void unregister()
     {
-        LocalBroadcastManager.a(context).a(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
     
     @Override

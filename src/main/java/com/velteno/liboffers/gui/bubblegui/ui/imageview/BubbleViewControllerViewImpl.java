@@ -30,7 +30,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.BroadcastDispatcher;
+import unnamed.LocalBroadcastManager;
 
 /**
  * BubbleViewControllerViewImpl displays offers as a Bubble.
@@ -66,8 +66,8 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     public void initialise ( ) {
         // Both colours start transparent, so no fade runs until offerReleased changes
         // overlayColor.
-        this.overlayColor = 0x00000000;
-        this.backgroundColor = 0x00000000;
+        this.overlayColor = Color.TRANSPARENT;
+        this.backgroundColor = Color.TRANSPARENT;
         this.applyBackgroundColor();
         this.backgroundChanged = false;
         this.layerEnabled = true;
@@ -79,7 +79,6 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         // The receiver registers itself in its constructor, so offer broadcasts reach this
         // controller from here on.
         this.broadcastReceiver = new BubbleViewControllerBroadcastReceiver(this, getContext());
-        this.viewControllerDelegate = this.viewControllerDelegate;
     }
 
     /**
@@ -114,15 +113,15 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     {
         // Channels are normalised to 0..1 so the difference and the 0.001 threshold work on every
         // channel alike.
-        float rg = ((float)Color.red(overlayColor)) / 255.0f;
-        float gg = ((float)Color.green(overlayColor)) / 255.0f;
-        float bg = ((float)Color.blue(overlayColor)) / 255.0f;
-        float ag = ((float)Color.alpha(overlayColor)) / 255.0f;
+        float rg = Color.red(overlayColor) / 255.0f;
+        float gg = Color.green(overlayColor) / 255.0f;
+        float bg = Color.blue(overlayColor) / 255.0f;
+        float ag = Color.alpha(overlayColor) / 255.0f;
 
-        float r = ((float)Color.red(backgroundColor)) / 255.0f;
-        float g = ((float)Color.green(backgroundColor)) / 255.0f;
-        float b = ((float)Color.blue(backgroundColor)) / 255.0f;
-        float a = ((float)Color.alpha(backgroundColor)) / 255.0f;
+        float r = Color.red(backgroundColor) / 255.0f;
+        float g = Color.green(backgroundColor) / 255.0f;
+        float b = Color.blue(backgroundColor) / 255.0f;
+        float a = Color.alpha(backgroundColor) / 255.0f;
 
 
 
@@ -284,7 +283,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
 
             Intent notifyBackgroundLayer = new Intent("offerBackgroundLayerActive");
             notifyBackgroundLayer.putExtra("active", this.backgroundLayerActive);
-            BroadcastDispatcher.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
         }
     }
 
@@ -300,12 +299,12 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         if (this.activeOfferCount == 0 && this.backgroundLayerActive == true)
         {
             if(this.layerEnabled) {
-                this.overlayColor = 0x00000000;
+                this.overlayColor = Color.TRANSPARENT;
             }
             this.backgroundLayerActive = false;
             Intent notifyBackgroundLayer = new Intent("offerBackgroundLayerActive");
             notifyBackgroundLayer.putExtra("active", this.backgroundLayerActive);
-            BroadcastDispatcher.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(notifyBackgroundLayer);
         }
     }
 
@@ -341,8 +340,8 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         // old overlay.
         if(visibility == View.GONE) {
             //Hide the overlay
-            this.overlayColor = 0x00000000;
-            this.backgroundColor = 0x00000000;
+            this.overlayColor = Color.TRANSPARENT;
+            this.backgroundColor = Color.TRANSPARENT;
             applyBackgroundColor();
         }
     }
@@ -401,7 +400,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             // dismissed, and the touch is consumed.
             if(this.layerEnabled && backgroundLayerActive) {
                 Intent notifyOfferNeedsDismissing = new Intent("dismissoffers");
-                BroadcastDispatcher.getInstance(this.getContext()).sendBroadcast(notifyOfferNeedsDismissing);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(notifyOfferNeedsDismissing);
             } else {
                 handled = false;
             }

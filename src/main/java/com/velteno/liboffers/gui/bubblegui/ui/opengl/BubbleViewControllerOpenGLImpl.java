@@ -27,7 +27,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.ad;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Handles all bubble view presentation
@@ -205,7 +205,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 		data.put("parentview", this);
 		
 		//create the node
-		Scenegraph.getInstance().createNode(BadgeNodeOpenGLImpl.class.getName(),Boolean.valueOf(true), data, getContext());
+		Scenegraph.getInstance().createNode(BadgeNodeOpenGLImpl.class.getName(),true, data, getContext());
 	}	
 	
 	/*!
@@ -286,7 +286,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 		// telemetryHandler must be set before the first bubble task runs. Otherwise the report
 		// below throws a NullPointerException after the node is requested, and the index is not
 		// incremented.
-		Scenegraph.getInstance().createNode(nodeClassString,Boolean.valueOf(false), offersMetaData, getContext());
+		Scenegraph.getInstance().createNode(nodeClassString,false, offersMetaData, getContext());
 		
 		//tell observers that we've displayed this offer with this index
         telemetryHandler.offerWasDisplayedWithIndex(offerData, nextBubbleIndex);	
@@ -370,7 +370,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 				Intent intent = new Intent("offerBackgroundLayerActive");
 				// The extra reads the view's state back rather than sending a constant.
 				intent.putExtra("active", getOpenGLView().isBackgroundLayerActive());
-				ad.a(getContext()).a(intent);	
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);	
             } else {
             	
             	// Once backgroundEnabled is true this branch is never taken again, so the tint is
@@ -430,7 +430,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
         		// Sends the view's state read back after deactivation, matching the broadcast made
         		// on activation.
         		intent.putExtra("active", getOpenGLView().isBackgroundLayerActive());
-        		ad.a(getContext()).a(intent);
+        		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 	}
