@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * In-process broadcast bus: receivers registered here get the intents sent here, delivered on the
- * main thread. One bus serves the application; ad, LocalBroadcaster and BroadcastDispatcher are
- * other names for it, and a(...) is the short spelling of each call.
+ * main thread. One bus serves the application; LocalBroadcaster and BroadcastDispatcher are other
+ * names for it.
  */
 public class LocalBroadcastManager {
 
@@ -37,18 +37,10 @@ public class LocalBroadcastManager {
         return instance;
     }
 
-    public static LocalBroadcastManager a(Context context) {
-        return getInstance(context);
-    }
-
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (registrations) {
             registrations.add(new Object[] { receiver, filter });
         }
-    }
-
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(receiver, filter);
     }
 
     /** Removes every filter the receiver was registered with. */
@@ -60,10 +52,6 @@ public class LocalBroadcastManager {
                 }
             }
         }
-    }
-
-    public void a(BroadcastReceiver receiver) {
-        unregisterReceiver(receiver);
     }
 
     /**
@@ -89,10 +77,6 @@ public class LocalBroadcastManager {
             });
         }
         return !targets.isEmpty();
-    }
-
-    public boolean a(Intent intent) {
-        return sendBroadcast(intent);
     }
 
     private boolean isRegistered(BroadcastReceiver receiver) {

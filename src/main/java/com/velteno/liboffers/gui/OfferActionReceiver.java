@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.ad;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Forwards the four actions registered in the constructor to the matching OfferGuiImpl methods. A
@@ -26,14 +26,14 @@ class OfferActionReceiver extends BroadcastReceiver {
 		activity = context;
 
 		// Begin listening for offer notifications.
-		ad.a(activity).a(this, new IntentFilter("shownextoffer"));
-		ad.a(activity).a(this, new IntentFilter("activateoffer"));
-		ad.a(activity).a(this, new IntentFilter("closeoffer"));
-		ad.a(activity).a(this, new IntentFilter("showbadgenotification"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("shownextoffer"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("activateoffer"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("closeoffer"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(this, new IntentFilter("showbadgenotification"));
 	}
 
 	public void unregister() {
-		ad.a(activity).a(this);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
 		// Once unregistered, this receiver holds no reference to the GUI.
 		gui = null;
 	}

@@ -207,7 +207,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
                     // Tags the transaction with this node's hash. Only the receiver whose owner
                     // has that hash marks itself busy.
                     transactionBegin.putExtra("ownerhashcode", owner().hashCode());
-                    LocalBroadcastManager.a(owner().getContext()).a(transactionBegin);
+                    LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(transactionBegin);
                     
                     // Returned by the next update. enter clears it so a re-entered state does not
                     // pop at once.

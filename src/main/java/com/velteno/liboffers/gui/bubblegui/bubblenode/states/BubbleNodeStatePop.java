@@ -131,13 +131,13 @@ public class BubbleNodeStatePop extends BubbleNodeStateImpl
         Intent intent = new Intent("activateoffer");
         // Tags the activation with this node's hash so receivers can tell which node it came from.
         intent.putExtra("ownerhashcode", owner().hashCode());
-        LocalBroadcastManager.a(owner().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
     
     private void broadcastTransactionEnd()
     {
         Intent transactionEnd = new Intent("offerActivationTransactionEnd");
         transactionEnd.putExtra("ownerhashcode", owner().hashCode());
-        LocalBroadcastManager.a(owner().getContext()).a(transactionEnd);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(transactionEnd);
     }
 }

@@ -39,6 +39,6 @@ public class BubbleNodeStateRelease extends BubbleNodeStateImpl
         Intent intent = new Intent("offerreleased");
         intent.putExtra("ownerhashcode", owner().hashCode());
         intent.putExtra("releaseType", "cornerTap");
-        LocalBroadcastManager.a(owner().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 }

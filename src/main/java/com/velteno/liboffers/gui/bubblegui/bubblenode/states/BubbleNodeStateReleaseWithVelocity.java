@@ -65,7 +65,7 @@ public class BubbleNodeStateReleaseWithVelocity extends BubbleNodeStateImpl
         Intent intent = new Intent("offerreleased");
         intent.putExtra("ownerhashcode", owner().hashCode());
         intent.putExtra("releaseType", releaseType);
-        LocalBroadcastManager.a(owner().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
     
     @Override

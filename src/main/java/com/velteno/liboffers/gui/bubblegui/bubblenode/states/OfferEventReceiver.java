@@ -44,9 +44,9 @@ class OfferEventReceiver extends BroadcastReceiver
         this.context = context;
 
         // The same receiver is registered once for each of the three actions.
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("dismissoffers"));
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("offerActivationTransactionBegin"));
-        LocalBroadcastManager.a(this.context).a(this, new IntentFilter("offerActivationTransactionEnd"));    
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("dismissoffers"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionBegin"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionEnd"));    
     }
     
     /**
@@ -54,7 +54,7 @@ class OfferEventReceiver extends BroadcastReceiver
      */
     public void unregister()
     {
-        LocalBroadcastManager.a(context).a(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
     
     @Override

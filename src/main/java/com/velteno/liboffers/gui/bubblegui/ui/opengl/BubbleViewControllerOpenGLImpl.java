@@ -27,7 +27,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.ad;
+import unnamed.LocalBroadcastManager;
 
 /**
  * Handles all bubble view presentation
@@ -370,7 +370,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
 				Intent intent = new Intent("offerBackgroundLayerActive");
 				// The extra reads the view's state back rather than sending a constant.
 				intent.putExtra("active", getOpenGLView().isBackgroundLayerActive());
-				ad.a(getContext()).a(intent);	
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);	
             } else {
             	
             	// Once backgroundEnabled is true this branch is never taken again, so the tint is
@@ -430,7 +430,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
         		// Sends the view's state read back after deactivation, matching the broadcast made
         		// on activation.
         		intent.putExtra("active", getOpenGLView().isBackgroundLayerActive());
-        		ad.a(getContext()).a(intent);
+        		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 	}

@@ -17,7 +17,7 @@ import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.utils.OffersLog;
 
-import unnamed.ad;
+import unnamed.LocalBroadcastManager;
 
 /**
  * 
@@ -99,7 +99,7 @@ public class BubbleViewOpenGLImpl extends OpenGLView implements GestureDetector.
     		//there are no nodes to interact with, but we have the background screen active, which means we should tell 
     		//whoever is interested that there has been an interaction with the background screen, so offers can be dismissed
 			Intent intent = new Intent("dismissoffers");
-			ad.a(getContext()).a(intent);    		
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);    		
     	} else {
     		//nobody interested in the touch. no interaction with floaters should be taking place
     		shouldProcess = false;
