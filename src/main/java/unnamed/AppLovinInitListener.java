@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAdFormat;
@@ -77,15 +79,14 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
             // The banner is 320x50 dp. For example, at density 2 it is 640x100 px.
             int width = AppLovinSdkUtils.dpToPx(activity, 320);
             int height = AppLovinSdkUtils.dpToPx(activity, 50);
-            // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, 49);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             // The banner is added only when it has no parent. Adding a view that already has a
             // parent throws IllegalStateException.
             if (ads.bannerAd != null && ads.bannerAd.getParent() == null && frameLayout.indexOfChild(ads.bannerAd) == -1) {
                 frameLayout.addView(ads.bannerAd, layoutParams);
             }
-            // 8 is View.GONE, so the banner container starts hidden.
-            frameLayout.setVisibility(8);
+            // The banner container starts hidden.
+            frameLayout.setVisibility(View.GONE);
         }
         // Revenue listeners are attached after creation. Only the rewarded and interstitial ads
         // are loaded here; the banner is not.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -18,8 +20,7 @@ public final class PcmFloatConverter extends AudioProcessorBase {
      * @param out Buffer to output to.
      */
     public static void putNormalizedFloat(int val, ByteBuffer out) {
-        // Scales by 1 / Integer.MAX_VALUE.
-        float floatval = (float) (val * 4.656612875245797e-10);
+        float floatval = (float) (val * (1.0 / Integer.MAX_VALUE));
         // Integer.MAX_VALUE becomes 1.0f, 0x40000000 becomes 0.5f, and Integer.MIN_VALUE rounds to
         // -1.0f.
         int floatBits = Float.floatToIntBits(floatval);
@@ -35,13 +36,13 @@ public final class PcmFloatConverter extends AudioProcessorBase {
     @Override
     public final AudioProcessorSpec.Format configure(AudioProcessorSpec.Format inputAudioFormat)
             throws AudioProcessorSpec.UnhandledFormatException {
-        // Encoding 4 is already the output encoding, so no conversion is set up for it.
+        // Float is already the output encoding, so no conversion is set up for it.
         switch (inputAudioFormat.encoding) {
-            case 4:
+            case AudioFormat.ENCODING_PCM_FLOAT:
                 return AudioProcessorSpec.Format.NOT_SET;
-            case 21: // 24-bit
+            case AudioFormat.ENCODING_PCM_24BIT_PACKED:
             case 1342177280: // 24-bit, big-endian
-            case 22: // 32-bit
+            case AudioFormat.ENCODING_PCM_32BIT:
             case 1610612736: // 32-bit, big-endian
                 break;
             default:
@@ -51,7 +52,7 @@ public final class PcmFloatConverter extends AudioProcessorBase {
         return new AudioProcessorSpec.Format(
                 inputAudioFormat.sampleRate,
                 inputAudioFormat.channelCount,
-                4);
+                AudioFormat.ENCODING_PCM_FLOAT);
     }
 
     @Override
@@ -77,7 +78,7 @@ public final class PcmFloatConverter extends AudioProcessorBase {
                     position += 3;
                 }
                 break;
-            case 21: // 24-bit
+            case AudioFormat.ENCODING_PCM_24BIT_PACKED:
                 outputBuffer = replaceOutputBuffer(size / 3 * 4);
                 while (position < limit) {
                     // Little-endian: the first byte is the least significant.
@@ -89,7 +90,7 @@ public final class PcmFloatConverter extends AudioProcessorBase {
                     position += 3;
                 }
                 break;
-            case 22: // 32-bit
+            case AudioFormat.ENCODING_PCM_32BIT:
                 // Each 4-byte sample becomes one 4-byte float, so output size equals input size.
                 outputBuffer = replaceOutputBuffer(size);
                 while (position < limit) {
