@@ -20,9 +20,6 @@ public final class ActionTask
 
     @Override
     public final void run() {
-        int action = this.action;
-        Object argument = this.argument;
-        Object target = this.target;
         // The action code decides the target and argument types. A wrong pairing throws
         // ClassCastException.
         switch (action) {

@@ -16,9 +16,6 @@ public final class CallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        Object argument = this.argument;
-        Object target = this.target;
         // The action code fixes both the target and argument types. A mismatched pair fails here
         // with ClassCastException.
         switch (action) {

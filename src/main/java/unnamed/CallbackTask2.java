@@ -9,10 +9,10 @@ public final class CallbackTask2 implements Runnable {
     public final Object receiver;
     public final Object argument;
 
-    public CallbackTask2(int i, Object obj, Object obj2) {
-        this.mode = i;
-        this.receiver = obj;
-        this.argument = obj2;
+    public CallbackTask2(int mode, Object receiver, Object argument) {
+        this.mode = mode;
+        this.receiver = receiver;
+        this.argument = argument;
     }
 
     /**
@@ -21,14 +21,11 @@ public final class CallbackTask2 implements Runnable {
      */
     @Override
     public final void run() {
-        int i = this.mode;
-        Object obj = this.receiver;
-        Object obj2 = this.argument;
-        switch (i) {
+        switch (mode) {
             case 0:
                 {
-                    FirebaseMessaging messaging = (FirebaseMessaging) obj;
-                    TaskCompletionSource source = (TaskCompletionSource) obj2;
+                    FirebaseMessaging messaging = (FirebaseMessaging) receiver;
+                    TaskCompletionSource source = (TaskCompletionSource) argument;
                     // Any exception completes source with failure instead of escaping run(), so
                     // waiters always get an outcome.
                     try {
@@ -39,11 +36,11 @@ public final class CallbackTask2 implements Runnable {
                     return;
                 }
             case 1:
-                ((MolocoUnityShowCallback) obj).onAdShowFailed((String) obj2, "Ad cannot be shown as it was not loaded");
+                ((MolocoUnityShowCallback) receiver).onAdShowFailed((String) argument, "Ad cannot be shown as it was not loaded");
                 return;
             // Any mode other than 0 or 1 lands here.
             default:
-                com.inmobi.media.lt.a((com.inmobi.media.b8) obj, (com.inmobi.media.lt) obj2);
+                com.inmobi.media.lt.a((com.inmobi.media.b8) receiver, (com.inmobi.media.lt) argument);
                 return;
         }
     }

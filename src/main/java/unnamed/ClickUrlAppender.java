@@ -37,20 +37,19 @@ public final class ClickUrlAppender implements zzhdo {
         // status "10" path below.
         if (((Integer) obj).intValue() == 1) {
             // Only a copy is edited here, so uriBuilder itself stays unchanged on this path.
-            Uri build = this.uriBuilder.build();
-            Uri.Builder buildUpon = build.buildUpon();
+            Uri.Builder clickUrl = this.uriBuilder.build().buildUpon();
             ConfigFlag paramFlag = zzbjr.Yb;
-            buildUpon.appendQueryParameter((String) zzba.zzc().a(paramFlag), "1");
+            clickUrl.appendQueryParameter((String) zzba.zzc().a(paramFlag), "1");
             ConfigFlag statusParamFlag = zzbjr.Xb;
-            buildUpon.appendQueryParameter((String) zzba.zzc().a(statusParamFlag), "12");
+            clickUrl.appendQueryParameter((String) zzba.zzc().a(statusParamFlag), "12");
             ConfigFlag hostMatchFlag = zzbjr.Zb;
             // Swap the authority when the URL matches the configured text.
             if (this.urlText.contains((CharSequence) zzba.zzc().a(hostMatchFlag))) {
                 ConfigFlag authorityFlag = zzbjr.ac;
-                buildUpon.authority((String) zzba.zzc().a(authorityFlag));
+                clickUrl.authority((String) zzba.zzc().a(authorityFlag));
             }
             zzemz attribution = this.signals.c;
-            Uri clickUri = buildUpon.build();
+            Uri clickUri = clickUrl.build();
             // If attribution is null, this throws outside the try rather than going to zzheh.k.
             attribution.getClass();
             // Any exception from registration, including a null client, goes to zzheh.k instead of

@@ -9,8 +9,6 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import java.util.Objects;
-
 import se.lanledor.rb.GameServiceManager;
 
 public final class ConflictResolutionListener implements OnCompleteListener {
@@ -37,7 +35,6 @@ public final class ConflictResolutionListener implements OnCompleteListener {
         SnapshotsClient.DataOrConflict result = (SnapshotsClient.DataOrConflict) task.getResult();
         // If no snapshot is found for conflictIndex, nothing is delivered.
         Snapshot snapshot = GameServiceManager.extractSnapshot(result, conflictIndex);
-        Objects.toString(snapshot);
         if (snapshot != null) {
             Intent intent = new Intent();
             // The resolved snapshot's metadata goes to onActivityResult with RESULT_OK and the

@@ -19,7 +19,6 @@ public final class DelayedUploadTask
 
     @Override
     public final void execute() {
-        zzoj uploader = this.uploader;
         uploader.l();
         zzgt logger = ((zzib) uploader.a).f;
         zzib.l(logger);

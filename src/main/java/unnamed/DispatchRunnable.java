@@ -25,14 +25,10 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object second = this.second;
-        Object first = this.first;
         switch (kind) {
             case 0: {
                 JobService service = (JobInfoSchedulerService) first;
                 JobParameters parameters = (JobParameters) second;
-                int ignored = JobInfoSchedulerService.a;
                 // Passing false means the job is not rescheduled.
                 service.jobFinished(parameters, false);
                 return;

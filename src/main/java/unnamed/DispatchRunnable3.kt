@@ -55,9 +55,9 @@ class DispatchRunnable3(
                     // that case the listener gets the failure instead of the caller.
                     ad.status = InternalAdState.Loading
                     ad.loadAd(context, listener)
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
-                    listener.onAdLoadFailed(ad, AdError.throwable("Exception loading InternalAd object", th))
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
+                    listener.onAdLoadFailed(ad, AdError.throwable("Exception loading InternalAd object", e))
                 }
             }
             2 -> {
@@ -69,9 +69,9 @@ class DispatchRunnable3(
                     // in the catch block throws, and that exception escapes run().
                     ad.status = InternalAdState.Showing
                     ad.showAd(activity, listener)
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
-                    val error = AdError.throwable("Exception showing InternalAd object", th)
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
+                    val error = AdError.throwable("Exception showing InternalAd object", e)
                     (listener as InternalAdShowCallback).onAdShowFailed(error)
                 }
             }
@@ -84,9 +84,9 @@ class DispatchRunnable3(
                     // listener.
                     ad.status = InternalGamState.Loading
                     ad.loadAd(context, listener)
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
-                    listener.onAdLoadFailed(ad, AdError.throwable("Exception loading InternalGAM object", th))
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
+                    listener.onAdLoadFailed(ad, AdError.throwable("Exception loading InternalGAM object", e))
                 }
             }
             4 -> {
@@ -98,9 +98,9 @@ class DispatchRunnable3(
                     // failure path throws from inside the catch block.
                     ad.status = InternalGamState.Showing
                     ad.showAd(activity, listener)
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
-                    val error = AdError.throwable("Exception showing InternalGAM object", th)
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
+                    val error = AdError.throwable("Exception showing InternalGAM object", e)
                     (listener as InternalGamShowCallback).onAdShowFailed(error)
                 }
             }
@@ -181,8 +181,8 @@ class DispatchRunnable3(
                         session.error(errorType, errorMessage)
                         outer.logEvent("error")
                     }
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
                 }
             }
             16 -> {
@@ -195,8 +195,8 @@ class DispatchRunnable3(
                     outer.adEvents = null
                     outer.adSession?.finish()
                     outer.logEvent("destroy")
-                } catch (th: Throwable) {
-                    ExceptionLogger.log(th)
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
                     return
                 }
                 // Nothing is posted when no runnable was captured, or when the teardown above
@@ -204,8 +204,8 @@ class DispatchRunnable3(
                 val runnable = first as Runnable? ?: return
                 try {
                     handler.postDelayed(runnable, outer.finishDelay())
-                } catch (th2: Throwable) {
-                    ExceptionLogger.log(th2)
+                } catch (e: Throwable) {
+                    ExceptionLogger.log(e)
                 }
             }
             17 -> {

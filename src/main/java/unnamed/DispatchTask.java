@@ -4,9 +4,9 @@ public final class DispatchTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public DispatchTask(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public DispatchTask(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     public DispatchTask(ActionQueue.Entry entry, PendingAction action) {
@@ -20,12 +20,10 @@ public final class DispatchTask implements Runnable {
      */
     @Override
     public final void run() {
-        int i = this.mode;
-        Object obj = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
                 {
-                    EventDispatcher dispatcher = (EventDispatcher) obj;
+                    EventDispatcher dispatcher = (EventDispatcher) target;
                     EventListener.EventTime eventTime = dispatcher.currentEventTime();
                     dispatcher.dispatch(eventTime, 1028, new ReleasedEventCallback(eventTime));
                     // Released only after the final dispatch, so listeners still receive that
@@ -34,11 +32,11 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 1:
-                ((PendingAction) obj).execute();
+                ((PendingAction) target).execute();
                 return;
             // Any mode other than 0 or 1 lands here.
             default:
-                com.applovin.impl.f2.C((com.applovin.impl.f2) obj);
+                com.applovin.impl.f2.C((com.applovin.impl.f2) target);
                 return;
         }
     }

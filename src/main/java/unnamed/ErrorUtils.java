@@ -22,14 +22,12 @@ public final class ErrorUtils {
      * ch is printed as a character, so 65 appears as 'A' in the message.
      */
     public static void throwWriteFailure(int ch, int index) {
-        String str = "Failed writing " + (char) ch + " at index " + index;
-        throw new ArrayIndexOutOfBoundsException(str);
+        throw new ArrayIndexOutOfBoundsException("Failed writing " + (char) ch + " at index " + index);
     }
 
     public static void throwIllegalState(Object first, Object second, Object third, Throwable cause) {
         // String concatenation prints null arguments as "null" instead of failing.
-        String message = "" + first + second + third;
-        throw new IllegalStateException(message, cause);
+        throw new IllegalStateException("" + first + second + third, cause);
     }
 
     /**

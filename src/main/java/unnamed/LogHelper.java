@@ -8,13 +8,12 @@ public final class LogHelper implements ValueMapper {
      */
     public static void throwIndexOutOfBounds(StringBuilder sb, int i) {
         sb.append(i);
-        String message = sb.toString();
-        throw new IndexOutOfBoundsException(message);
+        throw new IndexOutOfBoundsException(sb.toString());
     }
 
-    public static void appendAndLog(StringBuilder sb, String str, ByteDanceMediationAdapter byteDanceMediationAdapter) {
-        sb.append(str);
-        byteDanceMediationAdapter.log(sb.toString());
+    public static void appendAndLog(StringBuilder sb, String text, ByteDanceMediationAdapter adapter) {
+        sb.append(text);
+        adapter.log(sb.toString());
     }
 
     /**

@@ -61,9 +61,8 @@ public final class NalBuffer {
      * Must not be called while the buffer is active. It becomes active only for a matching type.
      */
     public final void setTarget(int type) {
-        boolean matches = !this.active;
-        StateChecks.checkState(matches);
-        matches = type == this.expectedType;
+        StateChecks.checkState(!this.active);
+        boolean matches = type == this.expectedType;
         this.active = matches;
         if (matches) {
             this.length = 3;

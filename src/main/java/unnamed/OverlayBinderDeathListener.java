@@ -13,7 +13,6 @@ public final class OverlayBinderDeathListener implements IBinder.DeathRecipient 
 
     @Override
     public final void binderDied() {
-        OverlayServiceConnection service = this.service;
         service.logger.log("%s : Binder has died.", new Object[]{"OverlayDisplayService"});
         ArrayList pendingRequests = service.pendingRequests;
         // Locks the list itself, so other code touching pendingRequests must lock the same object.

@@ -20,8 +20,6 @@ public final class ShowBundleTask implements Runnable {
 
   @Override
   public void run() {
-    com.google.android.play.core.hsdp.service.m service = this.service;
-    Bundle bundle = this.bundle;
     try {
       // If the service is not bound, the show call is dropped rather than queued or retried.
       HpoaService hpoaService = (HpoaService) service.a.boundService;
