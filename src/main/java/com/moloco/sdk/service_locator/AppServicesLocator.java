@@ -43,14 +43,12 @@ public final class AppServicesLocator {
 
     @NotNull
     public static final AppServices getAppServices() {
-        AppServices appServices = (AppServices) servicesHolder.getValue();
-        return appServices;
+        return (AppServices) servicesHolder.getValue();
     }
 
     @NotNull
     public static final InternalBus getInternalBus() {
-        InternalBus value = (InternalBus) internalHolder.getValue();
-        return value;
+        return (InternalBus) internalHolder.getValue();
     }
 
     /**

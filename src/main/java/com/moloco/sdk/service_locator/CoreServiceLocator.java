@@ -45,8 +45,7 @@ public final class CoreServiceLocator {
 
     @NotNull
     public static ErrorHandler getErrorHandler() {
-        ErrorHandler invoke = (ErrorHandler) errorHandlerHolder.getValue();
-        return invoke;
+        return (ErrorHandler) errorHandlerHolder.getValue();
     }
 
     @NotNull
@@ -56,7 +55,6 @@ public final class CoreServiceLocator {
 
     @NotNull
     public static BidSessionManager getBidSession() {
-        BidSessionManager invoke = (BidSessionManager) bidSessionHolder.getValue();
-        return invoke;
+        return (BidSessionManager) bidSessionHolder.getValue();
     }
 }

@@ -39,11 +39,10 @@ public final class CrashReportProvider implements Initializer {
                 CrashApiInitializer apiInitializer = new CrashApiInitializer(1);
                 ErrorReportingApi errorApi = new ErrorReportingApi(appServices, api, apiInitializer);
                 MetricsRecorder recorder = RecorderRegistry.defaultInstance.getRecorder();
-                CrashReporter crashSource = new CrashReporter(filters, errorApi, recorder);
+                CrashReporter reporter = new CrashReporter(filters, errorApi, recorder);
                 // The handler wraps the reporter, which combines the filters, the error API and
                 // the default metrics recorder.
-                CrashHandler crashInitializer = new CrashHandler(crashSource);
-                return crashInitializer;
+                return new CrashHandler(reporter);
             case 1:
                 return qc0.e();
             default:

@@ -1,5 +1,6 @@
 package com.moloco.sdk.service_locator;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.moloco.sdk.internal.android_context.ApplicationContextProvider;
@@ -22,9 +23,8 @@ public final class InitServiceProvider implements Initializer {
     public final Object invoke() {
         InitConfig value = (InitConfig) InitLocator.settingsHolder.getValue();
 
-        // Mode 0 is Context.MODE_PRIVATE. Renaming this file leaves previously cached init data
-        // unread.
-        SharedPreferences sharedPreferences = ApplicationContextProvider.getContext(null).getSharedPreferences("moloco_sdk_init_cache", 0);
+        // Renaming this file leaves previously cached init data unread.
+        SharedPreferences sharedPreferences = ApplicationContextProvider.getContext(null).getSharedPreferences("moloco_sdk_init_cache", Context.MODE_PRIVATE);
         // Throws NullPointerException here if no preferences object came back.
         sharedPreferences.getClass();
 

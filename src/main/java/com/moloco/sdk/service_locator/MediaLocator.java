@@ -30,13 +30,11 @@ public final class MediaLocator {
     public static MediaOutput getMediaOutput() {
         // Throws ClassCastException if the holder's initializer yields another type; the same
         // applies to getMediaState.
-        MediaOutput invoke = (MediaOutput) mediaOutputHolder.getValue();
-        return invoke;
+        return (MediaOutput) mediaOutputHolder.getValue();
     }
 
     @NotNull
     public static MediaState getMediaState() {
-        MediaState invoke = (MediaState) mediaStateHolder.getValue();
-        return invoke;
+        return (MediaState) mediaStateHolder.getValue();
     }
 }

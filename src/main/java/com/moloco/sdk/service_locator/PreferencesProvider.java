@@ -1,5 +1,6 @@
 package com.moloco.sdk.service_locator;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.moloco.sdk.internal.android_context.ApplicationContextProvider;
@@ -14,9 +15,8 @@ public final class PreferencesProvider implements Initializer {
     @Override
     public final Object invoke() {
         String name = "moloco_sdk_preferences";
-        // Mode 0 is Context.MODE_PRIVATE. This file is separate from "moloco_sdk_init_cache", so
-        // the two stores never share keys.
-        SharedPreferences sharedPreferences = ApplicationContextProvider.getContext(null).getSharedPreferences(name, 0);
+        // This file is separate from "moloco_sdk_init_cache", so the two stores never share keys.
+        SharedPreferences sharedPreferences = ApplicationContextProvider.getContext(null).getSharedPreferences(name, Context.MODE_PRIVATE);
         return new SharedPreferencesStore(Objects.requireNonNull(sharedPreferences));
     }
 }

@@ -51,13 +51,11 @@ public final class ServiceRegistry {
     public static final DeviceInfoService getDeviceInfoService() {
         // Throws ClassCastException if the holder's initializer yields another type; the same
         // applies to getAppInfoService.
-        DeviceInfoService invoke = (DeviceInfoService) deviceInfoServiceHolder.getValue();
-        return invoke;
+        return (DeviceInfoService) deviceInfoServiceHolder.getValue();
     }
 
     @NotNull
     public static final AppInfoService getAppInfoService() {
-        AppInfoService invoke = (AppInfoService) appInfoServiceHolder.getValue();
-        return invoke;
+        return (AppInfoService) appInfoServiceHolder.getValue();
     }
 }

@@ -29,14 +29,10 @@ public final class TransportLocator {
 
     static {
         // The HTTP client reads device and app info from ServiceRegistry when it is first built.
-        LazyValue httpClientProvider = new LazyValue<>(new HttpClientProvider());
-        httpHolder = httpClientProvider;
-        LoggerInitializer loggerProvider = new LoggerInitializer(1);
-        loggerHolder = new LazyValue<>(loggerProvider);
-        LazyValue persistentTransportProvider = new LazyValue<>(new PersistentTransportProvider(0));
-        transportHolder = persistentTransportProvider;
-        LazyValue transportServiceProvider = new LazyValue<>(new TransportProvider());
-        transportServiceHolder = transportServiceProvider;
+        httpHolder = new LazyValue<>(new HttpClientProvider());
+        loggerHolder = new LazyValue<>(new LoggerInitializer(1));
+        transportHolder = new LazyValue<>(new PersistentTransportProvider(0));
+        transportServiceHolder = new LazyValue<>(new TransportProvider());
     }
 
     @NotNull
