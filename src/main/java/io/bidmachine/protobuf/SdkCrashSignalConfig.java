@@ -102,17 +102,17 @@ public final class SdkCrashSignalConfig extends L1 implements
     }
 
     @Override
-    public Builder addRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-      return (Builder) super.addRepeatedField(fieldDescriptor, obj);
+    public Builder addRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, Object value) {
+      return (Builder) super.addRepeatedField(fieldDescriptor, value);
     }
 
     @Override
     public SdkCrashSignalConfig build() {
-      SdkCrashSignalConfig buildPartial = buildPartial();
-      if (buildPartial.isInitialized()) {
-        return buildPartial;
+      SdkCrashSignalConfig result = buildPartial();
+      if (result.isInitialized()) {
+        return result;
       }
-      throw AbstractMessage.Builder.newUninitializedMessageException(buildPartial);
+      throw AbstractMessage.Builder.newUninitializedMessageException(result);
     }
 
     @Override
@@ -137,8 +137,8 @@ public final class SdkCrashSignalConfig extends L1 implements
     }
 
     @Override
-    public Builder setField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-      return (Builder) super.setField(fieldDescriptor, obj);
+    public Builder setField(Descriptors.FieldDescriptor fieldDescriptor, Object value) {
+      return (Builder) super.setField(fieldDescriptor, value);
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class SdkCrashSignalConfig extends L1 implements
     }
 
     @Override
-    public Builder setRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, int i, Object obj) {
-      return (Builder) super.setRepeatedField(fieldDescriptor, i, obj);
+    public Builder setRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, int index, Object value) {
+      return (Builder) super.setRepeatedField(fieldDescriptor, index, value);
     }
 
     @Override
@@ -332,20 +332,20 @@ public final class SdkCrashSignalConfig extends L1 implements
   @Override
   public int getSerializedSize() {
     // The size is cached in memoizedSize, where -1 means it has not been computed yet.
-    int i = this.memoizedSize;
-    if (i != -1) {
-      return i;
+    int cached = this.memoizedSize;
+    if (cached != -1) {
+      return cached;
     }
     boolean crashTrackingEnabled = this.crashTrackingEnabled_;
     // False fields are not written, so they add no bytes. A true bool field encodes as a one-byte
     // tag plus a one-byte value (08 01 for field 1). With both fields true and no unknown fields,
     // the size is 4. With both false, it is 0.
-    int computeBoolSize = crashTrackingEnabled ? 0 + GN.computeBoolSize(1, crashTrackingEnabled) : 0;
+    int size = crashTrackingEnabled ? GN.computeBoolSize(1, crashTrackingEnabled) : 0;
     boolean anrTrackingEnabled = this.anrTrackingEnabled_;
     if (anrTrackingEnabled) {
-      computeBoolSize += GN.computeBoolSize(2, anrTrackingEnabled);
+      size += GN.computeBoolSize(2, anrTrackingEnabled);
     }
-    int serializedSize = computeBoolSize + this.unknownFields.getSerializedSize();
+    int serializedSize = size + this.unknownFields.getSerializedSize();
     this.memoizedSize = serializedSize;
     return serializedSize;
   }
@@ -359,18 +359,18 @@ public final class SdkCrashSignalConfig extends L1 implements
   public int hashCode() {
     // The hash is cached in memoizedHashCode, where 0 means it has not been computed. A hash that
     // happens to equal 0 is recomputed on every call.
-    int i = this.memoizedHashCode;
-    if (i != 0) {
-      return i;
+    int cached = this.memoizedHashCode;
+    if (cached != 0) {
+      return cached;
     }
     // Each field number (1, then 2) is mixed in before its value. Keep the same fields as equals
     // so that equal messages hash alike.
-    int hashCode = ((getDescriptor().hashCode() + 779) * 37) + 1;
-    int hashBoolean = (M1.hashBoolean(getCrashTrackingEnabled()) + (hashCode * 53)) * 37;
-    int hashBoolean2 = M1.hashBoolean(getAnrTrackingEnabled());
-    int hashCode2 = this.unknownFields.hashCode() + ((hashBoolean2 + ((hashBoolean + 2) * 53)) * 29);
-    this.memoizedHashCode = hashCode2;
-    return hashCode2;
+    int hash = ((getDescriptor().hashCode() + 779) * 37) + 1;
+    int crashHash = (M1.hashBoolean(getCrashTrackingEnabled()) + (hash * 53)) * 37;
+    int anrHash = M1.hashBoolean(getAnrTrackingEnabled());
+    int result = this.unknownFields.hashCode() + ((anrHash + ((crashHash + 2) * 53)) * 29);
+    this.memoizedHashCode = result;
+    return result;
   }
 
   @Override
@@ -387,11 +387,11 @@ public final class SdkCrashSignalConfig extends L1 implements
   public final boolean isInitialized() {
     // The cache uses -1 for not yet checked, 1 for true and 0 for false. There are no required
     // fields, so the first check always stores 1.
-    byte b = this.memoizedIsInitialized;
-    if (b == 1) {
+    byte cached = this.memoizedIsInitialized;
+    if (cached == 1) {
       return true;
     }
-    if (b == 0) {
+    if (cached == 0) {
       return false;
     }
     this.memoizedIsInitialized = (byte) 1;
@@ -420,8 +420,7 @@ public final class SdkCrashSignalConfig extends L1 implements
 
   static {
     // Built through the no-arg constructor, the default instance has both flags set to false.
-    SdkCrashSignalConfig sdkCrashSignalConfig = new SdkCrashSignalConfig();
-    DEFAULT_INSTANCE = sdkCrashSignalConfig;
+    DEFAULT_INSTANCE = new SdkCrashSignalConfig();
     // Each parse builds a new message through the streaming constructor.
     PARSER = new c() {
       @Override
@@ -478,8 +477,8 @@ public final class SdkCrashSignalConfig extends L1 implements
     return (SdkCrashSignalConfig) L1.parseWithIOException(PARSER, codedInput);
   }
 
-  public static SdkCrashSignalConfig parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-    return (SdkCrashSignalConfig) PARSER.parseFrom(bArr);
+  public static SdkCrashSignalConfig parseFrom(byte[] data) throws InvalidProtocolBufferException {
+    return (SdkCrashSignalConfig) PARSER.parseFrom(data);
   }
 
   private SdkCrashSignalConfig() {
@@ -494,8 +493,8 @@ public final class SdkCrashSignalConfig extends L1 implements
     return (SdkCrashSignalConfig) PARSER.parseFrom(byteString, extensionRegistryLite);
   }
 
-  public static SdkCrashSignalConfig parseFrom(byte[] bArr, d1 extensionRegistryLite) throws InvalidProtocolBufferException {
-    return (SdkCrashSignalConfig) PARSER.parseFrom(bArr, extensionRegistryLite);
+  public static SdkCrashSignalConfig parseFrom(byte[] data, d1 extensionRegistryLite) throws InvalidProtocolBufferException {
+    return (SdkCrashSignalConfig) PARSER.parseFrom(data, extensionRegistryLite);
   }
 
   public static SdkCrashSignalConfig parseFrom(InputStream inputStream, d1 extensionRegistryLite) throws IOException {
