@@ -28,10 +28,9 @@ final class ServiceProvider$initialize$1$17 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The "io_dispatcher" name separates this entry from other CoroutineDispatcher entries of
         // the same class. Arguments resolve left to right, so Context is looked up first.
-        return unityAdsModule.privacyFsmDataStore(
+        return this.$this_run.privacyFsmDataStore(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)))
         );

@@ -26,9 +26,8 @@ final class ServiceProvider$initialize$1$18 extends Lambda implements Function0<
     @Override
     @NotNull
     public final ByteStringDataSource invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // Looks up the DataStore by the name "privacy_fsm.pb". This name must stay in step with
         // the name the store is registered under, or a different entry is looked up.
-        return unityAdsModule.privacyFsmDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("privacy_fsm.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
+        return this.$this_run.privacyFsmDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("privacy_fsm.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
     }
 }

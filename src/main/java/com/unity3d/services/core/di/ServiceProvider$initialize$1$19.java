@@ -27,10 +27,9 @@ final class ServiceProvider$initialize$1$19 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // Both lookups run at invoke time, Context first. Renaming "io_dispatcher" here without
         // changing its registration makes the lookup point at a different key.
-        return unityAdsModule.nativeConfigurationDataStore(
+        return this.$this_run.nativeConfigurationDataStore(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)))
         );

@@ -26,9 +26,8 @@ final class ServiceProvider$initialize$1$20 extends Lambda implements Function0<
     @Override
     @NotNull
     public final ByteStringDataSource invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The name and class together form the key, and both must match the DataStore
         // registration. The cast fails if the entry holds another type.
-        return unityAdsModule.nativeConfigurationDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("native_configuration.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
+        return this.$this_run.nativeConfigurationDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("native_configuration.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
     }
 }

@@ -29,13 +29,12 @@ final class ServiceProvider$initialize$1$21 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The three lookups run in the order written, each at invoke time: Context, then the
         // dispatcher, then the migration.
         Context context = (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class)));
         CoroutineDispatcher coroutineDispatcher = (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)));
         // The migration key "glinfo" differs from the store key "glinfo.pb" used by the
         // byte-string wrapper. They are separate entries.
-        return unityAdsModule.glInfoDataStore(context, coroutineDispatcher, (DataMigration) this.$this_apply.resolveService(new ServiceKey("glinfo", Reflection.getOrCreateKotlinClass(DataMigration.class))));
+        return this.$this_run.glInfoDataStore(context, coroutineDispatcher, (DataMigration) this.$this_apply.resolveService(new ServiceKey("glinfo", Reflection.getOrCreateKotlinClass(DataMigration.class))));
     }
 }

@@ -26,9 +26,8 @@ final class ServiceProvider$initialize$1$22 extends Lambda implements Function0<
     @Override
     @NotNull
     public final ByteStringDataSource invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // This looks up a DataStore, not the DataMigration under "glinfo". The two keys differ in
         // both name and class.
-        return unityAdsModule.glInfoDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("glinfo.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
+        return this.$this_run.glInfoDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("glinfo.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
     }
 }

@@ -27,10 +27,9 @@ final class ServiceProvider$initialize$1$23 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // Context is resolved before the dispatcher. Each cast fails at runtime if the registered
         // object has another type.
-        return unityAdsModule.universalRequestDataStore(
+        return this.$this_run.universalRequestDataStore(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)))
         );

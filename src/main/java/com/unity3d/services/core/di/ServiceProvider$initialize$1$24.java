@@ -27,10 +27,9 @@ final class ServiceProvider$initialize$1$24 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // Uses the same lookup pair as the other file-backed stores. Changing either key name here
         // alone makes the lookup point at a different entry.
-        return unityAdsModule.iapTransactionDataStore(
+        return this.$this_run.iapTransactionDataStore(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)))
         );

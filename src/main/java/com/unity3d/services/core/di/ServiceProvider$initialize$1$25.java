@@ -26,9 +26,8 @@ final class ServiceProvider$initialize$1$25 extends Lambda implements Function0<
     @Override
     @NotNull
     public final ByteStringDataSource invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The name must match the DataStore registration exactly. A near match, such as the name
         // without the ".pb" suffix, is a different key.
-        return unityAdsModule.iapTransactionDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("iap_transaction.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
+        return this.$this_run.iapTransactionDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("iap_transaction.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
     }
 }

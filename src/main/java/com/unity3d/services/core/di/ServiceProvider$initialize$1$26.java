@@ -28,10 +28,9 @@ final class ServiceProvider$initialize$1$26 extends Lambda implements Function0<
     @Override
     @NotNull
     public final DataStore invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The dispatcher is looked up by name, because several CoroutineDispatcher entries share
         // one class.
-        return unityAdsModule.webViewConfigurationDataStore(
+        return this.$this_run.webViewConfigurationDataStore(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (CoroutineDispatcher) this.$this_apply.resolveService(new ServiceKey("io_dispatcher", Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class)))
         );

@@ -27,10 +27,9 @@ final class ServiceProvider$initialize$1$27 extends Lambda implements Function0<
     @Override
     @NotNull
     public final AsyncTokenStorage invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // TokenStorage is resolved before SDKMetricsSender. Each cast fails at runtime if its
         // entry holds another type.
-        return unityAdsModule.asyncTokenStorage(
+        return this.$this_run.asyncTokenStorage(
                 (TokenStorage) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(TokenStorage.class))),
                 (SDKMetricsSender) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(SDKMetricsSender.class)))
         );

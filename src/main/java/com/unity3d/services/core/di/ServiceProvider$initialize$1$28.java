@@ -25,10 +25,9 @@ final class ServiceProvider$initialize$1$28 extends Lambda implements Function0<
     @Override
     @NotNull
     public final VolumeChangeMonitor invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // VolumeChange is resolved when invoke runs, so it only needs to be registered by then,
         // not when this factory is created.
-        return unityAdsModule.volumeChangeMonitor(
+        return this.$this_run.volumeChangeMonitor(
                 (VolumeChange) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(VolumeChange.class)))
         );
     }

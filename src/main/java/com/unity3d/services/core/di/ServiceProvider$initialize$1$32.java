@@ -26,9 +26,8 @@ final class ServiceProvider$initialize$1$32 extends Lambda implements Function0<
     @Override
     @NotNull
     public final ByteStringDataSource invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The name must match the DataStore registration exactly. The cast fails at runtime if
         // that entry is not a DataStore.
-        return unityAdsModule.gatewayCacheDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("gateway_cache.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
+        return this.$this_run.gatewayCacheDataStore((DataStore) this.$this_apply.resolveService(new ServiceKey("gateway_cache.pb", Reflection.getOrCreateKotlinClass(DataStore.class))));
     }
 }

@@ -28,10 +28,9 @@ final class ServiceProvider$initialize$1$33 extends Lambda implements Function0<
     @Override
     @NotNull
     public final MeasurementsService invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // The dispatchers come as the ISDKDispatchers bundle, not as a named CoroutineDispatcher.
         // Context is resolved first.
-        return unityAdsModule.measurementService(
+        return this.$this_run.measurementService(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (ISDKDispatchers) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(ISDKDispatchers.class)))
         );

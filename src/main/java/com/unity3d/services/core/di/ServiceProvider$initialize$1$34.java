@@ -28,10 +28,9 @@ final class ServiceProvider$initialize$1$34 extends Lambda implements Function0<
     @Override
     @NotNull
     public final TopicsService invoke() {
-        UnityAdsModule unityAdsModule = this.$this_run;
         // Both dependencies are resolved when invoke runs, so they only need to be registered
         // before the first call.
-        return unityAdsModule.topicsService(
+        return this.$this_run.topicsService(
                 (Context) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(Context.class))),
                 (ISDKDispatchers) this.$this_apply.resolveService(new ServiceKey("", Reflection.getOrCreateKotlinClass(ISDKDispatchers.class)))
         );
