@@ -10,6 +10,7 @@ import android.util.Pair;
 import android.view.InputEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.media3.common.Metadata;
@@ -56,8 +57,7 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
 
     @Nullable
     public static Object fetchOrNull(AbstractSerialCodec codec, @NotNull String key) {
-        Object raw = codec.lookupValue(key);
-        return raw != null ? raw : null;
+        return codec.lookupValue(key);
     }
 
     /**
@@ -127,15 +127,15 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
 
     public static final Intent createIntent(Context context, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
-        intent.addFlags(268435456);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
     }
 
 
     /**
      * Converts the spec's dp sizes and margins to pixels and sets anchor rules. A converted size
-     * of zero or less becomes -1 instead of a pixel size.
+     * of zero or less becomes MATCH_PARENT instead of a pixel size.
      */
     public static final void applyRelativeLayout(LayoutSpec config, AdaptiveElement element, View targetView, List siblings) {
         config.getClass();
@@ -148,11 +148,11 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
         float specHeight = config.height;
         int height = Dimensions.dpToPx(context, specHeight);
         if (width <= 0) {
-            width = -1;
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         if (height <= 0) {
-            height = -1;
+            height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         AdaptiveLayout.AnchoredParams layoutParams = new AdaptiveLayout.AnchoredParams(width, height);
@@ -166,36 +166,36 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
         // The center rule replaces the top and bottom alignment, and the two are never both added
         // here.
         if (Dimensions.dpToPx(context, specHeight) >= 0 && verticalCenterAnchor != null) {
-            layoutParams.addRule(15);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
-            layoutParams.alignTo(topAnchor, AnchorEdge.Top, 6, 3, 10, siblings);
-            layoutParams.alignTo(bottomAnchor, AnchorEdge.Bottom, 8, 2, 12, siblings);
+            layoutParams.alignTo(topAnchor, AnchorEdge.Top, RelativeLayout.ALIGN_TOP, RelativeLayout.BELOW, RelativeLayout.ALIGN_PARENT_TOP, siblings);
+            layoutParams.alignTo(bottomAnchor, AnchorEdge.Bottom, RelativeLayout.ALIGN_BOTTOM, RelativeLayout.ABOVE, RelativeLayout.ALIGN_PARENT_BOTTOM, siblings);
         }
 
         AnchorTarget leftAnchor = config.leftAnchor;
         AnchorTarget rightAnchor = config.rightAnchor;
         AnchorTarget horizontalCenterAnchor = config.horizontalCenterAnchor;
         if (Dimensions.dpToPx(context, specWidth) >= 0 && horizontalCenterAnchor != null) {
-            layoutParams.addRule(14);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-            layoutParams.alignTo(leftAnchor, AnchorEdge.Left, 5, 1, 9, siblings);
-            layoutParams.alignTo(rightAnchor, AnchorEdge.Right, 7, 0, 11, siblings);
+            layoutParams.alignTo(leftAnchor, AnchorEdge.Left, RelativeLayout.ALIGN_LEFT, RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_PARENT_LEFT, siblings);
+            layoutParams.alignTo(rightAnchor, AnchorEdge.Right, RelativeLayout.ALIGN_RIGHT, RelativeLayout.LEFT_OF, RelativeLayout.ALIGN_PARENT_RIGHT, siblings);
         }
 
         // Rules are read only after every alignTo call, so the check below sees the final anchors.
         int[] rules = layoutParams.getRules();
         rules.getClass();
         // Aligned to both parent edges: center on that axis instead
-        if ((layoutParams.horizontalRatio > (float)0 || layoutParams.horizontalSpan > 0) && rules[9] == -1 && rules[11] == -1) {
-            layoutParams.removeRule(9);
-            layoutParams.removeRule(11);
-            layoutParams.addRule(14);
+        if ((layoutParams.horizontalRatio > 0 || layoutParams.horizontalSpan > 0) && rules[RelativeLayout.ALIGN_PARENT_LEFT] == RelativeLayout.TRUE && rules[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
 
-        if ((layoutParams.verticalRatio > (float)0 || layoutParams.verticalSpan > 0) && rules[10] == -1 && rules[12] == -1) {
-            layoutParams.removeRule(10);
-            layoutParams.removeRule(12);
-            layoutParams.addRule(15);
+        if ((layoutParams.verticalRatio > 0 || layoutParams.verticalSpan > 0) && rules[RelativeLayout.ALIGN_PARENT_TOP] == RelativeLayout.TRUE && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE) {
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
 
         // The params are handed to a task for UiThread.run instead of being set on the view
@@ -292,19 +292,19 @@ public abstract class AbstractSerialCodec implements Decoder, StructureDecoder, 
         }
 
         // Flattened as key, value, key, value, ...
-        Object[] code = new Object[vars.size() * 2];
-        int index = 0;
-        int tmp = 1;
+        Object[] result = new Object[vars.size() * 2];
+        int keyIndex = 0;
+        int valueIndex = 1;
 
         for(int i = 0; i < vars.size(); ++i) {
             Pair var = (Pair)vars.get(i);
-            code[index] = var.first;
-            code[tmp] = var.second;
-            index += 2;
-            tmp += 2;
+            result[keyIndex] = var.first;
+            result[valueIndex] = var.second;
+            keyIndex += 2;
+            valueIndex += 2;
         }
 
-        return code;
+        return result;
     }
 
     public abstract boolean isEnabled();
