@@ -215,11 +215,10 @@ class AnimationUtils : ValueSupplier, zzdjz, zzhqg {
         @JvmStatic
         fun createTypefaceResolver(context: Context): FontFamilyResolver {
             val defaultTypeface = DefaultFontLoader()
-            context.applicationContext
             // Configuration.fontWeightAdjustment exists only from API level 31, so older devices
             // pass 0, while newer ones pass the configured value unchanged.
             val fontWeightAdjustment =
-                if (Build.VERSION.SDK_INT >= 31) context.resources.configuration.fontWeightAdjustment else 0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) context.resources.configuration.fontWeightAdjustment else 0
             val typefaceCache = WeightAdjustingResolver(fontWeightAdjustment)
 
             return FontFamilyResolver(defaultTypeface, typefaceCache)
