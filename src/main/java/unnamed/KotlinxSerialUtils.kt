@@ -7,8 +7,6 @@
  */
 package unnamed
 
-import com.explorestack.protobuf.BoolValue
-import com.explorestack.protobuf.StringValue
 import com.google.android.gms.internal.ads.zzagp
 import com.google.android.gms.internal.ads.zzey
 import com.google.android.gms.internal.measurement.zzoy
@@ -64,38 +62,31 @@ class KotlinxSerialUtils(@JvmField val type: Int) : ValueSupplier {
             val pubBuilder = Regs.Pub.newBuilder()
             val consentString = pubRegs.consentString
             if (consentString != null) {
-                val value: StringValue = ProtoValues.stringValue(consentString)
-                pubBuilder.setConsentString(value)
+                pubBuilder.setConsentString(ProtoValues.stringValue(consentString))
             }
             val gdprZone = pubRegs.gdprZone
             if (gdprZone != null) {
-                val value: BoolValue = ProtoValues.boolValue(gdprZone)
-                pubBuilder.setGdprZone(value)
+                pubBuilder.setGdprZone(ProtoValues.boolValue(gdprZone))
             }
             val gdprConsent = pubRegs.gdprConsent
             if (gdprConsent != null) {
-                val value: BoolValue = ProtoValues.boolValue(gdprConsent)
-                pubBuilder.setGdprConsent(value)
+                pubBuilder.setGdprConsent(ProtoValues.boolValue(gdprConsent))
             }
             val coppa = pubRegs.coppa
             if (coppa != null) {
-                val value: BoolValue = ProtoValues.boolValue(coppa)
-                pubBuilder.setCoppa(value)
+                pubBuilder.setCoppa(ProtoValues.boolValue(coppa))
             }
             val ccpa = pubRegs.ccpa
             if (ccpa != null) {
-                val value: StringValue = ProtoValues.stringValue(ccpa)
-                pubBuilder.setCcpa(value)
+                pubBuilder.setCcpa(ProtoValues.stringValue(ccpa))
             }
             val gpp = pubRegs.gpp
             if (gpp != null) {
-                val value: StringValue = ProtoValues.stringValue(gpp)
-                pubBuilder.setGpp(value)
+                pubBuilder.setGpp(ProtoValues.stringValue(gpp))
             }
             val nonPersonalized = pubRegs.nonPersonalized
             if (nonPersonalized != null) {
-                val value: BoolValue = ProtoValues.boolValue(nonPersonalized)
-                pubBuilder.setNonPersonalized(value)
+                pubBuilder.setNonPersonalized(ProtoValues.boolValue(nonPersonalized))
             }
             val gppSid = pubRegs.gppSid
             // Each gppSid element is cast to Number and truncated with toInt, so a non-numeric
