@@ -234,7 +234,7 @@ public abstract class RenderingTaskMapper {
      * receive that timing.
      */
     public static final ArrayList parseTaskBuckets(List list) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList buckets = new ArrayList<>();
         for (Rendering.Phase.Event.TaskBucket protoBucket : (List<Rendering.Phase.Event.TaskBucket>) list) {
             protoBucket.getClass();
             Rendering.Phase.Event.TaskBucket defaultInstance = Rendering.Phase.Event.TaskBucket.getDefaultInstance();
@@ -346,10 +346,10 @@ public abstract class RenderingTaskMapper {
                 taskBucket = new TaskBucket(bucketMode, stateGroups, beforeTasks, tasks, afterTasks, bucketAnimationTiming);
             }
             if (taskBucket != null) {
-                arrayList.add(taskBucket);
+                buckets.add(taskBucket);
             }
         }
-        return arrayList;
+        return buckets;
     }
 
     /**
@@ -358,12 +358,12 @@ public abstract class RenderingTaskMapper {
      */
     public static final ArrayList buildProtoTasks(List list) {
         list.getClass();
-        ArrayList arrayList = new ArrayList<>(CollectionSizes.sizeOrDefault(list, 10));
+        ArrayList protoTasks = new ArrayList<>(CollectionSizes.sizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             TaskEntry taskEntry = (TaskEntry) it.next();
             taskEntry.getClass();
-            Rendering.Phase.Event.Task.Builder newBuilder = Rendering.Phase.Event.Task.newBuilder();
+            Rendering.Phase.Event.Task.Builder builder = Rendering.Phase.Event.Task.newBuilder();
             TaskType taskType = taskEntry.type;
             taskType.getClass();
             Rendering.Phase.Event.Task.TaskName taskName = null;
@@ -452,17 +452,17 @@ public abstract class RenderingTaskMapper {
                     Unreachable.fail();
                     return null;
             }
-            Rendering.Phase.Event.Task.Builder addTasks = newBuilder.setName(taskName).setTarget(taskEntry.target);
-            addTasks.getClass();
+            Rendering.Phase.Event.Task.Builder taskBuilder = builder.setName(taskName).setTarget(taskEntry.target);
+            taskBuilder.getClass();
             String value = taskEntry.value;
             // A null value is left unset, because protobuf string setters reject null.
             if (value != null) {
-                addTasks.setValue(value.toString());
+                taskBuilder.setValue(value);
             }
-            Rendering.Phase.Event.Task build = addTasks.build();
-            build.getClass();
-            arrayList.add(build);
+            Rendering.Phase.Event.Task task = taskBuilder.build();
+            task.getClass();
+            protoTasks.add(task);
         }
-        return arrayList;
+        return protoTasks;
     }
 }
