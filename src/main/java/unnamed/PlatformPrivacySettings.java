@@ -25,8 +25,7 @@ public final class PlatformPrivacySettings {
         this.gppString = gppString;
         // The list is kept as passed, so later changes to it change equals and hashCode.
         this.gppIds = gppIds;
-        SettingsInitializer initializer = new SettingsInitializer(this, 1);
-        this.lazyHolder = new LazyHolder<>(initializer);
+        this.lazyHolder = new LazyHolder<>(new SettingsInitializer(this, 1));
     }
 
     /**

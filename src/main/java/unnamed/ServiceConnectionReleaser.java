@@ -18,14 +18,14 @@ public final class ServiceConnectionReleaser extends ConnectionTask
     synchronized (owner.lock)
     {
       // Keep the connection while other calls are still using it
-      int result = owner.activeCalls.get();
-      boolean flag = false;
+      int activeCalls = owner.activeCalls.get();
+      boolean stillInUse = false;
       // Decrements only a positive count, so it never goes below zero. Reaching zero, or starting
       // there, unbinds.
-      if (result > 0) {
-        flag = owner.activeCalls.decrementAndGet() > 0;
+      if (activeCalls > 0) {
+        stillInUse = owner.activeCalls.decrementAndGet() > 0;
       }
-      if (flag)
+      if (stillInUse)
       {
         owner.logger.log("Leaving the connection open for other ongoing calls.");
       }
