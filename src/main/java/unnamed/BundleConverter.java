@@ -13,7 +13,7 @@ public final class BundleConverter implements zzgvq {
     public static final BundleConverter instance = new BundleConverter();
 
     @Override
-    public final Object apply(Object obj) {
-        return new zzffy((Bundle) obj);
+    public final Object apply(Object bundle) {
+        return new zzffy((Bundle) bundle);
     }
 }

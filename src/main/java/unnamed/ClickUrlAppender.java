@@ -31,11 +31,11 @@ public final class ClickUrlAppender implements zzhdo {
     }
 
     @Override
-    public final AsyncResult zza(Object obj) {
+    public final AsyncResult zza(Object mode) {
         AsyncResult future;
         // The argument must be an Integer. Any value other than 1 skips registration and takes the
         // status "10" path below.
-        if (((Integer) obj).intValue() == 1) {
+        if (((Integer) mode).intValue() == 1) {
             // Only a copy is edited here, so uriBuilder itself stays unchanged on this path.
             Uri.Builder clickUrl = this.uriBuilder.build().buildUpon();
             ConfigFlag paramFlag = zzbjr.Yb;

@@ -20,7 +20,7 @@ public final class LogHelper implements ValueMapper {
      * The input must be a ValueEntry; its value field is returned.
      */
     @Override
-    public Object apply(Object obj) {
-        return ((ValueEntry) obj).value;
+    public Object apply(Object entry) {
+        return ((ValueEntry) entry).value;
     }
 }
