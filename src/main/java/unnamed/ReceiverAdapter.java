@@ -12,8 +12,8 @@ import com.google.android.gms.internal.ads.zzbft;
 public final class ReceiverAdapter extends BroadcastReceiver {
     public final zzbft callback;
 
-    public ReceiverAdapter(zzbft owner) {
-        this.callback = owner;
+    public ReceiverAdapter(zzbft callback) {
+        this.callback = callback;
     }
 
     @Override
