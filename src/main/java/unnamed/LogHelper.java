@@ -8,20 +8,19 @@ public final class LogHelper implements ValueMapper {
      */
     public static void throwIndexOutOfBounds(StringBuilder sb, int i) {
         sb.append(i);
-        String message = sb.toString();
-        throw new IndexOutOfBoundsException(message);
+        throw new IndexOutOfBoundsException(sb.toString());
     }
 
-    public static void appendAndLog(StringBuilder sb, String str, ByteDanceMediationAdapter byteDanceMediationAdapter) {
-        sb.append(str);
-        byteDanceMediationAdapter.log(sb.toString());
+    public static void appendAndLog(StringBuilder sb, String text, ByteDanceMediationAdapter adapter) {
+        sb.append(text);
+        adapter.log(sb.toString());
     }
 
     /**
      * The input must be a ValueEntry; its value field is returned.
      */
     @Override
-    public Object apply(Object obj) {
-        return ((ValueEntry) obj).value;
+    public Object apply(Object entry) {
+        return ((ValueEntry) entry).value;
     }
 }
