@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Forwards local "offerBackgroundLayerActive" broadcasts to the session. The constructor registers

@@ -19,6 +19,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.lanledor.rb.R;
-import unnamed.LocalBroadcastManager;
 
 /** The bubble GUI's jobs, driven as a host drives them: through the session and touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +95,8 @@ public class OfferGuiTest {
     };
 
     @Before public void startServer() throws Exception {
+        // Each test starts as a new process would: the support library's bus holds no receivers.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = OfferServer.start().use()
                 .addOffer(1, "Alpha", "googleplay", "com.example.alpha", 2)
                 .addOffer(2, "Beta", "googleplay", "com.example.beta", 1);

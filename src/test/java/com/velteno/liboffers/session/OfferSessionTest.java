@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import unnamed.AdvertisingIdProvider;
 import unnamed.AnalyticsServiceManager;
-import unnamed.BroadcastDispatcher;
+import android.support.v4.content.LocalBroadcastManager;
 
 /** The session's jobs, driven as a host (and, for offer events, as the bubble GUI) drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,7 +198,7 @@ public class OfferSessionTest {
         session.closeSession();
         session = null;
         assertFalse(state.containsKey("offerUIWasActive"));
-        BroadcastDispatcher.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.isEmpty());
         assertNotSame(s, OfferPrivateSession_.getInstance_(app));
@@ -207,8 +207,8 @@ public class OfferSessionTest {
 
     @Test public void backgroundLayerBroadcastTellsTheListener() throws Exception {
         start();
-        BroadcastDispatcher.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
-        BroadcastDispatcher.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("offerBackgroundLayerActive"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[released, closed]", heard.toString());
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 ///------------------------------------------------------------------
 ///

@@ -22,7 +22,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 ///------------------------------------------------------------------
 ///

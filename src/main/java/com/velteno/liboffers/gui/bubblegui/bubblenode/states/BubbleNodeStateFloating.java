@@ -21,7 +21,7 @@ import com.velteno.liboffers.utils.OffersLog;
 import java.util.HashMap;
 import java.util.Random;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Floating state: drifts the node along its velocity, bounces it off the screen edges and other

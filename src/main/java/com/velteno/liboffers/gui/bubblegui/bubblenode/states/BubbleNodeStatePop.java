@@ -11,7 +11,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * On entry, spawns a pop emitter where the node is and broadcasts activateoffer. It stays in this

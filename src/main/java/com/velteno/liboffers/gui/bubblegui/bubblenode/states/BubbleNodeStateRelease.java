@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Takes a single step along the velocity, then hands back to floating. Entry broadcasts

@@ -13,7 +13,7 @@ import com.velteno.liboffers.gui.interaction.gestures.PanGestureRecognizer;
 import com.velteno.liboffers.gui.interaction.gestures.TapGestureRecognizer;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Eases the owner toward targetPos each frame until a pan takes over. update returns null while

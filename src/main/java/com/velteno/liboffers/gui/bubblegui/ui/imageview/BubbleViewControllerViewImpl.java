@@ -30,7 +30,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * BubbleViewControllerViewImpl displays offers as a Bubble.

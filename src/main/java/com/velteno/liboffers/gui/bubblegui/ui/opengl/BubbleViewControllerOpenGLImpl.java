@@ -27,7 +27,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Handles all bubble view presentation
