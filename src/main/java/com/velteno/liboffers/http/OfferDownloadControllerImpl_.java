@@ -10,7 +10,7 @@ import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.model.OfferData;
 import com.velteno.liboffers.utils.UuidUtils_;
 
-import unnamed.BackgroundTasks;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Threading wrapper. The data request runs on a background task, and its callbacks are posted back
@@ -69,7 +69,7 @@ public final class OfferDownloadControllerImpl_
     @Override
     public void doDownloadOfferData(final String baseUrl, final OfferSession.StoreType storeType)
     {
-        BackgroundTasks.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

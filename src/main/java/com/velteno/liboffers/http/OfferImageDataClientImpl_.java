@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.velteno.liboffers.model.Offer;
 
-import unnamed.BackgroundTasks;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Moves each image fetch, including its retry, onto a background task.
@@ -49,7 +49,7 @@ public final class OfferImageDataClientImpl_
     @Override
     public void downloadImageDataForOffer(final Offer offer, final OfferImageDataClient.OfferImageDataClientResultHandler handler)
     {
-        BackgroundTasks.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -13,7 +13,7 @@ import com.velteno.liboffers.telemetry.AnalyticsPostController_;
 
 import java.util.HashMap;
 
-import unnamed.BackgroundExecutor;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Process-wide singleton that fills the injected session fields before init is called.

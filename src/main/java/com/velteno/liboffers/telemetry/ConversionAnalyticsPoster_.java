@@ -8,11 +8,11 @@ import android.view.View;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.utils.UuidUtils_;
 
-import unnamed.RunnableDispatcher;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Process-wide single instance bound to the application context. The two conversion calls that
- * post are moved into Runnables given to RunnableDispatcher.
+ * post are moved into Runnables given to BackgroundExecutor.
  */
 public final class ConversionAnalyticsPoster_
     extends ConversionAnalyticsPoster
@@ -62,9 +62,9 @@ public final class ConversionAnalyticsPoster_
 
     @Override
     public void logAppstoreOpenEventForOffer(final Offer offer, final int offerIndex) {
-        // The base method runs inside a Runnable posted to RunnableDispatcher. A RuntimeException
+        // The base method runs inside a Runnable given to BackgroundExecutor. A RuntimeException
         // it throws is logged there and does not reach the caller.
-        RunnableDispatcher.post(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             public void run() {
                 try {
@@ -80,7 +80,7 @@ public final class ConversionAnalyticsPoster_
     public void logSessionStartEvent() {
         // The advertising id lookup, the prefs read and the start post all run inside the
         // Runnable, with runtime exceptions logged and swallowed.
-        RunnableDispatcher.post(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             public void run() {
                 try {

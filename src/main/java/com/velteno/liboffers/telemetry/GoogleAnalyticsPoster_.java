@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.velteno.liboffers.utils.UuidUtils_;
 
-import unnamed.BackgroundRunner;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Process-wide instance holding the application context rather than the caller's context.
@@ -58,7 +58,7 @@ public final class GoogleAnalyticsPoster_
     public void logAdvertisingIdAvailabilityEvent() {
         // Runs the base method off the calling thread. RuntimeExceptions are logged and dropped,
         // so a failed lookup never reaches the caller.
-        BackgroundRunner.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             @Override
